@@ -1,0 +1,16 @@
+package com.welsatec.app.config.ykt;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface YktUpdate {
+    String no() default "";
+    String id() default "";
+    String type() default "";
+}
