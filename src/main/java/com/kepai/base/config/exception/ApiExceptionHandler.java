@@ -1,0 +1,36 @@
+package com.kepai.base.config.exception;
+
+import com.kepai.base.pojos.ApiResp;
+
+import org.springframework.validation.BindException;
+import org.springframework.validation.FieldError;
+import org.springframework.web.bind.MethodArgumentNotValidException;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.RestControllerAdvice;
+
+/**
+ * Turns an ApiException, or a failed @Valid, into an ApiResp.
+ */
+@RestControllerAdvice
+public class ApiExceptionHandler {
+
+    @ExceptionHandler(ApiException.class)
+    public ApiResp<Object> apiException(ApiException e) {
+        return ApiResp.respCust(e.getCode(), e.getMessage());
+    }
+
+    @ExceptionHandler(MethodArgumentNotValidException.class)
+    public ApiResp<Object> notValid(MethodArgumentNotValidException e) {
+        return invalid(e.getBindingResult().getFieldError());
+    }
+
+    @ExceptionHandler(BindException.class)
+    public ApiResp<Object> bindFailed(BindException e) {
+        return invalid(e.getBindingResult().getFieldError());
+    }
+
+    private ApiResp<Object> invalid(FieldError error) {
+        String msg = error == null ? "参数有误" : error.getDefaultMessage();
+        return ApiResp.respCust(ApiException.DEFAULT_CODE, msg);
+    }
+}
