@@ -1,9 +1,14 @@
 package com.kepai.base.pojos;
 
+import com.baomidou.mybatisplus.core.metadata.IPage;
+
+import java.util.List;
+
 import lombok.Data;
 
 /**
- * The JSON answer of every endpoint: a code (200 is success), a message and the data.
+ * The JSON answer of every endpoint: a code (200 is success), a message and the data; a page of
+ * rows answers its rows as the data and the number of all matching rows as the count.
  */
 @Data
 public class ApiResp<T> {
@@ -16,11 +21,19 @@ public class ApiResp<T> {
 
     private T data;
 
+    private Long count;
+
     public static <T> ApiResp<T> respOK(T data) {
         ApiResp<T> resp = new ApiResp<>();
         resp.setCode(OK);
         resp.setMsg("success");
         resp.setData(data);
+        return resp;
+    }
+
+    public static <T> ApiResp<List<T>> respOK(IPage<T> page) {
+        ApiResp<List<T>> resp = respOK(page.getRecords());
+        resp.setCount(page.getTotal());
         return resp;
     }
 

@@ -5,9 +5,11 @@ import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.Constants;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.welsatec.app.pojos.dao.AsRecord;
 import com.welsatec.app.pojos.dao.DmModeStudent;
 import com.welsatec.app.pojos.dao.DmModeUser;
 import com.welsatec.app.pojos.vo.app.CheckInRecordVo;
+import com.welsatec.app.pojos.vo.app.StudentDeviceRecordVo;
 import com.welsatec.app.pojos.vo.bed.ExportBedVo;
 import com.welsatec.app.pojos.vo.bed.SexCountVo;
 import com.welsatec.app.pojos.vo.campus.StudentPageVo;
@@ -80,6 +82,8 @@ public interface DmModeStudentMapper extends BaseMapper<DmModeStudent> {
     List<StudentExportVo> studentExportAll(@Param(Constants.WRAPPER) QueryWrapper<DmModeStudent> queryWrapper);
 
     Page<CheckInRecordVo> studentRecord(Page<CheckInRecordVo> page, @Param(Constants.WRAPPER) QueryWrapper<DmModeStudent> queryWrapper);
+
+    Page<StudentDeviceRecordVo> studentDeviceRecord(Page<StudentDeviceRecordVo> ipage, @Param(Constants.WRAPPER) QueryWrapper<AsRecord> qw);
 
     GetCount getCountByCampusId(@Param("id") String id);
 

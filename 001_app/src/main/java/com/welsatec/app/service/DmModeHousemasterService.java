@@ -63,6 +63,6 @@ public class DmModeHousemasterService extends ServiceImpl<DmModeHousemasterMappe
     }
 
     public void delHousemaster(IdDTO dto) {
-        baseMapper.deleteById(dto);
+        baseMapper.deleteById(dto.getId());
     }
 }

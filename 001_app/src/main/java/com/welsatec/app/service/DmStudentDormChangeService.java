@@ -5,6 +5,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.exceptions.ValidateException;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.lang.Validator;
 import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.util.ArrayUtil;
@@ -437,7 +438,7 @@ public class DmStudentDormChangeService extends ServiceImpl<DmStudentDormChangeM
             pathList.forEach(v -> {
                 try {
                     ZipUtil.append(FileUtil.file(zipFile.getAbsolutePath()).toPath(), FileUtil.file(v).toPath());
-                } catch (IOException e) {
+                } catch (IORuntimeException e) {
                     throw new ApiException("文件打包失败");
                 }
             });

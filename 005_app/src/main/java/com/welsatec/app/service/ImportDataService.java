@@ -11,6 +11,7 @@ import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.NumberUtil;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.extra.spring.SpringUtil;
 import cn.hutool.log.Log;
 import cn.hutool.log.LogFactory;
 
@@ -19,16 +20,23 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.welsatec.app.controller.manager.ManagerAsController;
 import com.welsatec.app.mapper.DmModeDormMapper;
 import com.welsatec.app.mapper.DmModeStudentMapper;
+import com.welsatec.app.pojos.base.BaseDAO;
+import com.welsatec.app.pojos.dao.AsDeviceTime;
+import com.welsatec.app.pojos.dao.AsDeviceTimeUser;
 import com.welsatec.app.pojos.dao.AuthManagerRole;
+import com.welsatec.app.pojos.dao.DmModeDocument;
 import com.welsatec.app.pojos.dao.DmModeDorm;
 import com.welsatec.app.pojos.dao.DmModeDormArea;
 import com.welsatec.app.pojos.dao.DmModeDormLou;
 import com.welsatec.app.pojos.dao.DmModeDormLouFloor;
 import com.welsatec.app.pojos.dao.DmModeDormLouFloorRoom;
+import com.welsatec.app.pojos.dao.DmModeEquipment;
 import com.welsatec.app.pojos.dao.DmModeHouseApply;
 import com.welsatec.app.pojos.dao.DmModeHousemaster;
+import com.welsatec.app.pojos.dao.DmModeInspectQuest;
 import com.welsatec.app.pojos.dao.DmModeSchoolCampus;
 import com.welsatec.app.pojos.dao.DmModeSchoolCampusCollege;
 import com.welsatec.app.pojos.dao.DmModeSchoolCampusSpecialty;
@@ -37,10 +45,15 @@ import com.welsatec.app.pojos.dao.DmRoomPayment;
 import com.welsatec.app.pojos.dao.DmScholarshipType;
 import com.welsatec.app.pojos.dao.DmStudentDormChange;
 import com.welsatec.app.pojos.dao.DmUserDelay;
+import com.welsatec.app.pojos.dao.DmUserYkt;
 import com.welsatec.app.pojos.dao.Manager;
 import com.welsatec.app.pojos.dao.VDorm;
+import com.welsatec.app.pojos.dto.IdsDTO;
 import com.welsatec.app.pojos.dto.ImportAdjustmentVo;
+import com.welsatec.app.pojos.dto.investigate.InspectQuestVo;
 import com.welsatec.app.pojos.en.HouseApplyState;
+import com.welsatec.app.pojos.vo.mode.ImportDocumentVo;
+import com.welsatec.app.pojos.vo.mode.ImportEquipmentVo;
 import com.welsatec.app.pojos.vo.mode.ImportHousemasterVo;
 import com.welsatec.app.pojos.vo.myimport.ImportCheckOutVo;
 import com.welsatec.app.pojos.vo.myimport.ImportDormVo;
@@ -48,6 +61,9 @@ import com.welsatec.app.pojos.vo.myimport.ImportRoomExportStudentInfoVo;
 import com.welsatec.app.pojos.vo.myimport.ImportStudentChargeVo;
 import com.welsatec.app.pojos.vo.myimport.ImportStudentDelayVo;
 import com.welsatec.app.pojos.vo.myimport.ImportStudentVo;
+import com.welsatec.app.pojos.vo.myimport.ImportTimeUserVo;
+import com.welsatec.app.pojos.vo.myimport.ImportYktVo;
+import com.welsatec.app.pojos.vo.user.DelUserTimeVo;
 import com.welsatec.app.pojos.vo.user.ImportVerifyStudentVo;
 import com.welsatec.app.pojos.vo.user.StudentUpdateVo;
 import com.welsatec.app.utils.CounselorUtil;
@@ -72,6 +88,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -115,6 +133,27 @@ public class ImportDataService {
 
     @Autowired
     AuthManagerService authManagerService;
+
+    @Autowired
+    DmModeDocumentService dmModeDocumentService;
+
+    @Autowired
+    DmModeEquipmentService dmModeEquipmentService;
+
+    @Autowired
+    DmUserYktService yktService;
+
+    @Autowired
+    AsDeviceTimeService timeService;
+
+    @Autowired
+    AsDeviceTimeUserService timeUserService;
+
+    @Resource
+    DmModeDormLouFloorService dmModeDormLouFloorService;
+
+    @Resource
+    DmModeInspectQuestService dmModeInspectQuestService;
 
     /**
      * 换行符和空格删除
@@ -986,6 +1025,373 @@ public class ImportDataService {
 
         return ExcelUtils.exportList(list, ImportRoomExportStudentInfoVo.class, "学生入住信息", "", "学生入住信息.xlsx");
     }
+    @Transactional(rollbackFor = Exception.class)
+    public void importDocument(String filePath) {
+        File file = new File(filePath);
+        try {
+            List<ImportDocumentVo> result = ExcelUtils.importExcel(file.getAbsolutePath(), 1, 1, ImportDocumentVo.class);
+            assert result != null;
+            for (ImportDocumentVo vo : result) {
+                // Rows without a title are skipped. The rest are copied field by field onto a new
+                // document.
+                if (StrUtil.isEmpty(vo.getTitle())) continue;
+                DmModeDocument document = BeanUtil.copyProperties(vo, DmModeDocument.class);
+                this.dmModeDocumentService.save(document);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Transactional(rollbackFor = Exception.class)
+    public String importEquipment(String filePath) {
+        File file = new File(filePath);
+        List<ImportEquipmentVo> result = null;
+        try {
+            result = ExcelUtils.importExcel(file.getAbsolutePath(), 1, 1, ImportEquipmentVo.class);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        assert result != null;
+        List<ImportEquipmentVo> fail = new ArrayList<>();
+        for (ImportEquipmentVo vo : result) {
+            // The campus, area, building and floor columns hold names, not ids. Each is looked up
+            // by name within its parent below.
+            if (StrUtil.isEmpty(vo.getName()) && StrUtil.isEmpty(vo.getCampusId())) {
+                continue;
+            }
+            if (StrUtil.isEmpty(vo.getName())) {
+                vo.setFail("未填写器材名称");
+                fail.add(vo);
+                continue;
+            }
+
+            if (StrUtil.isEmpty(vo.getCampusId())) {
+                vo.setFail("未填写学区");
+                fail.add(vo);
+                continue;
+            }
+
+            if (StrUtil.isEmpty(vo.getAreaId())) {
+                vo.setFail("未填写宿舍区");
+                fail.add(vo);
+                continue;
+            }
+
+            if (StrUtil.isEmpty(vo.getLouId())) {
+                vo.setFail("未填写楼幢");
+                fail.add(vo);
+                continue;
+            }
+
+            if (StrUtil.isEmpty(vo.getFloorId())) {
+                vo.setFail("未填写楼层");
+                fail.add(vo);
+                continue;
+            }
+
+            if (StrUtil.isEmpty(vo.getStatus())) {
+                vo.setFail("未填写器材状态");
+                fail.add(vo);
+                continue;
+            }
+
+
+            DmModeEquipment equipment = new DmModeEquipment();
+            // Only 正常 (stored as 0) and 异常 (stored as 1) are accepted as status.
+            if ("正常".equals(vo.getStatus().trim())) {
+                equipment.setStatus(0);
+            } else if ("异常".equals(vo.getStatus().trim())) {
+                equipment.setStatus(1);
+            } else {
+                vo.setFail("未填写正确的器材状态");
+                fail.add(vo);
+                continue;
+            }
+            equipment.setName(vo.getName());
+            equipment.setAddress(vo.getAddress());
+
+            // 查询校区
+            DmModeSchoolCampus campus = this.dmModeSchoolCampusService.getOne(new QueryWrapper<DmModeSchoolCampus>().eq("is_deleted", 0).eq("name", vo.getCampusId().trim()).last("limit 1"));
+            if (ObjectUtil.isEmpty(campus)) {
+                vo.setFail("找不到校区");
+                fail.add(vo);
+                continue;
+            }
+            equipment.setCampusId(campus.getId());
+            // 查询宿舍区
+            DmModeDormArea area = this.dmModeStudentService.getDmModeDormAreaMapper().selectOne(new QueryWrapper<DmModeDormArea>().eq("is_deleted", 0).eq("name", vo.getAreaId().trim()).eq("campus_id", campus.getId()).last("limit 1"));
+            if (ObjectUtil.isEmpty(area)) {
+                vo.setFail("找不到宿舍区");
+                fail.add(vo);
+                continue;
+            }
+            DmModeDormLou lou = this.dmModeDormLouService.getOne(new QueryWrapper<DmModeDormLou>().eq("is_deleted", 0).eq("lou_dong", vo.getLouId().trim()).eq("area_id", area.getId()).eq("campus_id", campus.getId()).last("limit 1"));
+            if (ObjectUtil.isEmpty(lou)) {
+                vo.setFail("找不到楼栋");
+                fail.add(vo);
+                continue;
+            }
+
+            DmModeDormLouFloor floor = this.dmModeDormLouService.getDmModeDormLouFloorService().getOne(new QueryWrapper<DmModeDormLouFloor>().
+                    eq("is_deleted", 0).
+                    eq("lou_id", lou.getId())
+                    .eq("floor", vo.getFloorId().trim())
+                    .last("limit 1"));
+
+            if (ObjectUtil.isEmpty(floor)) {
+                vo.setFail("找不到楼层");
+                fail.add(vo);
+                continue;
+            }
+            equipment.setFloorId(floor.getId());
+            equipment.setLouId(lou.getId());
+            equipment.setCampusId(campus.getId());
+            // The entity has no id set, so each row is inserted as a new record.
+            this.dmModeEquipmentService.saveOrUpdate(equipment);
+        }
+
+        return ExcelUtils.exportList(fail, ImportEquipmentVo.class, "导入失败的表格", "", "");
+    }
+
+    /**
+     * 导入一卡通数据
+     *
+     * @param path
+     */
+    public void importYkt(String path) {
+        List<ImportYktVo> vos = null;
+        try {
+            vos = ExcelUtils.importExcel(path, 1, 1, ImportYktVo.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (null != vos && vos.size() > 0) {
+            for (ImportYktVo vo : vos) {
+                // Rows with neither student number nor card number are skipped. Every other row is
+                // inserted as a new card record, with no check for existing ones.
+                if (StrUtil.isEmpty(vo.getNo()) && StrUtil.isEmpty(vo.getCardNo())) {
+                    continue;
+                }
+
+                DmUserYkt ykt = BeanUtil.copyProperties(vo, DmUserYkt.class);
+                ykt.setCreateTime(DateUtil.date());
+                ykt.setUpdateTime(DateUtil.date());
+                this.yktService.save(ykt);
+            }
+        } else throw new ApiException("无法获取数据");
+    }
+
+    public String importTimeUser(String path) {
+        List<ImportTimeUserVo> vos = null;
+        try {
+            vos = ExcelUtils.importExcel(path, 1, 1, ImportTimeUserVo.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (CollUtil.isEmpty(vos)) throw new ApiException("无法获取数据");
+        List<ImportTimeUserVo> list = new ArrayList<>();
+        String name = "";
+        for (ImportTimeUserVo vo : vos) {
+            // The raw period name is kept so failing rows can be reported with the text that was
+            // entered.
+            name = vo.getName();
+            if (StrUtil.isEmpty(vo.getName()) || StrUtil.isEmpty(vo.getNo())) {
+                continue;
+            }
+            vo.setNo(vo.getNo().replaceAll("\n|\n\n|\r|\t", ""));
+
+            if (!vo.getName().contains("-")) {
+                vo.setName(name);
+                vo.setFail("时段名称不正确");
+                list.add(vo);
+                continue;
+            }
+            // Period names are written as "prefix-name", and only the part after the first "-" is
+            // looked up. For example, "A-Night" looks up "Night".
+            List<String> split = StrUtil.split(vo.getName(), "-");
+            if (split.size() > 1) {
+                vo.setName(split.get(1));
+                AsDeviceTime one = this.timeService.getOne(new QueryWrapper<AsDeviceTime>().eq("is_deleted", 0).eq("name", StrUtil.trim(vo.getName())).last("limit 1"));
+                if (ObjectUtil.isEmpty(one)) {
+                    vo.setName(name);
+                    vo.setFail("时段名称有误");
+                    list.add(vo);
+                    continue;
+                }
+                // A number list may use full-width or ASCII commas, but not both in the same cell.
+                boolean contains = vo.getNo().contains("，");
+                boolean contains2 = vo.getNo().contains(",");
+                if (contains && contains2) {
+                    vo.setName(name);
+                    vo.setFail("时段名称为" + vo.getName() + "的人员名字不能同时存在中英文逗号");
+                    list.add(vo);
+                    continue;
+                }
+                List<String> split1;
+                if (contains) {
+                    split1 = StrUtil.split(vo.getNo(), "，");
+                } else if (contains2) {
+                    split1 = StrUtil.split(vo.getNo(), ",");
+                } else {
+                    split1 = CollUtil.newArrayList(vo.getNo());
+                }
+                if (CollUtil.isEmpty(split1)) {
+                    vo.setName(name);
+                    vo.setFail("无法识别学号，请检查表格是否存在特殊字符");
+                    list.add(vo);
+                    continue;
+                }
+                // Only numbers of existing active students are kept. Unknown numbers in the cell
+                // are dropped without a failure entry.
+                List<String> noList = ((List<DmModeStudent>) this.dmModeStudentService.list(new QueryWrapper<DmModeStudent>().eq("is_deleted", 0).in("student_number", split1))).stream().map(DmModeStudent::getStudentNumber).collect(Collectors.toList());
+                if (ObjectUtil.isEmpty(noList)) {
+                    vo.setName(name);
+                    vo.setFail("无法识别学号，请检查表格是否存在特殊字符");
+                    list.add(vo);
+                    continue;
+                }
+                // Links the found students to the period in one call per row.
+                this.timeUserService.deviceTimeUserEdit(noList, one.getId());
+            } else {
+                vo.setName(name);
+                vo.setFail("时段名称不正确");
+                list.add(vo);
+            }
+        }
+        return ExcelUtils.exportList(list, ImportTimeUserVo.class, "导入失败的表格", "", "");
+    }
+
+    /**
+     * 根据学号跟时间名称删除用户
+     *
+     * @param path
+     * @return
+     */
+    public String delUserTime(String path) {
+        List<DelUserTimeVo> vos = null;
+        try {
+            vos = ExcelUtils.importExcel(path, 1, 1, DelUserTimeVo.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Rows lacking a period or a number are removed here, in place.
+        CollUtil.filter(vos, item -> StrUtil.isNotEmpty(item.getTime()) && StrUtil.isNotEmpty(item.getNo()));
+        if (CollUtil.isEmpty(vos)) throw new ApiException("无法获取数据");
+        List<DelUserTimeVo> fail = new ArrayList<>(10);
+        List<String> success = new ArrayList<>(100);
+        for (DelUserTimeVo vo : vos) {
+            try {
+                Validator.validateNotEmpty(vo.getTime(), "时段名称未填写");
+                Validator.validateNotEmpty(vo.getNo(), "学生工号未填写");
+            } catch (ValidateException e) {
+                vo.setFail(e.getMessage());
+                fail.add(vo);
+                continue;
+            }
+            vo.setTime(StrUtil.trim(vo.getTime().replaceAll("/r|/t|/n", "")));
+            vo.setNo(StrUtil.trim(vo.getNo().replaceAll("/r|/t|/n", "")));
+            // Accepts either "prefix-name" or a bare name. For example, "A-Night" and "Night" both
+            // look up "Night".
+            List<String> split = StrUtil.split(vo.getTime(), "-");
+            AsDeviceTime time = this.timeService.getOne(new QueryWrapper<AsDeviceTime>().eq("is_deleted", 0)
+                    .eq("name", split.size() > 1 ? split.get(1) : split.get(0))
+                    .last("limit 1"));
+            if (ObjectUtil.isEmpty(time)) {
+                vo.setFail("时段不存在");
+                fail.add(vo);
+                continue;
+            }
+            DmModeStudent student = this.dmModeStudentService.getOne(new QueryWrapper<DmModeStudent>().eq("is_deleted", 0)
+                    .eq("student_number", vo.getNo())
+                    .last("limit 1"));
+            if (ObjectUtil.isEmpty(student)) {
+                vo.setFail("学生信息有误");
+                fail.add(vo);
+                continue;
+            }
+
+            // The student must already be linked to the period. Otherwise the row fails with
+            // "时段不存在".
+            AsDeviceTimeUser timeUser = this.timeUserService.getOne(
+                    new QueryWrapper<AsDeviceTimeUser>().eq("is_deleted", 0)
+                            .eq("time_id", time.getId())
+                            .eq("user_no", vo.getNo())
+                            .last("limit 1"));
+            if (ObjectUtil.isEmpty(timeUser)) {
+                vo.setFail("时段不存在");
+                fail.add(vo);
+                continue;
+            }
+            success.add(timeUser.getId());
+        }
+        // All matched links are deleted together through the controller bean after the loop, even
+        // when none were matched.
+        ManagerAsController bean = SpringUtil.getBean(ManagerAsController.class);
+        IdsDTO dto = new IdsDTO();
+        dto.setIds(success);
+        bean.deviceTimeUserDel(dto);
+        return ExcelUtils.exportList(fail, DelUserTimeVo.class, "导入失败的表格", "", "");
+    }
+
+    /**
+     * 导入表格的形式进行点检和巡查的区域划分
+     *
+     * @param path 文件地址
+     * @return 导入失败的excel路径
+     * @throws IOException error
+     */
+    public String inspectQuest(String path) throws IOException {
+        List<InspectQuestVo> vos = ExcelUtils.importExcel(path, 1, 1, InspectQuestVo.class);
+        if (CollUtil.isEmpty(vos)) throw new AccessException("无法获取数据");
+        List<InspectQuestVo> list = new ArrayList<>();
+        // Buildings are matched by name alone.
+        Map<Object, DmModeDormLou> louMap = CollUtil.fieldValueMap(this.dmModeDormLouService.list(new LambdaQueryWrapper<DmModeDormLou>().
+                eq(BaseDAO::getIsDeleted, 0)), "louDong");
+        List<DmModeInspectQuest> questList = new ArrayList<>();
+        for (InspectQuestVo vo : vos) {
+            if (StrUtil.isEmpty(vo.getName()) && StrUtil.isEmpty(vo.getLou())) continue;
+            try {
+                Validator.validateNotEmpty(vo.getName(), "查寝点名称未填写");
+                Validator.validateNotEmpty(vo.getLou(), "楼幢未填写");
+                DmModeDormLou lou = louMap.get(vo.getLou());
+                Validator.validateNotNull(lou, "楼栋不存在");
+                DmModeInspectQuest quest = new DmModeInspectQuest();
+                quest.setRemark(vo.getRemark());
+                quest.setLouId(lou.getId());
+                quest.setLouName(lou.getLouDong());
+                quest.setTitle(vo.getName());
+                // With a floor given, type 2 means the floor was found and type 1 means it was
+                // not. Without a floor, type stays unset.
+                if (StrUtil.isNotEmpty(vo.getFloor())) {
+                    DmModeDormLouFloor floor = this.dmModeDormLouFloorService.getOne(new LambdaQueryWrapper<DmModeDormLouFloor>().
+                            eq(BaseDAO::getIsDeleted, 0).
+                            eq(DmModeDormLouFloor::getLouId, lou.getId()).
+                            eq(DmModeDormLouFloor::getFloor, vo.getFloor()).
+                            last("limit 1")
+                    );
+                    if (floor != null) {
+                        quest.setFloorId(floor.getId());
+                        quest.setFloorName(floor.getFloor());
+                        quest.setType(2);
+                    } else {
+                        quest.setType(1);
+                    }
+                }
+                questList.add(quest);
+            } catch (ValidateException e) {
+                vo.setFail(e.getMessage());
+                list.add(vo);
+            }
+        }
+        // All valid rows are inserted in one batch after the loop.
+        this.dmModeInspectQuestService.saveBatch(questList);
+        return ExcelUtils.exportList(list, InspectQuestVo.class, "导入失败的表格", "", "");
+    }
+
 
     /**
      * 导入学生收费缴费表，返回导入失败行的表格

@@ -265,5 +265,10 @@ public class IndexController {
         return ApiResp.respOK("");
     }
 
-
+    @GetMapping("/qr/code/redirect")
+    @TokenIgnore
+    public void qrCodeRedirect(HttpServletRequest request, HttpServletResponse response) {
+        String redirect = "/html/ding/index.html#/new/search";
+        appConfig.sendRedirect(redirect, response);
+    }
 }

@@ -64,5 +64,5 @@ public interface AsDeviceMapper extends BaseMapper<AsDevice> {
      * 大数据分析的数据
      * @return r
      */
-    List<String> dataProcessing(@Param("ew") QueryWrapper<VDorm> ew);
+    List<String> dataProcessing(@Param("ew") QueryWrapper<?> ew);
 }

@@ -20,5 +20,5 @@ public interface DmDoorLockInfoMapper extends BaseMapper<DmDoorLockInfo> {
      * @param ew 搜索参数
      * @return r
      */
-    Page<DmDoorLockInfoVo> doorLockInfoPage(Page<DmDoorLockInfoVo> page, @Param("ew") QueryWrapper<DmDoorLockInfo> ew);
+    Page<DmDoorLockInfoVo> doorLockInfoPage(Page<DmDoorLockInfoVo> page, @Param("ew") QueryWrapper<? extends DmDoorLockInfo> ew);
 }

@@ -38,7 +38,7 @@ public class AsDeviceUserService extends ServiceImpl<AsDeviceUserMapper, AsDevic
 
         // louId is compared as a string, so "86" matches building 86 and a null building id
         // matches only "null".
-        return CollUtil.filterNew(asDeviceList, (item) -> (item.getLouId() + "").equals(louId));
+        return (List<AsDevice>) CollUtil.filterNew(asDeviceList, (item) -> (item.getLouId() + "").equals(louId));
     }
 
     /**

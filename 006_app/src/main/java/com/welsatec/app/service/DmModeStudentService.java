@@ -10,6 +10,7 @@ import cn.hutool.core.util.StrUtil;
 import cn.hutool.extra.template.Template;
 import cn.hutool.extra.template.TemplateUtil;
 
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
@@ -21,6 +22,7 @@ import com.welsatec.app.mapper.DmModeHousemasterMapper;
 import com.welsatec.app.mapper.DmModeStudentMapper;
 import com.welsatec.app.mapper.DmStudentCheckProcessMapper;
 import com.welsatec.app.mapper.VDormMapper;
+import com.welsatec.app.pojos.base.BaseDAO;
 import com.welsatec.app.pojos.dao.DmDoorLockInfo;
 import com.welsatec.app.pojos.dao.DmDoorLockKey;
 import com.welsatec.app.pojos.dao.DmDoorLockOperateRecord;
@@ -526,6 +528,47 @@ public class DmModeStudentService extends ServiceImpl<DmModeStudentMapper, DmMod
 
     public DmModeDormService getDmModeDormService() {
         return dmModeDormService;
+    }
+
+    /**
+     * 生成学生的学号：当前日期(yyyyMMdd) + 固定中间数8 + 2位递增序号
+     *
+     * @return 学号字符串
+     */
+    public String generateStudentNumber() {
+        // 获取当前日期（yyyyMMdd）
+        DateTime now = DateUtil.date();
+        // The prefix is 9 characters: the 8-digit date plus "8".
+        String year = DateUtil.format(now, "yyyyMMdd");
+        // 固定前缀：日期 + 固定中间数8
+        String prefix = year + "8";
+        // 查询以prefix开头的最大学号
+        List<DmModeStudent> list = this.list(new LambdaQueryWrapper<DmModeStudent>()
+                .likeRight(DmModeStudent::getStudentNumber, prefix)
+                .eq(BaseDAO::getIsDeleted, 0)
+                .orderByDesc(DmModeStudent::getStudentNumber)
+                .last("limit 1"));
+        // The sequence is the last two digits of today's highest number plus one, so "…807" gives
+        // "…808". With none found, or unparseable digits, it starts at 01.
+        int nextSeq = 1;
+        if (CollUtil.isNotEmpty(list)) {
+            String maxNumber = list.get(0).getStudentNumber();
+            if (StrUtil.isNotEmpty(maxNumber) && maxNumber.length() >= 2) {
+                // 取末尾2位作为递增序号
+                String seqStr = maxNumber.substring(maxNumber.length() - 2);
+                try {
+                    nextSeq = Integer.parseInt(seqStr) + 1;
+                } catch (NumberFormatException e) {
+                    // 解析失败则从1开始
+                    nextSeq = 1;
+                }
+            }
+        }
+        // 递增序号2位补零
+        String seq = String.format("%02d", nextSeq);
+        // Past 99 the format gives three digits, such as "100". Two calls running at the same time
+        // can read the same maximum.
+        return prefix + seq;
     }
 
     public ToolsFileService getToolsFileService() {

@@ -1,5 +1,6 @@
 package com.kepai.base.pojos.dto;
 
+import cn.hutool.core.util.NumberUtil;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -14,11 +15,11 @@ import lombok.Data;
 @Data
 public class PageDTO {
 
-    /** Page number, from 1. */
-    private long page = 1;
+    /** Offset of the first row asked for, from 0. */
+    private String start = "0";
 
-    /** Rows a page. */
-    private long size = 10;
+    /** Rows a page; -1 answers all rows. */
+    private String length = "10";
 
     /** Searched in the columns that the endpoint names. */
     private String keyword;
@@ -29,7 +30,9 @@ public class PageDTO {
     private String orderType;
 
     public <T> Page<T> pageObj() {
-        return new Page<>(page, size);
+        long size = NumberUtil.parseLong(length);
+        long current = size > 0 ? NumberUtil.parseLong(start) / size + 1 : 1;
+        return new Page<>(current, size);
     }
 
     /** Adds "(c1 LIKE %keyword% OR c2 LIKE ...)" when a keyword is given. */

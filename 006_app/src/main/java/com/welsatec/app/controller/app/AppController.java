@@ -16,17 +16,19 @@ import com.welsatec.app.config.FilePathBean;
 import com.welsatec.app.mapper.AuthRoleActionMapper;
 import com.welsatec.app.mapper.DmModeStudentMapper;
 import com.welsatec.app.mapper.VStudentMapper;
+import com.welsatec.app.pojos.base.BaseDAO;
 import com.welsatec.app.pojos.base.NewBaseDAO;
 import com.welsatec.app.pojos.dao.AsRecord;
 import com.welsatec.app.pojos.dao.DmModeDormLouFloor;
 import com.welsatec.app.pojos.dao.DmModeDormLouFloorRoom;
 import com.welsatec.app.pojos.dao.DmModeInspectQuest;
 import com.welsatec.app.pojos.dao.DmModeStudent;
+import com.welsatec.app.pojos.dto.CheckVerifySaveDTO;
+import com.welsatec.app.pojos.dto.QrCodeGetUserDetailsDTO;
 import com.welsatec.app.pojos.dto.app.CheckInRecordDTO;
 import com.welsatec.app.pojos.dto.app.SmsDTO;
 import com.welsatec.app.pojos.dto.app.SmsLoginDTO;
 import com.welsatec.app.pojos.dto.app.StudentDeviceRecordDTO;
-import com.welsatec.app.pojos.dto.investigate.CheckVerifySaveDTO;
 import com.welsatec.app.pojos.dto.record.CheckListDTO;
 import com.welsatec.app.pojos.vo.IdNameVo;
 import com.welsatec.app.pojos.vo.app.ChangeStatisticsVo;
@@ -42,6 +44,7 @@ import com.welsatec.app.service.DmModeStudentService;
 import com.welsatec.app.service.DmStudentDormChangeService;
 import com.welsatec.app.utils.excel.CustomImageModifyHandler;
 import com.kepai.base.config.exception.ApiException;
+import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.pojos.TokenParse;
 import com.kepai.base.pojos.dto.IdDTO;
@@ -50,6 +53,7 @@ import com.kepai.base.utils.TimedCacheHelper;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.validation.Valid;
@@ -335,5 +339,18 @@ public class AppController {
         return ApiResp.respOK("");
     }
 
-
+    //app通过二维码获取用户信息
+    @TokenIgnore
+    @GetMapping("/qr/code/information")
+    public ApiResp<Map<String,Object>> qrCodeInformation(@Valid QrCodeGetUserDetailsDTO dto){
+        DmModeStudent one = studentService.getOne(new LambdaQueryWrapper<DmModeStudent>().eq(DmModeStudent::getStudentNumber, dto.getNo()).eq(BaseDAO::getIsDeleted, 0).last("limit 1"));
+        Validator.validateNotNull(one,"未查询到相关信息");
+        // 学号作为字符串字面量拼接，转义引号和反斜杠
+        String no = dto.getNo().replace("\\", "\\\\").replace("'", "''");
+        String sql = "select s.student_number as no,name,if(sex=1,'男','女') as sex,area_name areaName,lou_no louName,floor_no floorName,room_no roomName," +
+                " campus_name campusName, department_name departmentName, specialty_name specialtyName ," +
+                "number bedName from v_student s left join v_dorm d on s.bed_id=d.id where s.student_number='"+no+"' limit 1";
+        Map<String, Object> map = ((DmModeStudentMapper) studentService.getBaseMapper()).getUserDetails(sql);
+        return ApiResp.respOK(map);
+    }
 }

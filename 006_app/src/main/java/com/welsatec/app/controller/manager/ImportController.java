@@ -145,6 +145,18 @@ public class ImportController {
     }
 
     /**
+     * 导入收费信息
+     */
+    @PostMapping("/student/charge")
+    @OperationLog(title = "收费管理", subject = "导入学生入住收费信息")
+    public ApiResp<String> importStudentCharge(@Valid @RequestBody FileDTO dto) {
+
+        String path = uploadAbsPath(dto.getFile());
+
+        return ApiResp.respOK(importDataService.importStudentCharge(path));
+    }
+
+    /**
      * @param dto file url
      */
     @PostMapping("/room/export/student/info")
