@@ -1,61 +1,18 @@
 package com.welsatec.app.pojos.vo.investigate;
 
+import com.welsatec.app.pojos.vo.room.InvestigateRecordVo;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
- * 内务检记录分页列表（大屏）
+ * 内务检记录分页列表（大屏）：检查记录，加上楼栋和是否已检查
  */
 @Data
-public class LargeRecordPageVo {
-
-    /**
-     * 检查记录id
-     */
-    private String id;
-
-    private String address;
-
-    private String date;
+@EqualsAndHashCode(callSuper = true)
+public class LargeRecordPageVo extends InvestigateRecordVo {
 
     private String louName;
-
-    private String departmentName;
-
-    /**
-     * 问题描述
-     */
-    private String remarks;
-
-    /**
-     * 检查类型
-     */
-    private String type;
-
-    private String photograph;
-
-    /**
-     * 完成后的照片
-     */
-    private String completePicture;
-
-    private Integer status;
-
-    private Integer isReport;
-
-    /**
-     * 紧急程度
-     */
-    private String severity;
-
-    /**
-     * 检查人
-     */
-    private String userName;
-
-    /**
-     * 任务名称
-     */
-    private String questName;
 
     private String isInspect;
 
