@@ -9,8 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import cn.hutool.json.JSONUtil;
 import cn.hutool.jwt.JWT;
 
-import com.kepai.base.pojos.TokenParse;
-
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.DisplayName;
@@ -36,7 +34,7 @@ class TokenCheckTest {
     @Test
     @DisplayName("a signed token passes the guard; the upload is stored and served back at its /upload path")
     void validTokenUploads() throws Exception {
-        String token = new TokenParse("7", "manager").toToken();
+        String token = SignIn.admin(mvc);
         String body = mvc.perform(multipart("/tools/file/upload").file(file).header("token", token))
                 .andExpect(jsonPath("$.code").value(200))
                 .andReturn().getResponse().getContentAsString();
@@ -50,7 +48,7 @@ class TokenCheckTest {
     void missingOrForgedTokenRefused() throws Exception {
         String forged = JWT.create().setPayload("id", "7").setPayload("environmentType", "manager")
                 .setKey("another-key".getBytes(StandardCharsets.UTF_8)).sign();
-        String tampered = new TokenParse("7", "manager").toToken().replaceFirst("\\.(.)", ".A$1");
+        String tampered = SignIn.admin(mvc).replaceFirst("\\.(.)", ".A$1");
         mvc.perform(multipart("/tools/file/upload").file(file)).andExpect(jsonPath("$.code").value(102));
         for (String token : new String[]{forged, tampered}) {
             mvc.perform(multipart("/tools/file/upload").file(file).header("token", token))

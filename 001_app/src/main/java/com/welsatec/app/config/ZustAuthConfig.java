@@ -7,6 +7,8 @@ import cn.hutool.extra.servlet.ServletUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.welsatec.app.mapper.AuthManagerRoleMapper;
+import com.welsatec.app.mapper.LogLoginMapper;
+import com.welsatec.app.pojos.dao.LogLogin;
 import com.welsatec.app.pojos.dao.DmModeHousemaster;
 import com.welsatec.app.pojos.dao.DmModeStudent;
 import com.welsatec.app.pojos.dto.app.GetStudentDTO;
@@ -19,6 +21,7 @@ import com.kepai.base.service.AuthManagerService;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -45,6 +48,8 @@ public class ZustAuthConfig {
     DmModeStudentService studentService;
     @Autowired
     AuthManagerRoleMapper authManagerRoleMapper;
+    @Autowired
+    LogLoginMapper logLoginMapper;
 
     /**
      * 根据管理员账号 登陆系统，返回token
@@ -54,6 +59,11 @@ public class ZustAuthConfig {
         if (one == null) {
             return "";
         }
+        LogLogin log = new LogLogin();
+        log.setManagerId(one.getId());
+        log.setIsDeleted(0);
+        log.setCreateTime(new Date());
+        logLoginMapper.insert(log);
 
         TokenParse me = new TokenParse(one.getId() + "", "manager");
         return me.toToken();
