@@ -931,6 +931,28 @@ CREATE TABLE IF NOT EXISTS log_login (
   `manager_id` INT
 ) DEFAULT CHARSET = utf8mb4;
 
+
+-- The views: a bed with its room, floor, building and area; a student with the names of his campus, college and major.
+
+CREATE OR REPLACE VIEW v_dorm AS
+SELECT d.id, d.is_deleted, d.create_time, d.update_time, d.number, d.state, d.student_id, d.room_id,
+       r.room_no, r.floor_id, f.floor AS floor_no, f.sex AS floor_sex, f.lou_id, l.lou_dong AS lou_no,
+       l.area_id, a.name AS area_name, l.campus_id
+FROM dm_mode_dorm d
+LEFT JOIN dm_mode_dorm_lou_floor_room r ON r.id = d.room_id
+LEFT JOIN dm_mode_dorm_lou_floor f ON f.id = r.floor_id
+LEFT JOIN dm_mode_dorm_lou l ON l.id = f.lou_id
+LEFT JOIN dm_mode_dorm_area a ON a.id = l.area_id;
+
+CREATE OR REPLACE VIEW v_student AS
+SELECT s.id, s.is_deleted, s.create_time, s.update_time, s.name, s.sex, s.student_number, s.phone, s.grade,
+       s.class_grade, s.type, s.state, s.campus_id, c.name AS campus_name, s.college_id, co.name AS department_name,
+       s.specialty_id, sp.name AS specialty_name, s.bed_id
+FROM dm_mode_student s
+LEFT JOIN dm_mode_school_campus c ON c.id = s.campus_id
+LEFT JOIN dm_mode_school_campus_college co ON co.id = s.college_id
+LEFT JOIN dm_mode_school_campus_specialty sp ON sp.id = s.specialty_id;
+
 -- Seed: the first manager account (admin) with the role 超级管理员, so that a fresh database has
 -- someone who can sign in (GET /check/test?no=admin, or CAS) and create the other managers and roles.
 INSERT INTO auth_role (id, name, remark, is_deleted, create_time, update_time)
