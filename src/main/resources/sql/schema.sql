@@ -855,7 +855,7 @@ CREATE TABLE IF NOT EXISTS dm_scholarship_type (
 CREATE TABLE IF NOT EXISTS dm_student_check_process (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `type` INT,
@@ -879,7 +879,7 @@ CREATE TABLE IF NOT EXISTS dm_student_check_records (
 CREATE TABLE IF NOT EXISTS dm_student_dorm_change (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `student_id` INT,
   `type` INT,

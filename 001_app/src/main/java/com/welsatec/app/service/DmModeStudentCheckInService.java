@@ -134,11 +134,11 @@ public class DmModeStudentCheckInService extends ServiceImpl<DmModeStudentCheckI
                     Map<String, Object> map = new HashMap<>(10);
                     // Fields of the old dorm use the "Used" suffix, while the plain keys hold the
                     // destination dorm.
-                    VDorm vDorm = (VDorm) dmStudentDormChangeService.getDmModeStudentService().getVDormMapper().selectById(change.getDormId());
+                    VDorm vDorm = (VDorm) dmStudentDormChangeService.getDmModeStudentService().getVDormMapper().selectById(change.getToDormId());
                     map.put("areaUsed", vDorm.getAreaName());
                     map.put("louUsed",vDorm.getLouNo());
                     map.put("roomUsed", vDorm.getRoomNo());
-                    VDorm vDorm1 = (VDorm) dmStudentDormChangeService.getDmModeStudentService().getVDormMapper().selectById(change.getToDormId());
+                    VDorm vDorm1 = (VDorm) dmStudentDormChangeService.getDmModeStudentService().getVDormMapper().selectById(change.getDormId());
                     map.put("area", vDorm1.getAreaName());
                     map.put("lou",vDorm1.getLouNo());
                     map.put("room", vDorm1.getRoomNo());
