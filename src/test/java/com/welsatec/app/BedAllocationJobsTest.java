@@ -50,6 +50,8 @@ class BedAllocationJobsTest {
         DormChangeData d = new DormChangeData(jdbc, mvc);
         int maleRoom = d.room(d.floor("1", 1), "101", 2);
         int femaleRoom = d.room(d.floor("2", 2), "201", 2);
+        // the girls' room is locked after it was chosen: the girl fails and lands in the failure sheet
+        jdbc.update("UPDATE dm_mode_dorm_lou_floor_room SET locked_status = 1 WHERE id = ?", femaleRoom);
         int boy1 = d.student("江一", 1);
         int boy2 = d.student("江二", 1);
         int girl = d.student("江三", 2);
@@ -65,15 +67,16 @@ class BedAllocationJobsTest {
         String done = "SELECT COUNT(*) FROM dm_student_check_process WHERE name = ?";
         DormChangeData.await(() -> jdbc.queryForObject(done, Integer.class, name) > 0);
         JSONObject process = d.get("/row/list/import/exception", "keyword", name).getJSONArray("data").getJSONObject(0);
-        assertThat(DormChangeData.map(process)).containsEntry("sumCount", 3).containsEntry("successCount", 3).containsEntry("failCount", 0);
+        assertThat(DormChangeData.map(process)).containsEntry("sumCount", 3).containsEntry("successCount", 2).containsEntry("failCount", 1);
         assertThat(d.beds(maleRoom)).containsExactlyInAnyOrder(
                 (Integer) d.studentRow(boy1).get("bed_id"), (Integer) d.studentRow(boy2).get("bed_id"));
-        assertThat(d.beds(femaleRoom)).contains((Integer) d.studentRow(girl).get("bed_id"));
-        assertThat(d.bed((Integer) d.studentRow(girl).get("bed_id"))).containsEntry("state", 1).containsEntry("student_id", girl);
+        assertThat(d.bed(d.beds(maleRoom).get(0))).containsEntry("state", 1);
+        assertThat(d.studentRow(girl)).containsEntry("state", 0).containsEntry("bed_id", null);
+        assertThat(DormChangeData.sheetText(DormChangeData.file(process.getStr("address")))).contains("江三", "该房间已被锁定，无法入住");
 
         JSONArray changes = d.get("/row/list/process/getChange", "id", process.getStr("id")).getJSONArray("data");
         assertThat(changes.toList(JSONObject.class)).extracting(c -> c.getStr("name"))
-                .containsExactlyInAnyOrder("江一", "江二", "江三");
+                .containsExactlyInAnyOrder("江一", "江二");
         assertThat(changes.getJSONObject(0).getStr("dormName")).startsWith(d.tag + "-");
     }
 

@@ -375,7 +375,7 @@ public class DmModeStudentService extends ServiceImpl<DmModeStudentMapper, DmMod
         }
         // The date is rendered as a spaced string, for example "2024 年 3 月 5 日".
         map.put("date", year + " 年 " + month + " 月 " + day + " 日");
-        FilePathBean filePathBean = FilePathBean.random("docx");
+        FilePathBean filePathBean = FilePathBean.random("doc");
         try {
             ClassPathResource cpr = new ClassPathResource("/static/template/" + file + ".xml");
             InputStream inputStream = cpr.getInputStream();
