@@ -18,7 +18,7 @@ CREATE TABLE IF NOT EXISTS auth_manager (
   password VARCHAR(255),
   nick_name VARCHAR(100),
   phone VARCHAR(50),
-  is_super INT,
+  is_super INT NOT NULL DEFAULT 0,
   is_deleted INT NOT NULL DEFAULT 0,
   create_time DATETIME,
   update_time DATETIME
@@ -273,7 +273,8 @@ CREATE TABLE IF NOT EXISTS auth_role_action (
   `create_time` DATETIME,
   `update_time` DATETIME,
   `role_id` INT,
-  `action_id` INT
+  `action_id` INT,
+  `module_id` INT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS base_system_enum (

@@ -47,18 +47,18 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
         // 获取当前登录用户ID
         String counselorId = TokenParse.parse().getId();
 
-        // 管理员传空ID，移动端辅导员使用其managerId
+        // 管理员传空ID，移动端辅导员使用其管理员id（user_type_id）
         if (isAdmin) {
             // An empty id tells the mapper query not to narrow the results to one counselor, so an
             // admin sees every counselor's students.
             counselorId = "";
         } else if ("mobile-counselor".equals(TokenParse.parse().getEnvironmentType())) {
             // A mobile-side counselor logs in with a mobile user id, so the id is swapped for the
-            // managerId on that mobile user's record; if the record is missing or its managerId is
-            // blank, the token id is kept.
+            // manager id (user_type_id) on that mobile user's record; if the record is missing or
+            // it is blank, the token id is kept.
             DmMobileUser counselor = this.getById(counselorId);
-            if (counselor != null && StrUtil.isNotBlank(counselor.getManagerId())) {
-                counselorId = counselor.getManagerId();
+            if (counselor != null && StrUtil.isNotBlank(counselor.getUserTypeId())) {
+                counselorId = counselor.getUserTypeId();
             }
         }
 
@@ -84,13 +84,13 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
         // 获取当前登录辅导员ID
         String counselorId = TokenParse.parse().getId();
 
-        // 管理员使用空ID，移动端辅导员使用其managerId
+        // 管理员使用空ID，移动端辅导员使用其管理员id（user_type_id）
         if (CounselorUtil.isSuperAdmin()) {
             counselorId = "";
         } else if ("mobile-counselor".equals(TokenParse.parse().getEnvironmentType())) {
             DmMobileUser counselor = this.getById(counselorId);
-            if (counselor != null && StrUtil.isNotBlank(counselor.getManagerId())) {
-                counselorId = counselor.getManagerId();
+            if (counselor != null && StrUtil.isNotBlank(counselor.getUserTypeId())) {
+                counselorId = counselor.getUserTypeId();
             }
         }
 
@@ -138,13 +138,13 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
         // 获取当前登录辅导员ID
         String counselorId = TokenParse.parse().getId();
 
-        // 非管理员的移动端辅导员使用其managerId
+        // 非管理员的移动端辅导员使用其管理员id（user_type_id）
         if (!CounselorUtil.isSuperAdmin() && "mobile-counselor".equals(TokenParse.parse().getEnvironmentType())) {
             // Unlike the list and audit paths, the counselorId is never cleared to an empty string
             // here; the token id is used unless the mobile-counselor swap applies.
             DmMobileUser counselor = this.getById(counselorId);
-            if (counselor != null && StrUtil.isNotBlank(counselor.getManagerId())) {
-                counselorId = counselor.getManagerId();
+            if (counselor != null && StrUtil.isNotBlank(counselor.getUserTypeId())) {
+                counselorId = counselor.getUserTypeId();
             }
         }
 

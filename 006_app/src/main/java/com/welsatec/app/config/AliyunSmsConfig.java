@@ -41,7 +41,7 @@ public class AliyunSmsConfig {
     private String templateCode;
 
     // 阿里云短信发送接口 url
-    private static final String ENDPOINT = "https://dysmsapi.aliyuncs.com";
+    private String endpoint = "https://dysmsapi.aliyuncs.com";
 
     /**
      * Percent-encodes a value for the signature. URLEncoder's form encoding is adjusted: space
@@ -112,7 +112,7 @@ public class AliyunSmsConfig {
         queryMap.put("Signature", signature);
         // The request prepends Signature to the already-encoded query string, which starts with
         // "&". There is a 10000 ms timeout.
-        String response = HttpUtil.get(ENDPOINT + "?Signature=" + signature + sortQueryStringTmp, 10000);
+        String response = HttpUtil.get(getEndpoint() + "?Signature=" + signature + sortQueryStringTmp, 10000);
         JSONObject respObj = JSONUtil.parseObj(response);
         if (!Objects.equals(respObj.getStr("Code"), "OK")) {
             result = respObj.getStr("Message");
@@ -146,6 +146,14 @@ public class AliyunSmsConfig {
 
     public void setSignName(String signName) {
         this.signName = signName;
+    }
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    public void setEndpoint(String endpoint) {
+        this.endpoint = endpoint;
     }
 
     public String getTemplateCode() {
