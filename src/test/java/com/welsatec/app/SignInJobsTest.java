@@ -57,7 +57,7 @@ class SignInJobsTest {
     }
 
     @Test
-    @DisplayName("J01 CAS: the gateway's headers sign a manager in (redirect and auto-login), a student from the mobile side; sign-out goes to CAS")
+    @DisplayName("J01 CAS: the gateway's headers sign a manager in (redirect and auto-login), a student from the mobile side; portal jumps and sign-out redirect")
     void casSignIn() throws Exception {
         MockHttpServletResponse redirect = mvc.perform(get("/").header("cas_user", "admin")).andReturn().getResponse();
         assertThat(redirect.getRedirectedUrl()).startsWith("http://127.0.0.1:8080/html/manager/index.html#/login?token=");
@@ -73,6 +73,12 @@ class SignInJobsTest {
 
         assertThat(casLogin("nobody-" + number, "manager").getInt("code")).isEqualTo(404);
         assertThat(JSONUtil.parseObj(mvc.perform(get("/login/auto")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getInt("code")).isEqualTo(110);
+        jdbc.update("INSERT INTO base_system_config (config_key, config_val) SELECT 'entrance_school_skip_path', 'https://portal.example.edu/sg?code=' "
+                + "FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'entrance_school_skip_path')");
+        assertThat(mvc.perform(get("/campus/code/skip").header("cas_user", number)).andReturn().getResponse().getRedirectedUrl())
+                .isEqualTo("https://portal.example.edu/sg?code=" + number);
+        assertThat(mvc.perform(get("/qr/code/redirect")).andReturn().getResponse().getRedirectedUrl())
+                .isEqualTo("http://127.0.0.1:8080/html/ding/index.html#/new/search");
         assertThat(mvc.perform(get("/authentication/caslogout.jsp").header("cas_logout_url", "https://cas.example.edu/logout?service="))
                 .andReturn().getResponse().getRedirectedUrl()).isEqualTo("https://cas.example.edu/logout?service=http%3A%2F%2F127.0.0.1%3A8080");
     }

@@ -250,6 +250,7 @@ public class IndexController {
     }
 
     @TokenIgnore
+    @TokenIgnore
     @RequestMapping("/campus/code/skip")
     public void entranceSkip(HttpServletRequest request, HttpServletResponse response) throws IOException {
         GetStudentDTO dto = zustAuthConfig.build(request);
