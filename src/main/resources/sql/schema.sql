@@ -18,6 +18,7 @@ CREATE TABLE IF NOT EXISTS auth_manager (
   password VARCHAR(255),
   nick_name VARCHAR(100),
   phone VARCHAR(50),
+  remark VARCHAR(255),
   is_super INT,
   is_deleted INT NOT NULL DEFAULT 0,
   create_time DATETIME,
@@ -93,7 +94,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_student (
   `college_id` INT,
   `specialty_id` INT,
   `class_grade` VARCHAR(255),
-  `state` INT,
+  `state` INT DEFAULT 0,
   `bed_id` INT,
   `check_in_id` INT,
   `status` INT,
@@ -945,9 +946,7 @@ LEFT JOIN dm_mode_dorm_lou l ON l.id = f.lou_id
 LEFT JOIN dm_mode_dorm_area a ON a.id = l.area_id;
 
 CREATE OR REPLACE VIEW v_student AS
-SELECT s.id, s.is_deleted, s.create_time, s.update_time, s.name, s.sex, s.student_number, s.phone, s.grade,
-       s.class_grade, s.type, s.state, s.campus_id, c.name AS campus_name, s.college_id, co.name AS department_name,
-       s.specialty_id, sp.name AS specialty_name, s.bed_id
+SELECT s.*, c.name AS campus_name, co.name AS department_name, sp.name AS specialty_name
 FROM dm_mode_student s
 LEFT JOIN dm_mode_school_campus c ON c.id = s.campus_id
 LEFT JOIN dm_mode_school_campus_college co ON co.id = s.college_id
@@ -961,3 +960,10 @@ INSERT INTO auth_manager (id, account, nick_name, is_super, is_deleted, create_t
 SELECT 1, 'admin', '管理员', 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager);
 INSERT INTO auth_manager_role (manager_id, role_id, is_deleted, create_time, update_time)
 SELECT 1, 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager_role);
+
+-- Seed: the system parameter counselor_role_id (辅导员角色), read by the student list (it fails without the row) and
+-- the student imports, but never written by the code (the parameters page only edits existing rows); its value is
+-- the default that AuthManagerOpsController assumes when the row is missing.
+INSERT INTO base_system_config (config_key, config_val, config_type, remark, is_deleted, create_time, update_time)
+SELECT 'counselor_role_id', '40', 0, '辅导员角色id', 0, NOW(), NOW() FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');

@@ -227,7 +227,7 @@ public class ImportDataService {
         Long counselorRoleId = CounselorUtil.getCounselorRoleId();
         if (counselorRoleId != null) {
             List<Manager> counselorList = authManagerRoleService.getManagerMapper().selectList(
-                    new QueryWrapper<Manager>().eq("is_deleted", 0).eq("role_id", counselorRoleId));
+                    new QueryWrapper<Manager>().eq("is_deleted", 0).inSql("id", "SELECT manager_id FROM auth_manager_role WHERE is_deleted = 0 AND role_id = " + counselorRoleId));
             for (Manager m : counselorList) {
                 counselorMap.put(m.getNickName() + "_" + m.getPhone(), m);
             }

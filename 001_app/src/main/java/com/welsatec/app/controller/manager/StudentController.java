@@ -731,7 +731,7 @@ public class StudentController {
                         .eq("is_deleted", 0)
                         .eq("student_id", id)
                         .set("state", 0)
-                        .eq("student_id", null));
+                        .set("student_id", null));
                 dmModeStudentService.update(new UpdateWrapper<DmModeStudent>()
                         .eq("is_deleted", 0)
                         .eq("id", id)
@@ -766,7 +766,7 @@ public class StudentController {
                         .getBaseMapper())
                         .getUserDetails("select 1 type,id,no,name,phone,remarks from dm_mode_housemaster " +
                                 "where is_deleted=0 and no=" + no + " limit 1");
-                List<ListLouVo> list = dmModeRelationshipLouService.listLou((String) map.get("id"));
+                List<ListLouVo> list = dmModeRelationshipLouService.listLou(String.valueOf(map.get("id")));
                 map.put("list", list);
             }
         } else {
