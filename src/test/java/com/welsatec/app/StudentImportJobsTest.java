@@ -42,13 +42,6 @@ class StudentImportJobsTest {
         return post(mvc, token, path, JSONUtil.createObj().set("file", file));
     }
 
-    /** A manager holding the counselor role that the parameter counselor_role_id names. */
-    private void counselor(StudentJobsData d, String name, String phone) {
-        int id = d.insert("INSERT INTO auth_manager (account, nick_name, phone) VALUES (?, ?, ?)", "c" + phone, name, phone);
-        jdbc.update("INSERT INTO auth_manager_role (manager_id, role_id) SELECT ?, config_val FROM base_system_config"
-                + " WHERE config_key = 'counselor_role_id' AND is_deleted = 0 LIMIT 1", id);
-    }
-
     private static ImportStudentVo newStudent(String campus, String no, String name, String college, String specialty) {
         ImportStudentVo vo = new ImportStudentVo();
         vo.setCampusName(campus);
@@ -68,7 +61,7 @@ class StudentImportJobsTest {
         StudentJobsData d = new StudentJobsData(jdbc);
         String token = SignIn.admin(mvc);
         String campus = "校区" + d.u;
-        counselor(d, "顾问" + d.u, "1" + d.u);
+        d.counselor("顾问" + d.u, "1" + d.u);
         d.student("旧", 1);
         ImportStudentVo first = newStudent(campus, "N1" + d.u, "新一", "学院" + d.u, "专业" + d.u);
         first.setCounselorName("顾问" + d.u);
@@ -99,7 +92,7 @@ class StudentImportJobsTest {
     void importStudentUpdates() throws Exception {
         StudentJobsData d = new StudentJobsData(jdbc);
         String token = SignIn.admin(mvc);
-        counselor(d, "顾问" + d.u, "2" + d.u);
+        d.counselor("顾问" + d.u, "2" + d.u);
         int a = d.student("甲", 1);
         int b = d.student("乙", 1);
         int other = d.insert("INSERT INTO dm_mode_school_campus_college (campus_id, name) VALUES (?, ?)", d.campus, "他院" + d.u);
@@ -228,6 +221,22 @@ class StudentImportJobsTest {
         post(mvc, token, "/student/user/delay/del", JSONUtil.createObj().set("id", row.getStr("id")));
         assertThat(answer(mvc, MockMvcRequestBuilders.get("/student/user/delay/list").header("token", token).param("keyword", d.u))
                 .getLong("count")).isEqualTo(1);
+    }
+
+    @Test
+    @DisplayName("J38 a delay takes a student out of this year's graduating list (grade + length of study + delay)")
+    void delayLeavesGraduatingList() throws Exception {
+        StudentJobsData d = new StudentJobsData(jdbc);
+        String token = SignIn.manager(mvc, d.manager);
+        int a = d.student("甲", 1);
+        int b = d.student("乙", 1);
+        jdbc.update("UPDATE dm_mode_student SET grade = YEAR(NOW()) - 4, educational_system = '4' WHERE id IN (?, ?)", a, b);
+        String[] graduating = {"keyword", d.u, "isGraduation", "true"};
+        assertThat(StudentJobsData.get(mvc, token, "/student/page", graduating).getLong("count")).isEqualTo(2);
+        post(mvc, token, "/student/user/delay/edit", JSONUtil.createObj().set("userNo", d.no("甲")).set("year", 1));
+        JSONObject page = StudentJobsData.get(mvc, token, "/student/page", graduating);
+        assertThat(page.getJSONArray("data").toList(JSONObject.class)).extracting(o -> o.getInt("id")).containsExactly(b);
+        assertThat(page.getJSONArray("data").getJSONObject(0).getStr("educationalSystem")).isEqualTo("4年");
     }
 
     @Test

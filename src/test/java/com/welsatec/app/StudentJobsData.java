@@ -92,6 +92,14 @@ class StudentJobsData {
         jdbc.update("UPDATE dm_mode_student SET state = 1, bed_id = ? WHERE id = ?", bed, student);
     }
 
+    /** A manager (account "c" + phone) holding the counselor role that the parameter counselor_role_id names. */
+    int counselor(String name, String phone) {
+        int id = insert("INSERT INTO auth_manager (account, nick_name, phone) VALUES (?, ?, ?)", "c" + phone, name, phone);
+        jdbc.update("INSERT INTO auth_manager_role (manager_id, role_id) SELECT ?, config_val FROM base_system_config"
+                + " WHERE config_key = 'counselor_role_id' AND is_deleted = 0 LIMIT 1", id);
+        return id;
+    }
+
     int insert(String sql, Object... args) {
         KeyHolder key = new GeneratedKeyHolder();
         jdbc.update(c -> {

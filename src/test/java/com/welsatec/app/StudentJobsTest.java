@@ -101,6 +101,30 @@ class StudentJobsTest {
     }
 
     @Test
+    @DisplayName("J32 data scope: students checked in outside the manager's buildings are hidden; a counselor sees his colleges only")
+    void listScope() throws Exception {
+        StudentJobsData d = new StudentJobsData(jdbc);
+        int a = d.student("甲", 1);
+        int b = d.student("乙", 1);
+        int c = d.student("丙", 1);
+        d.checkIn(a, d.bed(d.room, "1"));
+        int outside = d.building("外" + d.u);
+        int floor = d.insert("INSERT INTO dm_mode_dorm_lou_floor (lou_id, floor, sex) VALUES (?, '1', 1)", outside);
+        d.checkIn(b, d.bed(d.insert("INSERT INTO dm_mode_dorm_lou_floor_room (floor_id, lou_id, room_no) VALUES (?, ?, '201')",
+                floor, outside), "1"));
+        int other = d.insert("INSERT INTO dm_mode_school_campus_college (campus_id, name) VALUES (?, ?)", d.campus, "他院" + d.u);
+        jdbc.update("UPDATE dm_mode_student SET college_id = ? WHERE id = ?", other, c);
+        int counselor = d.counselor("顾问" + d.u, "3" + d.u);
+        jdbc.update("INSERT INTO auth_manage_lou (manager_id, lou_id) VALUES (?, ?)", counselor, d.lou);
+        jdbc.update("INSERT INTO auth_manage_college (manager_id, college_id) VALUES (?, ?)", counselor, d.college);
+
+        JSONObject managers = get(mvc, SignIn.manager(mvc, d.manager), "/student/page", "keyword", d.u);
+        assertThat(column(managers, "id")).containsExactly(c + "", a + "");
+        JSONObject counselors = get(mvc, SignIn.manager(mvc, "c3" + d.u), "/student/page", "keyword", d.u);
+        assertThat(column(counselors, "id")).containsExactly(a + "");
+    }
+
+    @Test
     @DisplayName("J32 person lookup by number: a student with his bed, a housemaster with his buildings, a manager with his scope")
     void personLookup() throws Exception {
         StudentJobsData d = new StudentJobsData(jdbc);
