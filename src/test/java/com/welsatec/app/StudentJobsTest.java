@@ -172,6 +172,8 @@ class StudentJobsTest {
         assertThat(months).hasSize(1);
         assertThat(months.getJSONObject(0).getStr("month")).isEqualTo(DateUtil.format(new Date(), "yyyy-MM"));
         assertThat(months.getJSONObject(0).getStr("rzCount")).isEqualTo("3");
+        JSONObject none = get(mvc, token, "/student/change/records", "louId", d.lou + "", "type", "4").getJSONObject("data");
+        assertThat(none.getStr("rzCount") + none.getStr("bgCount") + none.getStr("tqCount")).isEqualTo("000");
     }
 
     @Test
