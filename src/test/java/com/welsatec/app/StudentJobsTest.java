@@ -65,10 +65,16 @@ class StudentJobsTest {
         post(mvc, admin, "/student/insetOrUpdate", student(d, "甲", 1).set("id", a).set("name", "甲改").set("phone", "13900000001"));
         assertThat(post(mvc, admin, "/student/insetOrUpdate", student(d, "乙", 1)).getStr("msg")).isEqualTo("该学号已存在");
         int bed = d.bed(d.room, "1");
-        d.bed(d.room, "2");
+        int bed2 = d.bed(d.room, "2");
         d.checkIn(a, bed);
+        // A check-in on its way for a student not yet in: the list shows the bed he is bound for.
+        jdbc.update("INSERT INTO dm_student_dorm_change (student_id, type, dorm_id, status) VALUES (?, 0, ?, '0')", b, bed2);
 
         JSONObject page = get(mvc, token, "/student/page", "keyword", d.u);
+        JSONObject second = page.getJSONArray("data").getJSONObject(1);
+        assertThat(second.getInt("id")).isEqualTo(b);
+        assertThat(second.getStr("louName") + "/" + second.getStr("roomName") + "/" + second.getStr("bedName"))
+                .isEqualTo(d.louName + "/101/2");
         assertThat(page.getLong("count")).isEqualTo(3);
         JSONObject first = page.getJSONArray("data").getJSONObject(2);
         assertThat(first.getStr("name")).isEqualTo("甲改");
