@@ -6,6 +6,8 @@ import cn.hutool.core.util.IdUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
+import com.kepai.base.utils.PasswordUtils;
+
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.DisplayName;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -83,5 +86,40 @@ class ProfileJobsTest {
         JSONObject app = get("/app/user/info", SignIn.app(mvc, phone, "宿管员"));
         assertThat(app.getStr("roleName")).isEqualTo("角色" + tag);
         assertThat(app.getJSONArray("louIds").getJSONObject(0).getStr("louDong")).isEqualTo("楼" + tag);
+
+        jdbc.update("UPDATE dm_mode_student SET phone = ? WHERE student_number = ?", "136" + phone.substring(3), number);
+        JSONObject own = get("/app/user/info", SignIn.app(mvc, "136" + phone.substring(3), "学生丁"));
+        assertThat(own.getStr("studentNumber")).isEqualTo(number);
+        assertThat(own.getStr("coName") + own.getStr("louName") + own.getStr("roomName")).isEqualTo("学院" + tag + "楼" + tag + "101");
+    }
+
+    @Test
+    @DisplayName("J04 international student: registers, fills in his profile and reads it back with his room and former room; his counsellor reads it, another does not")
+    void internationalProfile() throws Exception {
+        String counselor = "" + (lastId("auth_manager") + 1000);
+        jdbc.update("INSERT INTO auth_manager (id, account, nick_name) VALUES (?, ?, '辅导员')", counselor, "f" + tag);
+        jdbc.update("INSERT INTO dm_mobile_user (account, password, user_type, user_type_id) VALUES (?, ?, 'counselor', ?), (?, ?, 'counselor', '0')",
+                "f" + tag, PasswordUtils.buildPassword("pw-f"), counselor, "g" + tag, PasswordUtils.buildPassword("pw-g"));
+        mvc.perform(MockMvcRequestBuilders.post("/app/user/register").contentType(MediaType.APPLICATION_JSON)
+                .content(JSONUtil.createObj().set("account", "i" + tag).set("password", "pw-i").toString()));
+        String token = SignIn.mobile(mvc, "i" + tag, "pw-i");
+        assertThat(get("/app/user/international/info", token).getStr("studentNumber")).isNull();
+
+        mvc.perform(MockMvcRequestBuilders.post("/app/user/international/info/update").header("token", token).contentType(MediaType.APPLICATION_JSON)
+                .content(JSONUtil.createObj().set("name", "Ann").set("studentNumber", "I" + tag).set("nationality", "NZ")
+                        .set("educationalSystem", "4").set("counselorId", counselor).toString()));
+        int id = jdbc.queryForObject("SELECT id FROM dm_mode_student WHERE student_number = ?", Integer.class, "I" + tag);
+        int oldBed = bed("旧" + tag, "201", "1");
+        int newBed = bed("新" + tag, "301", "3");
+        jdbc.update("UPDATE dm_mode_student SET bed_id = ?, state = 1 WHERE id = ?", newBed, id);
+        jdbc.update("INSERT INTO dm_student_dorm_change (student_id, type, dorm_id) VALUES (?, 1, ?)", id, oldBed);
+        jdbc.update("INSERT INTO dm_student_dorm_change (student_id, type, dorm_id, to_dorm_id) VALUES (?, 3, ?, ?)", id, oldBed, newBed);
+
+        JSONObject info = get("/app/user/international/info", token);
+        assertThat(info.getStr("nationality") + info.getStr("educationalSystem") + info.getInt("type")).isEqualTo("NZ4年4");
+        assertThat(info.getStr("louName") + info.getStr("roomName")).isEqualTo("新" + tag + "301");
+        assertThat(info.getJSONObject("oldRoom").getStr("louNo")).isEqualTo("旧" + tag);
+        assertThat(get("/app/user/student/info/byId?studentId=" + id, SignIn.mobile(mvc, "f" + tag, "pw-f")).getStr("name")).isEqualTo("Ann");
+        assertThat(get("/app/user/student/info/byId?studentId=" + id, SignIn.mobile(mvc, "g" + tag, "pw-g")).getStr("name")).isNull();
     }
 }
