@@ -304,7 +304,7 @@ CREATE TABLE IF NOT EXISTS dm_bind_apply_record (
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_door_lock_info (
-  `id` INT AUTO_INCREMENT PRIMARY KEY,
+  `id` BIGINT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
   `create_time` DATETIME,
   `update_time` DATETIME,

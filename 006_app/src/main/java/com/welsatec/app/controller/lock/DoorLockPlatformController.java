@@ -81,7 +81,8 @@ public class DoorLockPlatformController {
         //添加住户钥匙
         List<getRoomVo> getroom = dmModeDormService.getroom(dmDoorLockInfo.getRoomId());
         for (getRoomVo roomVo : getroom) {
-            if (StrUtil.isEmpty(roomVo.getPhone()))
+            // The one who sets the lock up already holds its admin key.
+            if (StrUtil.isEmpty(roomVo.getPhone()) || roomVo.getPhone().equals(dto.getPhone()))
                 continue;
             KeyAddDTO dto1 = new KeyAddDTO();
             dto1.setLockId(dmDoorLockInfo.getId());
@@ -97,7 +98,7 @@ public class DoorLockPlatformController {
         List<DmModeHousemaster> housemasters =
                 ((DmModeHousemasterMapper) dmModeHousemasterService.getBaseMapper()).getSgByRoomId(dmDoorLockInfo.getRoomId());
         for (DmModeHousemaster housemaster : housemasters) {
-            if (StrUtil.isEmpty(housemaster.getPhone()))
+            if (StrUtil.isEmpty(housemaster.getPhone()) || housemaster.getPhone().equals(dto.getPhone()))
                 continue;
             KeyAddDTO dto1 = new KeyAddDTO();
             dto1.setLockId(dmDoorLockInfo.getId());

@@ -27,7 +27,7 @@ public class DmBindApplyRecordService extends ServiceImpl<DmBindApplyRecordMappe
         // 先修改学生手机号，微信openid信息
         if (status == 1) {
             Integer type = applyRecord.getType();
-            DmModeStudent modeStudent = studentService.getOne(new QueryWrapper<DmModeStudent>().eq("no", applyRecord.getStudentNumber()).eq("is_deleted", 0));
+            DmModeStudent modeStudent = studentService.getOne(new QueryWrapper<DmModeStudent>().eq("student_number", applyRecord.getStudentNumber()).eq("is_deleted", 0));
             if (type == 1) {
                 modeStudent.setPhone(applyRecord.getPhone());
                 modeStudent.setOpenid(applyRecord.getOpenid());
