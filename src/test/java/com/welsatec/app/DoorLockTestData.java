@@ -47,16 +47,17 @@ class DoorLockTestData {
             row.put((String) pairs[i], pairs[i + 1]);
         }
         row.put("is_deleted", 0);
-        return new SimpleJdbcInsert(jdbc).withTableName(table).usingGeneratedKeyColumns("id").executeAndReturnKey(row).intValue();
+        return new SimpleJdbcInsert(jdbc).withTableName(table).usingColumns(row.keySet().toArray(new String[0])).usingGeneratedKeyColumns("id").executeAndReturnKey(row).intValue();
     }
 
-    /** A room in a new building; gives {campus, lou, floor, room} ids. */
+    /** A room in a new building of a new area; gives {campus, area, lou, floor, room} ids. */
     int[] room(String roomNo) {
         int campus = insert("dm_mode_school_campus", "name", "门锁校区");
-        int lou = insert("dm_mode_dorm_lou", "campus_id", campus, "lou_dong", "锁楼" + roomNo, "seq", 1);
+        int area = insert("dm_mode_dorm_area", "campus_id", campus, "name", "锁区" + roomNo);
+        int lou = insert("dm_mode_dorm_lou", "campus_id", campus, "area_id", String.valueOf(area), "lou_dong", "锁楼" + roomNo, "seq", 1);
         int floor = insert("dm_mode_dorm_lou_floor", "lou_id", lou, "floor", "3");
         int room = insert("dm_mode_dorm_lou_floor_room", "floor_id", floor, "lou_id", lou, "room_no", roomNo, "sort", 1);
-        return new int[] {campus, lou, floor, room};
+        return new int[] {campus, area, lou, floor, room};
     }
 
     /** A student on a bed of the room. */
