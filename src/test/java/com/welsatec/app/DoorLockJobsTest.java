@@ -81,6 +81,12 @@ class DoorLockJobsTest {
         return jdbc.queryForMap("SELECT * FROM dm_door_lock_info WHERE id = ?", Long.valueOf(lock));
     }
 
+    /** The lock row and all its keys are marked deleted. */
+    void assertGone(String lock) {
+        assertThat(lockRow(lock)).containsEntry("is_deleted", 1);
+        assertThat(keys(lock)).isEmpty();
+    }
+
     int keyId(String lock, String phone) {
         return jdbc.queryForObject("SELECT id FROM dm_door_lock_key WHERE is_deleted = 0 AND lock_id = ? AND visit_phone = ?", Integer.class, lock, phone);
     }
@@ -113,8 +119,7 @@ class DoorLockJobsTest {
         assertThat(ask.getInt("code")).isEqualTo(123);
         jdbc.update("UPDATE dm_mode_dorm_lou_floor_room SET user_type = '3' WHERE id = ?", r.room);
         String second = data.initLock(r.aToken, r.room, r.a, "1");
-        assertThat(lockRow(r.lock)).containsEntry("is_deleted", 1);
-        assertThat(keys(r.lock)).isEmpty();
+        assertGone(r.lock);
         assertThat(keys(second)).containsOnly(entry(r.a, 2), entry(r.b, 3), entry(r.h, 2));
         JSONObject noData = data.call(post("/door/lock/platform/initLock"), r.aToken, JSONUtil.createObj().set("roomId", r.room));
         assertThat(noData.getStr("msg")).isEqualTo("lockData不可为空");
@@ -194,8 +199,7 @@ class DoorLockJobsTest {
         assertThat(detail.getStr("roomNo")).isEqualTo("R" + r.a.substring(6));
 
         data.call(post("/app/door/info/del"), r.bToken, JSONUtil.createObj().set("id", r.lock));
-        assertThat(lockRow(r.lock)).containsEntry("is_deleted", 1);
-        assertThat(keys(r.lock)).isEmpty();
+        assertGone(r.lock);
     }
 
     @Test
@@ -258,8 +262,7 @@ class DoorLockJobsTest {
         assertThat(data.call(post("/manager/door/lock/info/member/del"), admin, JSONUtil.createObj().set("id", "987654321")).getStr("msg")).isEqualTo("房间成员不存在");
 
         data.call(post("/manager/door/lock/info/del"), admin, JSONUtil.createObj().set("id", r.lock));
-        assertThat(lockRow(r.lock)).containsEntry("is_deleted", 1);
-        assertThat(keys(r.lock)).isEmpty();
+        assertGone(r.lock);
     }
 
     @Test
