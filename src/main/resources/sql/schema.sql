@@ -412,7 +412,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_common_pitfall (
 CREATE TABLE IF NOT EXISTS dm_mode_document (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `title` VARCHAR(255),
   `content` VARCHAR(255)
@@ -463,7 +463,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor_room_type (
 CREATE TABLE IF NOT EXISTS dm_mode_equipment (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `campus_id` INT,
@@ -476,7 +476,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_equipment (
 CREATE TABLE IF NOT EXISTS dm_mode_equipment_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `equipment_id` INT,
   `troubleshooting_time` DATETIME,
@@ -601,7 +601,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_housemaster (
 CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `title` VARCHAR(255),
   `lou_id` INT,
@@ -635,7 +635,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_template_date (
 CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_user (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `quest_id` VARCHAR(255),
   `period_id` VARCHAR(255),
@@ -659,7 +659,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_academic_year (
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_period (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `start_time` DATETIME,
@@ -677,7 +677,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_quest (
   `start_time` DATETIME,
   `end_time` DATETIME,
   `remark` VARCHAR(255),
-  `user_lou` VARCHAR(255)
+  `user_lou` TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
@@ -696,7 +696,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `address` VARCHAR(255),
   `date` VARCHAR(255),

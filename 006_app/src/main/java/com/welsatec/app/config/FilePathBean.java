@@ -21,8 +21,7 @@ public class FilePathBean {
         // /upload/2024-03/<uuid>.png.
         FilePathBean filePathBean = new FilePathBean();
         String format = DateUtil.format(DateUtil.date(), "yyyy-MM");
-        // The month directory is created relative to the working directory, not under static.
-        FileUtil.mkdir(format);
+        FileUtil.mkdir(String.format("%s/static/upload/%s", System.getProperty("user.dir"), format));
         String tempPath = "/upload/" + format + "/" + IdUtil.randomUUID() + "." + ext;
         filePathBean.setUpload(tempPath);
         filePathBean.setAbsPath(String.format("%s/static%s", System.getProperty("user.dir"), tempPath));

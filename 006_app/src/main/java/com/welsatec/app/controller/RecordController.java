@@ -494,7 +494,7 @@ public class RecordController {
 
                 record.setInspectStatus(dto.getIsInspect());
 
-                dto.setDate(StrUtil.emptyToDefault(dto.getDate(), DateUtil.today()));
+                record.setDate(StrUtil.emptyToDefault(dto.getDate(), DateUtil.today()));
 
                 if (record.getStatus() == 1 && StrUtil.isNotEmpty(dto.getSeverity())) {
                         record.setSeverity(null);
@@ -1761,7 +1761,6 @@ public class RecordController {
                 quest.setFloorName(dto.getFloorName());
                 quest.setRemark("手机查寝新增查寝点");
                 quest.setType(dto.getFloorId() == null ? 1 : 2);
-                quest.setId(IdUtil.randomUUID());
 
                 dmModeInspectQuestService.save(quest);
 
