@@ -641,7 +641,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_user (
   `period_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `inspect_id` VARCHAR(255),
-  `is_inspect` INT,
+  `is_inspect` INT DEFAULT 0,
   `inspect_time` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -689,7 +689,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
   `period_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `room_id` VARCHAR(255),
-  `is_inspect` INT,
+  `is_inspect` INT DEFAULT 0,
   `inspect_time` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
