@@ -83,7 +83,7 @@ class InspectionCalendarJobsTest extends InspectionJobsBase {
         String json = jdbc.queryForObject("SELECT user_lou FROM dm_mode_investigate_period_quest WHERE id = ?", String.class, quest);
         return JSONUtil.parseArray(json).stream().map(JSONUtil::parseObj).collect(java.util.stream.Collectors.toMap(
                 o -> o.getJSONObject("user").getStr("userName"),
-                o -> o.getJSONArray("lou").stream().map(l -> JSONUtil.parseObj(l).getStr("louDong")).toList()));
+                o -> o.getJSONArray("lou").stream().map(l -> JSONUtil.parseObj(l).getStr("louDong")).toList(), (a, b) -> a));
     }
 
     @Test
@@ -118,6 +118,22 @@ class InspectionCalendarJobsTest extends InspectionJobsBase {
         rows.post(token, "/app/record/period/quest/del", JSONUtil.createObj().set("id", quest));
         assertThat(rows.get(null, "/app/record/period/quest/page", "id", period).getLong("count")).isZero();
         InspectionRows.await(() -> rooms(quest, site.inspector) == 0);
+    }
+
+    @Test
+    @DisplayName("J71 a task saved without inspectors goes to every manager, each with the buildings he is given")
+    void taskForEveryManager() throws Exception {
+        InspectionRows.Site site = rows.site();
+        for (int lou : new int[] {site.louA, site.louB}) {
+            rows.insert("auth_manage_lou", "manager_id", site.inspector, "lou_id", lou, "is_deleted", 0);
+        }
+        int period = rows.insert("dm_mode_investigate_period", "name", "周期" + rows.u, "is_deleted", 0);
+        rows.post(token, "/app/record/period/quest/save", JSONUtil.createObj().set("periodId", period).set("name", "全员" + rows.u)
+                .set("startTime", "2026-12-01").set("endTime", "2026-12-31"));
+        String quest = rows.get(null, "/app/record/period/quest/page", "id", period).getJSONArray("data").getJSONObject(0).getStr("id");
+
+        assertThat(userLou(quest)).contains(entry(site.inspectorName, List.of("A" + rows.u, "B" + rows.u)), entry("管理员", List.of()));
+        InspectionRows.await(() -> rooms(quest, site.inspector) == 5);
     }
 
     @Test
