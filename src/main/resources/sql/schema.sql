@@ -128,7 +128,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm (
   `update_time` DATETIME,
   `room_id` INT,
   `number` VARCHAR(255),
-  `state` INT,
+  `state` INT DEFAULT 0,
   `student_id` INT
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -139,17 +139,17 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor_room (
   `update_time` DATETIME,
   `floor_id` INT,
   `room_no` VARCHAR(255),
-  `status` INT,
+  `status` INT DEFAULT 0,
   `explain` VARCHAR(255),
   `user_type` VARCHAR(255),
   `sex` INT,
   `lou_id` INT,
   `direction` INT,
   `sort` INT,
-  `room_type` INT,
+  `room_type` INT DEFAULT 1,
   `room_img` VARCHAR(255),
   `room_remark` VARCHAR(255),
-  `locked_status` INT,
+  `locked_status` INT DEFAULT 0,
   `religious` VARCHAR(255),
   `room_size_type` INT
 ) DEFAULT CHARSET = utf8mb4;

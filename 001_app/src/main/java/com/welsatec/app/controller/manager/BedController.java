@@ -89,7 +89,7 @@ public class BedController {
         QueryWrapper<DmModeDorm> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("rm.is_deleted", 0);
         if (!StrUtil.isEmpty(notIn)) {
-            queryWrapper.ne("id", notIn);
+            queryWrapper.ne("rm.id", notIn);
         }
         dto.doOrder(queryWrapper);
         dto.likeColumns(queryWrapper, new String[]{"ro.room_no"});
@@ -274,7 +274,7 @@ public class BedController {
             if(StrUtil.equals(vo.getFloorSex(),"2")){
                 vo.setFloorSex("女生楼层");
             }
-            if(StrUtil.equals(vo.getFloorSex(),"1")){
+            if(StrUtil.equals(vo.getFloorSex(),"3")){
                 vo.setFloorSex("混合楼层");
             }
             vo.setCreateTime(DateUtil.parse(vo.getCreateTime())+"");
