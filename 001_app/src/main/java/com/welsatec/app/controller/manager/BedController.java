@@ -286,7 +286,7 @@ public class BedController {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return ApiResp.respOK("");
+        return null;
     }
 
     @GetMapping("/index/bed/count")
