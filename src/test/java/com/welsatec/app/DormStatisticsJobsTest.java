@@ -16,31 +16,12 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /** The fixture's area 1 has 10 beds (4 occupied) in 3 rooms; area 2 has 3 beds (1 occupied) in 1 room. */
-@SpringBootTest
-@AutoConfigureMockMvc
-class DormStatisticsJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate jdbc;
-    DormFixture f;
-
-    @BeforeEach
-    void campus() throws Exception {
-        f = DormFixture.build(mvc, jdbc);
-    }
+class DormStatisticsJobsTest extends DormJobsBase {
 
     @Test
     @DisplayName("J28 dashboard: an area's names and counts, its buildings' figures, and beds by area")
@@ -50,18 +31,11 @@ class DormStatisticsJobsTest {
                 .containsExactly("东区" + f.tag, "1", "3", "10", "4");
 
         JSONObject lou = f.get("/campus/get/count", "id", f.area1).getJSONArray("data").getJSONObject(0);
-        assertThat(lou.getInt("id")).isEqualTo(f.lou1);
-        assertThat(lou.getInt("louCount")).isEqualTo(2);
-        assertThat(lou.getInt("roomCount")).isEqualTo(3);
-        assertThat(lou.getInt("nullRoomCount")).isEqualTo(1);
-        assertThat(lou.getInt("ybCount")).isEqualTo(4);
-        assertThat(lou.getStr("louType")).isEqualTo("3");
+        figures(lou, "id", f.lou1, "louCount", 2, "roomCount", 3, "nullRoomCount", 1, "ybCount", 4, "louType", "3");
 
         JSONObject area2 = f.get("/campus/area/count").getJSONArray("data").stream().map(o -> (JSONObject) o)
                 .filter(o -> o.getInt("areaId") == f.area2).findFirst().orElseThrow();
-        assertThat(area2.getInt("bedCount")).isEqualTo(3);
-        assertThat(area2.getInt("yrzCount")).isEqualTo(1);
-        assertThat(area2.getInt("wrzCount")).isEqualTo(2);
+        figures(area2, "bedCount", 3, "yrzCount", 1, "wrzCount", 2);
     }
 
     @Test
@@ -69,25 +43,15 @@ class DormStatisticsJobsTest {
     void beds() throws Exception {
         jdbc.update("UPDATE dm_mode_dorm_lou_floor_room SET locked_status = 1 WHERE id = ?", f.rooms11.get(1));
         JSONObject area = f.get("/bed/index/bed/count", "id", f.area1).getJSONObject("data");
-        assertThat(area.getInt("lockingCount")).isEqualTo(4);
-        assertThat(area.getInt("wrzCount")).isEqualTo(6);
-        assertThat(area.getInt("yrzCount")).isEqualTo(4);
+        figures(area, "lockingCount", 4, "wrzCount", 6, "yrzCount", 4);
 
         String type = "T" + f.tag;
         jdbc.update("UPDATE dm_mode_dorm_lou_floor_room SET user_type = ?, locked_status = 0 WHERE lou_id IN (?, ?)", type, f.lou1, f.lou2);
         JSONObject state = f.get("/bed/bed/state/count", "type", type).getJSONObject("data");
-        assertThat(state.getInt("count")).isEqualTo(13);
-        assertThat(state.getInt("rzCount")).isEqualTo(5);
-        assertThat(state.getInt("wrzCount")).isEqualTo(8);
-        assertThat(state.getInt("bksCount")).isEqualTo(3);
-        assertThat(state.getInt("yjsCount")).isEqualTo(1);
-        assertThat(state.getInt("lxsCount")).isEqualTo(1);
+        figures(state, "count", 13, "rzCount", 5, "wrzCount", 8, "bksCount", 3, "yjsCount", 1, "lxsCount", 1);
 
         JSONObject rooms = f.get("/bed/room/count", "type", type).getJSONObject("data");
-        assertThat(rooms.getInt("yrz")).isEqualTo(3);
-        assertThat(rooms.getInt("wrz")).isEqualTo(1);
-        assertThat(rooms.getInt("roomCount")).isEqualTo(4);
-        assertThat(rooms.getInt("bedCount")).isEqualTo(13);
+        figures(rooms, "yrz", 3, "wrz", 1, "roomCount", 4, "bedCount", 13);
     }
 
     @Test
@@ -97,9 +61,7 @@ class DormStatisticsJobsTest {
         jdbc.update("INSERT INTO dm_student_dorm_change (student_id, type, dorm_id, is_deleted, create_time) VALUES (?, 1, ?, 0, NOW())",
                 student, f.beds(f.rooms11.get(0)).get(0));
         JSONObject by = f.get("/room_no/by/statistics", "areaId", f.area1, "sex", "2021").getJSONObject("data");
-        assertThat(by.getInt("studentCount")).isEqualTo(3);
-        assertThat(by.getInt("nullBedCount")).isEqualTo(6);
-        assertThat(by.getInt("tqCount")).isEqualTo(1);
+        figures(by, "studentCount", 3, "nullBedCount", 6, "tqCount", 1);
 
         JSONObject free = f.get("/room_no/room/count/statistics", "areaId", f.area1).getJSONObject("data");
         assertThat(free.getJSONObject("roomBedCount").getInt("roomCount")).isEqualTo(3);
@@ -107,16 +69,10 @@ class DormStatisticsJobsTest {
         assertThat(free.getJSONArray("bedDistribution").toString()).isEqualTo("[{\"bedCount\":\"1\",\"roomCount\":\"2\"},{\"bedCount\":\"4\",\"roomCount\":\"1\"}]");
 
         JSONObject occupancy = f.get("/room_no/room/count", "areaId", f.area1).getJSONObject("data");
-        assertThat(occupancy.getInt("rzCount")).isEqualTo(4);
-        assertThat(occupancy.getInt("rzRoomCount")).isEqualTo(2);
-        assertThat(occupancy.getInt("nullRoomCount")).isEqualTo(1);
-        assertThat(occupancy.getInt("nullBedCount")).isEqualTo(6);
-        assertThat(occupancy.getInt("roomNullBedCount")).isEqualTo(3);
+        figures(occupancy, "rzCount", 4, "rzRoomCount", 2, "nullRoomCount", 1, "nullBedCount", 6, "roomNullBedCount", 3);
 
         JSONObject fill = f.get("/room_no/index/room/count", "id", f.area1).getJSONObject("data");
-        assertThat(fill.getInt("fullCount")).isZero();
-        assertThat(fill.getInt("noFullCount")).isEqualTo(2);
-        assertThat(fill.getInt("freeCount")).isEqualTo(1);
+        figures(fill, "fullCount", 0, "noFullCount", 2, "freeCount", 1);
     }
 
     @Test
@@ -131,9 +87,7 @@ class DormStatisticsJobsTest {
         assertThat(college.getInt("value")).isEqualTo(3);
 
         JSONObject types = f.get("/student/type/count", "id", f.area1).getJSONObject("data");
-        assertThat(types.getInt("undergraduate")).isEqualTo(3);
-        assertThat(types.getInt("research")).isEqualTo(1);
-        assertThat(types.getInt("overseas")).isZero();
+        figures(types, "undergraduate", 3, "research", 1, "overseas", 0);
 
         String grade = "G" + f.tag;
         f.resident("己" + f.tag, 1, f.college2, 4, grade, f.beds(f.rooms11.get(1)).get(0));

@@ -8,33 +8,10 @@ import cn.hutool.json.JSONUtil;
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 
-@SpringBootTest
-@AutoConfigureMockMvc
-class DormStructureJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate jdbc;
-    DormFixture f;
-
-    @BeforeEach
-    void campus() throws Exception {
-        f = DormFixture.build(mvc, jdbc);
-    }
-
-    private int count(String sql, Object... args) {
-        return jdbc.queryForObject(sql, Integer.class, args);
-    }
+class DormStructureJobsTest extends DormJobsBase {
 
     private void checkOutAll() {
         jdbc.update("UPDATE dm_mode_dorm SET state = 0, student_id = NULL WHERE student_id IN (SELECT id FROM dm_mode_student WHERE campus_id = ?)", f.campusId);
@@ -98,9 +75,7 @@ class DormStructureJobsTest {
         JSONArray page = f.get("/lou_dong/page", "keyword", f.tag).getJSONArray("data");
         assertThat(page).hasSize(2);
         JSONObject lou1 = find(page, f.lou1);
-        assertThat(lou1.getStr("areaName")).isEqualTo("东区" + f.tag);
-        assertThat(lou1.getStr("campusName")).isEqualTo("校区" + f.tag);
-        assertThat(lou1.getStr("sexType")).isEqualTo("3");
+        figures(lou1, "areaName", "东区" + f.tag, "campusName", "校区" + f.tag, "sexType", "3");
         assertThat(find(page, f.lou2).getStr("sexType")).isEqualTo("1");
         JSONArray male = f.get("/lou_dong/page", "keyword", f.tag, "type", "1").getJSONArray("data");
         assertThat(male).hasSize(1);
@@ -108,9 +83,7 @@ class DormStructureJobsTest {
 
         assertThat(f.get("/lou_dong/lou/list", "id", f.area1).getJSONArray("data")).hasSize(1);
         JSONObject all = f.get("/lou_dong/lou/listAll", "areaId", f.area1).getJSONArray("data").getJSONObject(0);
-        assertThat(all.getInt("dormCount")).isEqualTo(2);
-        assertThat(all.getInt("roomCount")).isEqualTo(3);
-        assertThat(all.getStr("typeId")).isEqualTo("3");
+        figures(all, "dormCount", 2, "roomCount", 3, "typeId", "3");
 
         assertThat(f.post("/lou_dong/deleted", JSONUtil.createObj().set("id", f.lou2)).getStr("msg")).isEqualTo("有未退宿床位，请先操作退宿");
         checkOutAll();
@@ -143,10 +116,7 @@ class DormStructureJobsTest {
 
         JSONArray floors = f.get("/floor/getlou", "id", f.lou1).getJSONArray("data");
         JSONObject floor1 = find(floors, f.floor11);
-        assertThat(floor1.getInt("sumCount")).isEqualTo(2);
-        assertThat(floor1.getInt("studentCount")).isEqualTo(3);
-        assertThat(floor1.getInt("nullBed")).isEqualTo(5);
-        assertThat(floor1.getInt("nullFloor")).isEqualTo(1);
+        figures(floor1, "sumCount", 2, "studentCount", 3, "nullBed", 5, "nullFloor", 1);
         assertThat(floor1.getJSONArray("floorRooms").getJSONObject(0).getInt("count")).isEqualTo(4);
         // status 1: only empty rooms; floor 2 (one resident) drops out
         JSONArray empty = f.get("/floor/getlou", "id", f.lou1, "status", 1).getJSONArray("data");
@@ -217,10 +187,7 @@ class DormStructureJobsTest {
         JSONArray page = f.get("/bed/page", "keyword", name).getJSONArray("data");
         assertThat(page).hasSize(3);
         JSONObject bed = find(page, added);
-        assertThat(bed.getStr("roomNo")).isEqualTo(name);
-        assertThat(bed.getStr("louName")).isEqualTo("1幢" + f.tag);
-        assertThat(bed.getStr("caName")).isEqualTo("东区" + f.tag);
-        assertThat(bed.getInt("flSex")).isEqualTo(2);
+        figures(bed, "roomNo", name, "louName", "1幢" + f.tag, "caName", "东区" + f.tag, "flSex", 2);
         assertThat(f.get("/bed/page", "keyword", name, "notIn", added).getJSONArray("data")).hasSize(2);
 
         int occupied = f.beds(f.rooms11.get(0)).get(0);
