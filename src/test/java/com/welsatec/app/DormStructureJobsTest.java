@@ -82,6 +82,8 @@ class DormStructureJobsTest extends DormJobsBase {
         assertThat(male.getJSONObject(0).getInt("id")).isEqualTo(f.lou2);
 
         assertThat(f.get("/lou_dong/lou/list", "id", f.area1).getJSONArray("data")).hasSize(1);
+        assertThat(f.get("/lou_dong/lou/listAll", "length", -1).getJSONArray("data").stream().map(o -> ((JSONObject) o).getInt("id")))
+                .contains(f.lou1, f.lou2);
         JSONObject all = f.get("/lou_dong/lou/listAll", "areaId", f.area1).getJSONArray("data").getJSONObject(0);
         figures(all, "dormCount", 2, "roomCount", 3, "typeId", "3");
 
@@ -172,6 +174,9 @@ class DormStructureJobsTest extends DormJobsBase {
         jdbc.update("INSERT INTO dm_mode_dorm_lou_floor_room_type (room_type_id, room_type_name, is_deleted) VALUES (1, '寝室', 0), (2, '公区', 0)");
         assertThat(f.get("/room_no/room/type").getJSONArray("data").stream().map(o -> ((JSONObject) o).getStr("roomTypeName"))).contains("寝室", "公区");
 
+        f.postId("/room_no/insetOrUpdate", JSONUtil.createObj().set("id", roomId).set("roomNo", name + "X").set("status", 1).set("explain", "维修"));
+        assertThat(jdbc.queryForObject("SELECT CONCAT(room_no, `explain`, status) FROM dm_mode_dorm_lou_floor_room WHERE id = ?", String.class, roomId))
+                .isEqualTo(name + "X维修1");
         f.post("/room_no/deleted", JSONUtil.createObj().set("id", roomId));
         assertThat(count("SELECT COUNT(*) FROM dm_mode_dorm_lou_floor_room WHERE id = ?", roomId)).isZero();
         assertThat(f.beds(roomId)).isEmpty();
