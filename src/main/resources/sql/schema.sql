@@ -18,7 +18,8 @@ CREATE TABLE IF NOT EXISTS auth_manager (
   password VARCHAR(255),
   nick_name VARCHAR(100),
   phone VARCHAR(50),
-  is_super INT,
+  remark VARCHAR(255),
+  is_super INT NOT NULL DEFAULT 0,
   is_deleted INT NOT NULL DEFAULT 0,
   create_time DATETIME,
   update_time DATETIME
@@ -93,7 +94,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_student (
   `college_id` INT,
   `specialty_id` INT,
   `class_grade` VARCHAR(255),
-  `state` INT,
+  `state` INT DEFAULT 0,
   `bed_id` INT,
   `check_in_id` INT,
   `status` INT,
@@ -128,7 +129,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm (
   `update_time` DATETIME,
   `room_id` INT,
   `number` VARCHAR(255),
-  `state` INT,
+  `state` INT DEFAULT 0,
   `student_id` INT
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -139,17 +140,17 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor_room (
   `update_time` DATETIME,
   `floor_id` INT,
   `room_no` VARCHAR(255),
-  `status` INT,
+  `status` INT DEFAULT 0,
   `explain` VARCHAR(255),
   `user_type` VARCHAR(255),
   `sex` INT,
   `lou_id` INT,
   `direction` INT,
   `sort` INT,
-  `room_type` INT,
+  `room_type` INT DEFAULT 1,
   `room_img` VARCHAR(255),
   `room_remark` VARCHAR(255),
-  `locked_status` INT,
+  `locked_status` INT DEFAULT 0,
   `religious` VARCHAR(255),
   `room_size_type` INT
 ) DEFAULT CHARSET = utf8mb4;
@@ -273,7 +274,8 @@ CREATE TABLE IF NOT EXISTS auth_role_action (
   `create_time` DATETIME,
   `update_time` DATETIME,
   `role_id` INT,
-  `action_id` INT
+  `action_id` INT,
+  `module_id` INT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS base_system_enum (
@@ -304,7 +306,7 @@ CREATE TABLE IF NOT EXISTS dm_bind_apply_record (
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_door_lock_info (
-  `id` INT AUTO_INCREMENT PRIMARY KEY,
+  `id` BIGINT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
   `create_time` DATETIME,
   `update_time` DATETIME,
@@ -412,7 +414,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_common_pitfall (
 CREATE TABLE IF NOT EXISTS dm_mode_document (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `title` VARCHAR(255),
   `content` VARCHAR(255)
@@ -463,7 +465,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor_room_type (
 CREATE TABLE IF NOT EXISTS dm_mode_equipment (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `campus_id` INT,
@@ -476,7 +478,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_equipment (
 CREATE TABLE IF NOT EXISTS dm_mode_equipment_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `equipment_id` INT,
   `troubleshooting_time` DATETIME,
@@ -601,7 +603,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_housemaster (
 CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `title` VARCHAR(255),
   `lou_id` INT,
@@ -635,13 +637,13 @@ CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_template_date (
 CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_user (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `quest_id` VARCHAR(255),
   `period_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `inspect_id` VARCHAR(255),
-  `is_inspect` INT,
+  `is_inspect` INT DEFAULT 0,
   `inspect_time` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -659,7 +661,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_academic_year (
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_period (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `start_time` DATETIME,
@@ -677,7 +679,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_quest (
   `start_time` DATETIME,
   `end_time` DATETIME,
   `remark` VARCHAR(255),
-  `user_lou` VARCHAR(255)
+  `user_lou` TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
@@ -689,14 +691,14 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
   `period_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `room_id` VARCHAR(255),
-  `is_inspect` INT,
+  `is_inspect` INT DEFAULT 0,
   `inspect_time` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `address` VARCHAR(255),
   `date` VARCHAR(255),
@@ -945,9 +947,7 @@ LEFT JOIN dm_mode_dorm_lou l ON l.id = f.lou_id
 LEFT JOIN dm_mode_dorm_area a ON a.id = l.area_id;
 
 CREATE OR REPLACE VIEW v_student AS
-SELECT s.id, s.is_deleted, s.create_time, s.update_time, s.name, s.sex, s.student_number, s.phone, s.grade,
-       s.class_grade, s.type, s.state, s.campus_id, c.name AS campus_name, s.college_id, co.name AS department_name,
-       s.specialty_id, sp.name AS specialty_name, s.bed_id
+SELECT s.*, c.name AS campus_name, co.name AS department_name, sp.name AS specialty_name
 FROM dm_mode_student s
 LEFT JOIN dm_mode_school_campus c ON c.id = s.campus_id
 LEFT JOIN dm_mode_school_campus_college co ON co.id = s.college_id
@@ -961,3 +961,10 @@ INSERT INTO auth_manager (id, account, nick_name, is_super, is_deleted, create_t
 SELECT 1, 'admin', '管理员', 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager);
 INSERT INTO auth_manager_role (manager_id, role_id, is_deleted, create_time, update_time)
 SELECT 1, 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager_role);
+
+-- Seed: the system parameter counselor_role_id (辅导员角色), read by the student list (it fails without the row) and
+-- the student imports, but never written by the code (the parameters page only edits existing rows); its value is
+-- the default that AuthManagerOpsController assumes when the row is missing.
+INSERT INTO base_system_config (config_key, config_val, config_type, remark, is_deleted, create_time, update_time)
+SELECT 'counselor_role_id', '40', 0, '辅导员角色id', 0, NOW(), NOW() FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');

@@ -22,7 +22,7 @@ public class ApiExceptionHandler {
     }
 
     @ExceptionHandler(ValidateException.class)
-    public ApiResp<Object> validateException(ValidateException e) {
+    public ApiResp<Object> validateFailed(ValidateException e) {
         return ApiResp.respCust(ApiException.DEFAULT_CODE, e.getMessage());
     }
 
