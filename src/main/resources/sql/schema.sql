@@ -576,11 +576,11 @@ CREATE TABLE IF NOT EXISTS dm_mode_house_apply (
   `actual_pay_amount` DECIMAL(12,2),
   `actual_deposit` DECIMAL(12,2),
   `current_step_name` VARCHAR(255),
-  `bill_detail` VARCHAR(255),
-  `old_bill_detail` VARCHAR(255),
+  `bill_detail` TEXT,
+  `old_bill_detail` TEXT,
   `confirm_signature` VARCHAR(255),
   `apply_room_size_type` INT,
-  `room_info` VARCHAR(255),
+  `room_info` TEXT,
   `stay_month` INT,
   `refund_money_actual` DECIMAL(12,2),
   `payment_replay` VARCHAR(255)
@@ -961,3 +961,8 @@ INSERT INTO auth_manager (id, account, nick_name, is_super, is_deleted, create_t
 SELECT 1, 'admin', '管理员', 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager);
 INSERT INTO auth_manager_role (manager_id, role_id, is_deleted, create_time, update_time)
 SELECT 1, 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager_role);
+-- Seed: the counsellor role's id, read (never written) by the application lists (ManagerHouseApplyController);
+-- 40 is the default that AuthManagerOpsController names.
+INSERT INTO base_system_config (config_key, config_val, config_type, is_deleted, create_time, update_time)
+SELECT 'counselor_role_id', '40', 0, 0, NOW(), NOW() FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');

@@ -1,5 +1,7 @@
 package com.kepai.base.config.exception;
 
+import cn.hutool.core.exceptions.ValidateException;
+
 import com.kepai.base.pojos.ApiResp;
 
 import org.springframework.validation.BindException;
@@ -9,7 +11,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 
 /**
- * Turns an ApiException, or a failed @Valid, into an ApiResp.
+ * Turns an ApiException, a failed Hutool Validator check, or a failed @Valid, into an ApiResp.
  */
 @RestControllerAdvice
 public class ApiExceptionHandler {
@@ -17,6 +19,11 @@ public class ApiExceptionHandler {
     @ExceptionHandler(ApiException.class)
     public ApiResp<Object> apiException(ApiException e) {
         return ApiResp.respCust(e.getCode(), e.getMessage());
+    }
+
+    @ExceptionHandler(ValidateException.class)
+    public ApiResp<Object> validateFailed(ValidateException e) {
+        return ApiResp.respCust(ApiException.DEFAULT_CODE, e.getMessage());
     }
 
     @ExceptionHandler(MethodArgumentNotValidException.class)

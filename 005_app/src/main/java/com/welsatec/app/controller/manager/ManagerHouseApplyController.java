@@ -294,6 +294,11 @@ public class ManagerHouseApplyController {
 		houseApply.setPaymentTimeEnd(null);
 
 		dmModeHouseApplyService.updateById(houseApply);
+		// updateById leaves null fields alone, so the cleared ones are set to NULL here
+		dmModeHouseApplyService.update(new LambdaUpdateWrapper<DmModeHouseApply>().eq(BaseDAO::getId, houseApply.getId())
+				.set(DmModeHouseApply::getActualPaymentType, null).set(DmModeHouseApply::getRoomSizeType, null)
+				.set(DmModeHouseApply::getPaymentStandard, null).set(DmModeHouseApply::getPaymentTimeStart, null)
+				.set(DmModeHouseApply::getPaymentTimeEnd, null));
 		dmModeHouseApplyService.saveStepData(houseApply, "缴费拒绝");
 		return ApiResp.respOK("");
 	}
