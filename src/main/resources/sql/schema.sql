@@ -583,7 +583,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_house_apply (
   `room_info` TEXT,
   `stay_month` INT,
   `refund_money_actual` DECIMAL(12,2),
-  `payment_replay` VARCHAR(255)
+  `payment_replay` TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_housemaster (

@@ -1,19 +1,31 @@
 package com.welsatec.app;
 
+import cn.afterturn.easypoi.excel.ExcelExportUtil;
+import cn.afterturn.easypoi.excel.ExcelImportUtil;
+import cn.afterturn.easypoi.excel.entity.ExportParams;
+import cn.afterturn.easypoi.excel.entity.ImportParams;
+
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
 import com.kepai.base.utils.PasswordUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Workbook;
 
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -125,5 +137,29 @@ final class HouseApplyRows {
             request.param((String) params[i], params[i + 1] + "");
         }
         return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+    }
+
+    /** Uploads a file through the program's upload route; gives its /upload/... path. */
+    String upload(String name, byte[] content, String token) throws Exception {
+        MockMultipartFile file = new MockMultipartFile("file", name, "application/octet-stream", content);
+        return JSONUtil.parseObj(mvc.perform(MockMvcRequestBuilders.multipart("/tools/file/upload").file(file).header("token", token))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getStr("data");
+    }
+
+    /** A workbook of these rows, written by EasyPOI from the import's own row class (header in the first row). */
+    static byte[] workbook(Class<?> rowClass, List<?> rows) throws Exception {
+        try (Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), rowClass, new ArrayList<>(rows));
+             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            workbook.write(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** The rows of a failure sheet that an import wrote under /upload. */
+    static <T> List<T> failures(String uploadPath, Class<T> rowClass) throws Exception {
+        ImportParams params = new ImportParams();
+        params.setHeadRows(1);
+        params.setTitleRows(1);
+        return ExcelImportUtil.importExcel(new File("static" + uploadPath), rowClass, params);
     }
 }
