@@ -12,27 +12,13 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * Jobs J55-J60: a housing application from the student's request to the bed, as the student (mobile
  * international account), the manager (admin) and the guard (mobile doorman account) take its steps.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
-class HouseApplyFlowJobsTest {
+class HouseApplyFlowJobsTest extends HouseApplyTestBase {
 
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate jdbc;
-
-    HouseApplyRows rows;
-    String admin;
     int sizeType;
     int[] building;
     int room;
@@ -41,8 +27,6 @@ class HouseApplyFlowJobsTest {
 
     @BeforeEach
     void rows() throws Exception {
-        rows = new HouseApplyRows(jdbc, mvc);
-        admin = SignIn.admin(mvc);
         sizeType = Integer.parseInt(rows.tag.substring(0, 6)) + 1000;
         rows.roomPayment(sizeType, 1200, 50);
         building = rows.building(1);

@@ -14,36 +14,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * Jobs J62-J66: electricity fees, room rates, scholarship types and records, and the import of
  * accommodation charges, as the manager (admin) runs them.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
-class HouseFeeJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate jdbc;
-
-    HouseApplyRows rows;
-    String admin;
-
-    @BeforeEach
-    void rows() throws Exception {
-        rows = new HouseApplyRows(jdbc, mvc);
-        admin = SignIn.admin(mvc);
-    }
+class HouseFeeJobsTest extends HouseApplyTestBase {
 
     private JSONObject fee(int applyId, Object amount, String date) {
         return JSONUtil.createObj().set("applyId", applyId).set("amount", amount).set("feeDate", date);
