@@ -27,6 +27,9 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
 
     @BeforeEach
     void rows() throws Exception {
+        // a mobile account that shares its id with the admin's manager id: the admin still acts as the manager
+        jdbc.update("INSERT IGNORE INTO dm_mobile_user (id, account, user_name, user_type, user_type_id, is_deleted) "
+                + "VALUES (1, 'mobile-one', '移动一号', 'counselor', '999999', 0)");
         sizeType = Integer.parseInt(rows.tag.substring(0, 6)) + 1000;
         rows.roomPayment(sizeType, 1200, 50);
         building = rows.building(1);
@@ -295,6 +298,13 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
                 Integer.class, student, bed.get("id"))).isEqualTo(1);
         assertThat(jdbc.queryForObject("SELECT DATE_FORMAT(payment_time_end, '%Y-%m-%d') FROM dm_mode_student WHERE id = ?", String.class, student))
                 .isEqualTo("2026-04-15");
+
+        // the manager's list of housed students (buildings he looks after) shows the bed and the payment totals
+        rows.insert("INSERT INTO auth_manage_lou (manager_id, lou_id, is_deleted) VALUES (1, ?, 0)", building[1]);
+        JSONArray housed = rows.get("/manager/house/apply/student/page", admin, "keyword", "生" + rows.tag).getJSONArray("data");
+        assertThat(housed).hasSize(1);
+        assertThat(housed.getJSONObject(0).getStr("roomName")).isEqualTo("R" + rows.tag);
+        assertThat(housed.getJSONObject(0).getJSONObject("houseApplyStatsVo").getBigDecimal("actualPayAmountTotal")).isEqualByComparingTo("3600");
 
         // a step out of order: the guard cannot offer rooms again on a completed application
         assertThat(rows.post("/app/guard/provide", rows.guardToken(), JSONUtil.createObj().set("id", id).set("houseOptions", "X"))

@@ -1,6 +1,7 @@
 package com.welsatec.app.service.impl;
 
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.welsatec.app.mapper.DmElectricityFeeMapper;
@@ -89,7 +90,7 @@ public class DmElectricityFeeServiceImpl implements DmElectricityFeeService {
         // is found.
         String userId = TokenParse.parse().getId();
         String userName = "";
-        DmMobileUser mobileUser = dmMobileUserService.getById(userId);
+        DmMobileUser mobileUser = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
         if (mobileUser != null) {
             userId = mobileUser.getUserTypeId();
             userName = mobileUser.getUserName();
