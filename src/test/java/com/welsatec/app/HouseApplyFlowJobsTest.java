@@ -152,6 +152,21 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
     }
 
     @Test
+    @DisplayName("J57 a counsellor (mobile account) lists only the applications of his own students")
+    void counsellorListsOwnStudents() throws Exception {
+        int counsellor = rows.insert("INSERT INTO auth_manager (account, nick_name, is_deleted) VALUES (?, ?, 0)", "co" + rows.tag, "辅导员" + rows.tag);
+        jdbc.update("UPDATE dm_mode_student SET counselor_id = ? WHERE id = ?", counsellor + "", student);
+        int other = rows.student("他" + rows.tag, "132" + rows.tag, 1);
+        applyCheckIn();
+        rows.post("/app/house/apply/apply", rows.studentToken(other), JSONUtil.createObj().set("applyType", "checkIn"));
+        rows.mobileUser("co" + rows.tag, "counselor", counsellor, "辅导员" + rows.tag);
+        String token = SignIn.mobile(mvc, "co" + rows.tag, "pw123456");
+        JSONArray page = rows.get("/manager/house/apply/page", token, "length", 500).getJSONArray("data");
+        assertThat(page.stream().map(a -> ((JSONObject) a).getStr("studentId"))).containsExactly(student + "");
+        assertThat(rows.get("/manager/house/apply/page", admin, "keyword", "他" + rows.tag).getJSONArray("data")).hasSize(1);
+    }
+
+    @Test
     @DisplayName("J58 the guard lists the applications waiting for viewing, opens one and shows the room")
     void guardShowsRoom() throws Exception {
         applyCheckIn();
@@ -172,7 +187,7 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
     }
 
     @Test
-    @DisplayName("J58 the guard inspects old rooms: passed moves a check-out to refund and a room change to viewing, failed sends it back")
+    @DisplayName("J58 the guard photographs and inspects old rooms: passed moves a check-out to refund and a room change to viewing, failed sends it back")
     void guardInspects() throws Exception {
         String guard = rows.guardToken();
         int[] ids = new int[3];
@@ -184,7 +199,9 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
         JSONObject photo = JSONUtil.createObj().set("photo", "/upload/old.jpg").set("acRemote", 1).set("furniture", 1).set("roomMate", 0);
         JSONArray page = rows.get("/app/guard/page", guard, "length", 500).getJSONArray("data");
         assertThat(page.stream().map(a -> ((JSONObject) a).getInt("id"))).contains(ids[0], ids[1], ids[2]);
-        rows.post("/app/guard/check/passed", guard, photo.set("id", ids[0]));
+        rows.post("/app/guard/old/room/photo", guard, photo.set("id", ids[0]).set("photo", "/upload/before.jpg"));
+        assertThat(rows.apply(ids[0]).get("old_room_photo")).isEqualTo("/upload/before.jpg");
+        rows.post("/app/guard/check/passed", guard, photo.set("id", ids[0]).set("photo", "/upload/old.jpg"));
         rows.post("/app/guard/check/passed", guard, photo.set("id", ids[1]));
         rows.post("/app/guard/check/failed", guard, photo.set("id", ids[2]));
         assertThat(rows.apply(ids[0])).containsEntry("current_state", "REFUND_CONFIRM").containsEntry("old_room_photo", "/upload/old.jpg");
