@@ -121,6 +121,7 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
 
         JSONArray page = rows.get("/manager/house/apply/page", admin, "studentId", student).getJSONArray("data");
         assertThat(page).hasSize(1);
+        assertThat(rows.get("/manager/house/apply/info", admin, "id", id).getJSONObject("data").getStr("houseFiles")).isEqualTo("/upload/room.jpg");
         JSONArray steps = rows.get("/manager/house/apply/getProcessData", admin, "id", id).getJSONArray("data");
         assertThat(steps.stream().map(s -> ((JSONObject) s).getStr("currentStepName")))
                 .containsExactly("提交申请", "审批通过", "选择房间", "开始看房", "结束看房");
@@ -167,13 +168,15 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
     }
 
     @Test
-    @DisplayName("J58 the guard lists the applications waiting for viewing, opens one and shows the room")
+    @DisplayName("J58 the guard offers the rooms to view, lists the applications waiting for viewing, opens one and shows the room")
     void guardShowsRoom() throws Exception {
         applyCheckIn();
         int id = rows.latestApplyOf(student);
         rows.post("/manager/house/apply/approved", admin, JSONUtil.createObj().set("id", id).set("hasScholarship", 0));
-        rows.post("/manager/house/apply/provide", admin, JSONUtil.createObj().set("id", id).set("houseOptions", "R" + rows.tag));
         String guard = rows.guardToken();
+        assertThat(rows.post("/app/guard/provide", guard, JSONUtil.createObj().set("id", id).set("houseOptions", "R" + rows.tag))
+                .getInt("code")).isEqualTo(200);
+        assertThat(rows.apply(id)).containsEntry("current_state", "WAIT_VIEWING").containsEntry("house_options", "R" + rows.tag);
         JSONArray page = rows.get("/app/guard/page", guard, "length", 500).getJSONArray("data");
         assertThat(page.stream().map(a -> ((JSONObject) a).getInt("id"))).contains(id);
         JSONObject details = rows.get("/app/guard/details", guard, "id", id).getJSONObject("data");
