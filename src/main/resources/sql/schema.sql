@@ -508,7 +508,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_handling_method (
 CREATE TABLE IF NOT EXISTS dm_mode_house_apply (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `student_id` VARCHAR(255),
   `student_name` VARCHAR(255),
@@ -822,7 +822,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_user_type_forbidden (
 CREATE TABLE IF NOT EXISTS dm_room_payment (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `room_size_type` INT,
   `payment_standard` INT,
@@ -832,7 +832,7 @@ CREATE TABLE IF NOT EXISTS dm_room_payment (
 CREATE TABLE IF NOT EXISTS dm_scholarship_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `student_id` VARCHAR(255),
   `scholarship_type_id` BIGINT,
