@@ -125,7 +125,7 @@ public class ManagerHouseApplyController {
 
 
 		String userId = TokenParse.parse().getId();
-		DmMobileUser byId = dmMobileUserService.getById(userId);
+		DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
 		if (byId != null){
 			userId = byId.getUserTypeId();
 		}
@@ -166,7 +166,7 @@ public class ManagerHouseApplyController {
     @PostMapping("/rejected")
     public ApiResp<String> rejected(@RequestBody @Valid ReasonDTO dto) {
 	    String userId = TokenParse.parse().getId();
-	    DmMobileUser byId = dmMobileUserService.getById(userId);
+	    DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
 	    if (byId != null){
 			userId = byId.getUserTypeId();
 		}
@@ -189,7 +189,7 @@ public class ManagerHouseApplyController {
         String applyType = houseApply.getApplyType();
         dto.validHasScholarship(applyType);
         String userId = TokenParse.parse().getId();
-        DmMobileUser byId = dmMobileUserService.getById(userId);
+        DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
         if (byId != null){
             userId = byId.getUserTypeId();
         }
@@ -294,6 +294,11 @@ public class ManagerHouseApplyController {
 		houseApply.setPaymentTimeEnd(null);
 
 		dmModeHouseApplyService.updateById(houseApply);
+		// updateById leaves null fields alone, so the cleared ones are set to NULL here
+		dmModeHouseApplyService.update(new LambdaUpdateWrapper<DmModeHouseApply>().eq(BaseDAO::getId, houseApply.getId())
+				.set(DmModeHouseApply::getActualPaymentType, null).set(DmModeHouseApply::getRoomSizeType, null)
+				.set(DmModeHouseApply::getPaymentStandard, null).set(DmModeHouseApply::getPaymentTimeStart, null)
+				.set(DmModeHouseApply::getPaymentTimeEnd, null));
 		dmModeHouseApplyService.saveStepData(houseApply, "缴费拒绝");
 		return ApiResp.respOK("");
 	}
