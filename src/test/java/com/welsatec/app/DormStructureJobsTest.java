@@ -49,7 +49,7 @@ class DormStructureJobsTest extends DormJobsBase {
     void areas() throws Exception {
         JSONArray all = f.get("/campus/area/page").getJSONArray("data");
         assertThat(all.stream().map(o -> ((JSONObject) o).getInt("id"))).contains(f.area1, f.area2);
-        JSONArray admin = new DormFixture(mvc, jdbc, superManager()).get("/campus/role/manager/area/page").getJSONArray("data");
+        JSONArray admin = f.get("/campus/role/manager/area/page").getJSONArray("data");
         assertThat(admin.stream().map(o -> ((JSONObject) o).getInt("id"))).contains(f.area1, f.area2);
 
         DormFixture keeper = new DormFixture(mvc, jdbc, manager("lou" + f.tag, 2, "INSERT INTO auth_manage_lou (manager_id, lou_id, is_deleted) VALUES (?, ?, 0)", f.lou2));
@@ -61,17 +61,6 @@ class DormStructureJobsTest extends DormJobsBase {
     }
 
     /** A manager with the role, given one building or college; signs in by account (J02). */
-    /**
-     * A super manager whose id no mobile account has: these endpoints look the token's id up as a mobile
-     * account first, and the seeded admin's id 1 may be one.
-     */
-    private String superManager() throws Exception {
-        int id = count("SELECT IFNULL(MAX(id), 0) FROM dm_mobile_user") + count("SELECT MAX(id) FROM auth_manager") + 1000;
-        jdbc.update("INSERT INTO auth_manager (id, account, nick_name, is_super) VALUES (?, ?, '超管', 1)", id, "super" + f.tag);
-        jdbc.update("INSERT INTO auth_manager_role (manager_id, role_id) VALUES (?, 1)", id);
-        return SignIn.manager(mvc, "super" + f.tag);
-    }
-
     private String manager(String account, int roleId, String grant, int what) throws Exception {
         jdbc.update("INSERT INTO auth_manager (account, nick_name, is_super, is_deleted) VALUES (?, ?, 0, 0)", account, account);
         int id = count("SELECT MAX(id) FROM auth_manager WHERE account = ?", account);
@@ -95,7 +84,7 @@ class DormStructureJobsTest extends DormJobsBase {
         assertThat(f.get("/lou_dong/lou/list", "id", f.area1).getJSONArray("data")).hasSize(1);
         assertThat(f.get("/lou_dong/lou/listAll", "length", -1).getJSONArray("data").stream().map(o -> ((JSONObject) o).getInt("id")))
                 .contains(f.lou1, f.lou2);
-        JSONObject all = new DormFixture(mvc, jdbc, superManager()).get("/lou_dong/lou/listAll", "areaId", f.area1).getJSONArray("data").getJSONObject(0);
+        JSONObject all = f.get("/lou_dong/lou/listAll", "areaId", f.area1).getJSONArray("data").getJSONObject(0);
         figures(all, "dormCount", 2, "roomCount", 3, "typeId", "3");
 
         assertThat(f.post("/lou_dong/deleted", JSONUtil.createObj().set("id", f.lou2)).getStr("msg")).isEqualTo("有未退宿床位，请先操作退宿");

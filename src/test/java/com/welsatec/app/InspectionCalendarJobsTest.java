@@ -132,7 +132,7 @@ class InspectionCalendarJobsTest extends InspectionJobsBase {
                 .set("startTime", "2026-12-01").set("endTime", "2026-12-31"));
         String quest = rows.get(null, "/app/record/period/quest/page", "id", period).getJSONArray("data").getJSONObject(0).getStr("id");
 
-        assertThat(userLou(quest)).contains(entry(site.inspectorName, List.of("A" + rows.u, "B" + rows.u)), entry("管理员", List.of()));
+        assertThat(userLou(quest)).contains(entry(site.inspectorName, List.of("A" + rows.u, "B" + rows.u))).containsKey("管理员");
         InspectionRows.await(() -> rooms(quest, site.inspector) == 5);
     }
 

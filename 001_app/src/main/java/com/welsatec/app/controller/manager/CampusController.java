@@ -1,5 +1,6 @@
 package com.welsatec.app.controller.manager;
 
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.collection.CollUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -88,7 +89,7 @@ public class CampusController {
     @GetMapping("/role/manager/area/page")
     public ApiResp<List<DmModeDormArea>> listArea() {
         String userId = TokenParse.parse().getId();
-        DmMobileUser byId = dmMobileUserService.getById(userId);
+        DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
         if (byId != null) {
             userId = byId.getUserTypeId();
         }

@@ -158,10 +158,10 @@ public class LouDongController {
     @GetMapping("/lou/listAll")
     @TokenIgnore
     public ApiResp<List<DormLouVo>> dormLouAll(DormLou2DTO dto){
-        // The token id is replaced by the mobile user's userTypeId when a mobile user with that id
-        // exists; otherwise the raw token id goes to dormLouAll.
+        // A mobile account's token id is replaced by that account's userTypeId; otherwise the raw
+        // token id goes to dormLouAll.
         String userId = TokenParse.parse().getId();
-        DmMobileUser byId = dmMobileUserService.getById(userId);
+        DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
         if(byId!=null){
             userId = byId.getUserTypeId();
         }
