@@ -1178,6 +1178,8 @@ public class ImportDataService {
                 }
 
                 DmUserYkt ykt = BeanUtil.copyProperties(vo, DmUserYkt.class);
+                ykt.setId(vo.getCardNo());
+                ykt.setStudentCode(vo.getNo());
                 ykt.setCreateTime(DateUtil.date());
                 ykt.setUpdateTime(DateUtil.date());
                 this.yktService.save(ykt);
