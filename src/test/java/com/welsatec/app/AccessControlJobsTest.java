@@ -5,8 +5,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import cn.afterturn.easypoi.excel.ExcelImportUtil;
-import cn.afterturn.easypoi.excel.entity.ImportParams;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -15,7 +13,6 @@ import cn.hutool.json.JSONUtil;
 import com.welsatec.app.jobs.DahuaDeviceJob;
 import com.welsatec.app.pojos.vo.RecordListVo;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -213,10 +210,7 @@ class AccessControlJobsTest {
         String path = admin(get("/manager/as/record/export").param("louId", lou + "").param("inout", "int")
                 .param("startTime", today + " 00:00:00").param("endTime", today + " 23:59:59")).getStr("data");
         assertThat(path).startsWith("/upload/").contains("3幢" + u + "_").endsWith("_进门记录.xls");
-        ImportParams params = new ImportParams();
-        params.setTitleRows(1);
-        List<RecordListVo> sheet = ExcelImportUtil.importExcel(new File("static" + path), RecordListVo.class, params);
-        assertThat(sheet).hasSize(2).allMatch(r -> r.getUserName().equals("张" + u) && r.getEventType().equals("int"));
+        assertThat(AccessRows.sheet(path, RecordListVo.class)).hasSize(2).allMatch(r -> r.getUserName().equals("张" + u) && r.getEventType().equals("int"));
     }
 
     @Test
