@@ -3,7 +3,6 @@ package com.welsatec.app;
 import static com.welsatec.app.AccessRows.call;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.json.JSONArray;
@@ -16,51 +15,23 @@ import com.welsatec.app.pojos.vo.RecordListVo;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Access-control devices and their records: J68, J76, J77, J81, J82, and J94 outside the prod profile.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
-class AccessControlJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    JdbcTemplate jdbc;
+class AccessControlJobsTest extends AccessTestBase {
 
     @Autowired
     DahuaDeviceJob dahuaDeviceJob;
 
-    AccessRows rows;
-
-    String u;
-
     String today = DateUtil.today();
 
-    @BeforeEach
-    void setUp() {
-        rows = new AccessRows(jdbc);
-        u = AccessRows.uid();
-    }
-
     private JSONObject admin(MockHttpServletRequestBuilder request) throws Exception {
-        return call(mvc, request.header("token", SignIn.admin(mvc)));
-    }
-
-    private JSONObject postJson(String path, Object body) throws Exception {
-        return admin(post(path).contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)));
+        return call(mvc, request.header("token", token));
     }
 
     @Test

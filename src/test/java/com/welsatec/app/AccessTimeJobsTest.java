@@ -3,7 +3,6 @@ package com.welsatec.app;
 import static com.welsatec.app.AccessRows.call;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -17,50 +16,18 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * Access time slots, holiday slot settings, slots given to buildings (J78) and the people bound to slots (J79).
  */
-@SpringBootTest
-@AutoConfigureMockMvc
-class AccessTimeJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    JdbcTemplate jdbc;
-
-    AccessRows rows;
-
-    String u;
-
-    String token;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        rows = new AccessRows(jdbc);
-        u = AccessRows.uid();
-        token = SignIn.admin(mvc);
-    }
+class AccessTimeJobsTest extends AccessTestBase {
 
     /** At most ten live slots are allowed: the slots a test made are deleted after it. */
     @AfterEach
     void deleteSlots() {
         jdbc.update("UPDATE as_device_time SET is_deleted = 1 WHERE name LIKE ?", "%" + u);
-    }
-
-    private JSONObject postJson(String path, Object body) throws Exception {
-        return call(mvc, post(path).header("token", token).contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)));
     }
 
     private JSONObject slot(String name, String inTime) throws Exception {

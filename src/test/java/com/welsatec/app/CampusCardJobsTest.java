@@ -3,7 +3,6 @@ package com.welsatec.app;
 import static com.welsatec.app.AccessRows.call;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.json.JSONObject;
@@ -14,45 +13,16 @@ import com.welsatec.app.pojos.vo.myimport.ImportYktVo;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * Campus-card records (J80): the card reader's update, the list, the person behind a card and the workbook import.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
-class CampusCardJobsTest {
-
-    @Autowired
-    MockMvc mvc;
-
-    @Autowired
-    JdbcTemplate jdbc;
-
-    AccessRows rows;
-
-    String u;
-
-    String token;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        rows = new AccessRows(jdbc);
-        u = AccessRows.uid();
-        token = SignIn.admin(mvc);
-    }
+class CampusCardJobsTest extends AccessTestBase {
 
     private JSONObject byReader(JSONObject body) throws Exception {
-        return call(mvc, post("/manager/ykt/updateByDkq").header("token", token).contentType(MediaType.APPLICATION_JSON)
-                .content(body.toString()));
+        return postJson("/manager/ykt/updateByDkq", body);
     }
 
     private JSONObject person(String cardNo) throws Exception {
@@ -127,8 +97,7 @@ class CampusCardJobsTest {
     void importCards() throws Exception {
         String path = AccessRows.upload(mvc, token, ImportYktVo.class,
                 Arrays.asList(card("a" + u, "5" + u), card("b" + u, "6" + u), card(null, null)));
-        assertThat(call(mvc, post("/import/importYkt").header("token", token).contentType(MediaType.APPLICATION_JSON)
-                .content(JSONUtil.createObj().set("file", path).toString())).getInt("code")).isEqualTo(200);
+        assertThat(postJson("/import/importYkt", JSONUtil.createObj().set("file", path)).getInt("code")).isEqualTo(200);
         assertThat(jdbc.queryForList("SELECT CONCAT(id, '/', student_code) FROM dm_user_ykt WHERE id IN (?, ?)", String.class,
                 "5" + u, "6" + u)).containsExactlyInAnyOrder("5" + u + "/a" + u, "6" + u + "/b" + u);
     }
