@@ -243,23 +243,11 @@ class AccessControlJobsTest extends AccessTestBase {
         int housemasterRecord = rows.record(device, "h" + u, "out", today + " 07:30:00");
 
         assertThat(call(mvc, get("/recreate")).getInt("code")).isEqualTo(200);
-        Map<String, Object> r = awaitNamed(studentRecord);
+        Map<String, Object> r = rows.await("as_record", studentRecord, "user_name");
         assertThat(r).containsEntry("user_name", "学" + u).containsEntry("college_name", "学院" + u)
                 .containsEntry("major_name", "专业" + u).containsEntry("class_name", "班" + u)
                 .containsEntry("lou_id", lou + "").containsEntry("lou_name", "门" + u);
-        assertThat(awaitNamed(housemasterRecord)).containsEntry("user_name", "宿" + u).containsEntry("college_name", null);
-    }
-
-    /** The record once its name is filled in (the endpoint fills them in the background). */
-    Map<String, Object> awaitNamed(int recordId) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Map<String, Object> r = rows.row("SELECT * FROM as_record WHERE id = ?", recordId);
-            if (r.get("user_name") != null) {
-                return r;
-            }
-            Thread.sleep(200);
-        }
-        throw new AssertionError("record " + recordId + " got no name");
+        assertThat(rows.await("as_record", housemasterRecord, "user_name")).containsEntry("user_name", "宿" + u).containsEntry("college_name", null);
     }
 
     @Test

@@ -127,6 +127,18 @@ final class AccessRows {
                 "open_type", "card", "result", "success", "create_time", createTime);
     }
 
+    /** The row once the column is filled in (by work the program does in the background); waits up to 20 seconds. */
+    Map<String, Object> await(String table, int id, String column) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Map<String, Object> r = row("SELECT * FROM " + table + " WHERE id = ?", id);
+            if (r.get(column) != null) {
+                return r;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError(table + " " + id + " got no " + column);
+    }
+
     Map<String, Object> row(String sql, Object... args) {
         return jdbc.queryForMap(sql, args);
     }
