@@ -250,7 +250,6 @@ public class IndexController {
     }
 
     @TokenIgnore
-    @TokenIgnore
     @RequestMapping("/campus/code/skip")
     public void entranceSkip(HttpServletRequest request, HttpServletResponse response) throws IOException {
         GetStudentDTO dto = zustAuthConfig.build(request);
