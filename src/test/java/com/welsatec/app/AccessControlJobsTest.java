@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.extra.spring.SpringUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -18,6 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -27,6 +29,9 @@ class AccessControlJobsTest extends AccessTestBase {
 
     @Autowired
     DahuaDeviceJob dahuaDeviceJob;
+
+    @Autowired
+    ApplicationContext context;
 
     String today = DateUtil.today();
 
@@ -323,6 +328,8 @@ class AccessControlJobsTest extends AccessTestBase {
     @DisplayName("J94 outside the prod profile the hourly job writes no person rows")
     void dahuaJobOutsideProd() {
         rows.student(u, "学" + u, null);
+        // The job reads the profile through SpringUtil, which holds the context started last (maybe the prod one).
+        new SpringUtil().setApplicationContext(context);
         dahuaDeviceJob.vUser2Table();
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM dm_mode_user WHERE no = ?", Integer.class, u)).isZero();
     }

@@ -2,12 +2,15 @@ package com.welsatec.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.welsatec.app.jobs.DahuaDeviceJob;
 
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
@@ -24,6 +27,9 @@ class DahuaDeviceJobProdTest {
     @Autowired
     JdbcTemplate jdbc;
 
+    @Autowired
+    ApplicationContext context;
+
     @Test
     @DisplayName("J94 under prod the hourly job adds the live students (type 2) and housemasters (type 1) the person table lacks, once")
     void addsMissingPeople() {
@@ -36,6 +42,8 @@ class DahuaDeviceJobProdTest {
         jdbc.update("UPDATE dm_mode_student SET is_deleted = 1 WHERE id = ?", gone);
         rows.housemaster("h" + u, "宿" + u);
 
+        // The job reads the profile through SpringUtil, which holds the context started last.
+        new SpringUtil().setApplicationContext(context);
         dahuaDeviceJob.vUser2Table();
         dahuaDeviceJob.vUser2Table();
         assertThat(jdbc.queryForList("SELECT CONCAT(no, '/', name, '/', type) FROM dm_mode_user WHERE no LIKE ?", String.class, "%" + u))
