@@ -69,6 +69,8 @@ class AccessControlJobsTest extends AccessTestBase {
         assertThat(perLou.getJSONObject(0).getInt("outCount")).isEqualTo(1);
         assertThat(perLou.getJSONObject(1).getInt("intCount")).isZero();
         assertThat(perLou.getJSONObject(1).getInt("outCount")).isEqualTo(1);
+        assertThat(call(mvc, get("/large/screen/home/device/count/list").param("louId", lou1 + "")).getJSONArray("data")
+                .getJSONObject(0).getInt("intCount")).isEqualTo(3);
 
         JSONArray records = call(mvc, get("/large/screen/home/device/record/list").param("areaId", area + "")
                 .param("inout", "int")).getJSONArray("data");
