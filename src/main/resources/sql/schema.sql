@@ -129,7 +129,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm (
   `update_time` DATETIME,
   `room_id` INT,
   `number` VARCHAR(255),
-  `state` INT,
+  `state` INT DEFAULT 0,
   `student_id` INT
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -140,17 +140,17 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor_room (
   `update_time` DATETIME,
   `floor_id` INT,
   `room_no` VARCHAR(255),
-  `status` INT,
+  `status` INT DEFAULT 0,
   `explain` VARCHAR(255),
   `user_type` VARCHAR(255),
   `sex` INT,
   `lou_id` INT,
   `direction` INT,
   `sort` INT,
-  `room_type` INT,
+  `room_type` INT DEFAULT 1,
   `room_img` VARCHAR(255),
   `room_remark` VARCHAR(255),
-  `locked_status` INT,
+  `locked_status` INT DEFAULT 0,
   `religious` VARCHAR(255),
   `room_size_type` INT
 ) DEFAULT CHARSET = utf8mb4;
@@ -306,7 +306,7 @@ CREATE TABLE IF NOT EXISTS dm_bind_apply_record (
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_door_lock_info (
-  `id` INT AUTO_INCREMENT PRIMARY KEY,
+  `id` BIGINT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
   `create_time` DATETIME,
   `update_time` DATETIME,
@@ -414,7 +414,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_common_pitfall (
 CREATE TABLE IF NOT EXISTS dm_mode_document (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `title` VARCHAR(255),
   `content` VARCHAR(255)
@@ -465,7 +465,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor_room_type (
 CREATE TABLE IF NOT EXISTS dm_mode_equipment (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `campus_id` INT,
@@ -478,7 +478,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_equipment (
 CREATE TABLE IF NOT EXISTS dm_mode_equipment_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `equipment_id` INT,
   `troubleshooting_time` DATETIME,
@@ -603,7 +603,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_housemaster (
 CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `title` VARCHAR(255),
   `lou_id` INT,
@@ -637,13 +637,13 @@ CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_template_date (
 CREATE TABLE IF NOT EXISTS dm_mode_inspect_quest_user (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `quest_id` VARCHAR(255),
   `period_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `inspect_id` VARCHAR(255),
-  `is_inspect` INT,
+  `is_inspect` INT DEFAULT 0,
   `inspect_time` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -661,7 +661,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_academic_year (
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_period (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `start_time` DATETIME,
@@ -679,7 +679,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_quest (
   `start_time` DATETIME,
   `end_time` DATETIME,
   `remark` VARCHAR(255),
-  `user_lou` VARCHAR(255)
+  `user_lou` TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
@@ -691,14 +691,14 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_period_user (
   `period_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `room_id` VARCHAR(255),
-  `is_inspect` INT,
+  `is_inspect` INT DEFAULT 0,
   `inspect_time` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_investigate_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `address` VARCHAR(255),
   `date` VARCHAR(255),
