@@ -322,6 +322,8 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
         // the manager's list of housed students (buildings he looks after) shows the bed and the payment totals
         rows.insert("INSERT INTO auth_manage_lou (manager_id, lou_id, is_deleted) VALUES (1, ?, 0)", building[1]);
         JSONArray housed = rows.get("/manager/house/apply/student/page", admin, "keyword", "生" + rows.tag).getJSONArray("data");
+        // the shared admin keeps no building, as other tests read his scope as "all buildings"
+        jdbc.update("DELETE FROM auth_manage_lou WHERE manager_id = 1 AND lou_id = ?", building[1]);
         assertThat(housed).hasSize(1);
         assertThat(housed.getJSONObject(0).getStr("roomName")).isEqualTo("R" + rows.tag);
         assertThat(housed.getJSONObject(0).getJSONObject("houseApplyStatsVo").getBigDecimal("actualPayAmountTotal")).isEqualByComparingTo("3600");
