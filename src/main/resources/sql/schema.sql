@@ -508,7 +508,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_handling_method (
 CREATE TABLE IF NOT EXISTS dm_mode_house_apply (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `student_id` VARCHAR(255),
   `student_name` VARCHAR(255),
@@ -578,14 +578,14 @@ CREATE TABLE IF NOT EXISTS dm_mode_house_apply (
   `actual_pay_amount` DECIMAL(12,2),
   `actual_deposit` DECIMAL(12,2),
   `current_step_name` VARCHAR(255),
-  `bill_detail` VARCHAR(255),
-  `old_bill_detail` VARCHAR(255),
+  `bill_detail` TEXT,
+  `old_bill_detail` TEXT,
   `confirm_signature` VARCHAR(255),
   `apply_room_size_type` INT,
-  `room_info` VARCHAR(255),
+  `room_info` TEXT,
   `stay_month` INT,
   `refund_money_actual` DECIMAL(12,2),
-  `payment_replay` VARCHAR(255)
+  `payment_replay` TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_housemaster (
@@ -822,7 +822,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_user_type_forbidden (
 CREATE TABLE IF NOT EXISTS dm_room_payment (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `room_size_type` INT,
   `payment_standard` INT,
@@ -832,7 +832,7 @@ CREATE TABLE IF NOT EXISTS dm_room_payment (
 CREATE TABLE IF NOT EXISTS dm_scholarship_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `student_id` VARCHAR(255),
   `scholarship_type_id` BIGINT,
