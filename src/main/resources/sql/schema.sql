@@ -963,8 +963,8 @@ INSERT INTO auth_manager_role (manager_id, role_id, is_deleted, create_time, upd
 SELECT 1, 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager_role);
 
 -- Seed: the system parameter counselor_role_id (辅导员角色), read by the student list (it fails without the row) and
--- the student imports, but never written by the code (the parameters page only edits existing rows); its value is
--- the default that AuthManagerOpsController assumes when the row is missing.
+-- the student imports, but written by no code path (only by hand on the parameters page); its value is the
+-- default that AuthManagerOpsController assumes when the row is missing.
 INSERT INTO base_system_config (config_key, config_val, config_type, remark, is_deleted, create_time, update_time)
 SELECT 'counselor_role_id', '40', 0, '辅导员角色id', 0, NOW(), NOW() FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');
