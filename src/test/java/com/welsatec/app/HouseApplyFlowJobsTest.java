@@ -127,11 +127,16 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
                 .containsExactly("提交申请", "审批通过", "选择房间", "开始看房", "结束看房");
         assertThat(steps.getJSONObject(4).getStr("currentOperatorName")).isEqualTo("保卫" + rows.tag);
 
-        int other = rows.room(building, "S" + rows.tag, 1, sizeType, 1);
-        JSONArray matched = rows.get("/manager/house/apply/matchRooms", admin, "id", id).getJSONArray("data");
-        assertThat(matched.stream().map(m -> ((JSONObject) m).getInt("roomId"))).contains(room, other);
-        assertThat(matched.stream().filter(m -> ((JSONObject) m).getInt("roomId") == room).findFirst().map(m -> ((JSONObject) m).getInt("availableBeds")))
-                .contains(2);
+        // a room whose resident speaks the student's language ranks first, with its free beds
+        String language = "语" + rows.tag;
+        int other = rows.room(building, "S" + rows.tag, 1, sizeType, 2);
+        int mate = rows.student("友" + rows.tag, "138" + rows.tag, 1);
+        jdbc.update("UPDATE dm_mode_student SET native_language = ? WHERE id IN (?, ?)", language, student, mate);
+        jdbc.update("UPDATE dm_mode_dorm SET state = 1, student_id = ? WHERE room_id = ? AND number = '1'", mate, other);
+        JSONObject best = rows.get("/manager/house/apply/matchRooms", admin, "id", id).getJSONArray("data").getJSONObject(0);
+        assertThat(best.getInt("roomId")).isEqualTo(other);
+        assertThat(best.getInt("availableBeds")).isEqualTo(1);
+        assertThat(best.getJSONArray("matchedConditions").toList(String.class)).contains("母语");
     }
 
     @Test
