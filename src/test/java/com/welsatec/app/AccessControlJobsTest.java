@@ -301,8 +301,8 @@ class AccessControlJobsTest extends AccessTestBase {
         bind(d1, "a" + u, "5", 1);
 
         assertThat(call(mvc, get("/syncAll")).getInt("code")).isEqualTo(200);
-        List<String> live = jdbc.queryForList("SELECT id FROM as_device_user WHERE device_id IN (?, ?) AND is_deleted = 0",
-                String.class, d1 + "", d2 + "");
+        List<String> live = jdbc.queryForList("SELECT id FROM as_device_user WHERE device_id IN (?, ?) AND user_no LIKE ? AND is_deleted = 0",
+                String.class, d1 + "", d2 + "", "%" + u);
         assertThat(live).containsExactlyInAnyOrder(d1 + "_a" + u, d2 + "_a" + u, d1 + "_b" + u, d2 + "_b" + u);
         assertThat(rows.row("SELECT szn_time, user_no FROM as_device_user WHERE id = ?", d1 + "_a" + u))
                 .containsEntry("szn_time", 0).containsEntry("user_no", "a" + u);
