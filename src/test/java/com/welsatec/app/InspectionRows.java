@@ -11,8 +11,6 @@ import com.welsatec.app.utils.ExcelUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -20,7 +18,6 @@ import java.util.function.Supplier;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -42,25 +39,9 @@ final class InspectionRows {
         this.jdbc = jdbc;
     }
 
-    /** Inserts a row from column/value pairs and gives its id. */
+    /** Inserts a row from column/value pairs (is_deleted 0 unless given) and gives its id. */
     int insert(String table, Object... columnsAndValues) {
-        List<String> columns = new ArrayList<>();
-        List<Object> values = new ArrayList<>();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            columns.add("`" + columnsAndValues[i] + "`");
-            values.add(columnsAndValues[i + 1]);
-        }
-        String sql = "INSERT INTO " + table + " (" + String.join(",", columns) + ") VALUES ("
-                + String.join(",", java.util.Collections.nCopies(values.size(), "?")) + ")";
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < values.size(); i++) {
-                ps.setObject(i + 1, values.get(i));
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().intValue();
+        return new AccessRows(jdbc).insert(table, columnsAndValues);
     }
 
     /** A GET with query parameters (name/value pairs); the whole answer. */
