@@ -36,7 +36,7 @@ class AccessControlJobsTest extends AccessTestBase {
     String today = DateUtil.today();
 
     private JSONObject admin(MockHttpServletRequestBuilder request) throws Exception {
-        return call(mvc, request.header("token", token));
+        return Api.call(mvc, request, token);
     }
 
     @Test

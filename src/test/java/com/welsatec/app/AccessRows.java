@@ -1,16 +1,9 @@
 package com.welsatec.app;
 
-import cn.afterturn.easypoi.excel.ExcelExportUtil;
-import cn.afterturn.easypoi.excel.ExcelImportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
-import cn.afterturn.easypoi.excel.entity.ImportParams;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.json.JSONObject;
-import cn.hutool.json.JSONUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -22,10 +15,8 @@ import java.util.stream.Collectors;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Rows for the access-control and campus-card tests, written straight into the tables (live, is_deleted 0).
@@ -44,23 +35,18 @@ final class AccessRows {
     }
 
     /** Calls an endpoint and gives its JSON answer. */
-    static JSONObject call(MockMvc mvc, RequestBuilder request) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+    static JSONObject call(MockMvc mvc, MockHttpServletRequestBuilder request) throws Exception {
+        return Api.call(mvc, request, null);
     }
 
     /** Writes the rows as a workbook (a title row, then the header) and uploads it; gives its /upload path. */
     static String upload(MockMvc mvc, String token, Class<?> rowClass, List<?> list) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExcelExportUtil.exportExcel(new ExportParams("导入", "sheet"), rowClass, new ArrayList<>(list)).write(out);
-        MockMultipartFile file = new MockMultipartFile("file", "rows.xls", "application/vnd.ms-excel", out.toByteArray());
-        return call(mvc, MockMvcRequestBuilders.multipart("/tools/file/upload").file(file).header("token", token)).getStr("data");
+        return Api.uploadWorkbook(mvc, token, new ExportParams("导入", "sheet"), rowClass, list, "rows.xls");
     }
 
     /** Reads a workbook the program wrote under static/ (a title row, then the header). */
-    static <T> List<T> sheet(String path, Class<T> rowClass) {
-        ImportParams params = new ImportParams();
-        params.setTitleRows(1);
-        return ExcelImportUtil.importExcel(new File("static" + path), rowClass, params);
+    static <T> List<T> sheet(String path, Class<T> rowClass) throws Exception {
+        return Api.readWorkbook(path, rowClass);
     }
 
     /** Inserts one row from column/value pairs and gives its generated id. */

@@ -9,7 +9,6 @@ import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -20,10 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Manager accounts, roles, data scope, menus and rights (J11-J14), mobile accounts (J15) and the audit of
@@ -48,21 +45,12 @@ class AccountJobsTest {
         admin = SignIn.admin(mvc);
     }
 
-    private JSONObject send(MockHttpServletRequestBuilder request, String token) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(request.header("token", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
-    }
-
     private JSONObject post(String path, String token, Object body) throws Exception {
-        return send(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post(path)
-                .contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)), token);
+        return Api.post(mvc, token, path, body);
     }
 
     private JSONObject get(String path, String token, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get(path);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return send(request, token);
+        return Api.get(mvc, token, path, (Object[]) params);
     }
 
     private int id(String sql, Object... args) {

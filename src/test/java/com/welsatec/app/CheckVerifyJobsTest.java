@@ -32,8 +32,7 @@ class CheckVerifyJobsTest {
     JdbcTemplate jdbc;
 
     private JSONObject app(String token, MockHttpServletRequestBuilder request) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(request.header("token", token)).andReturn().getResponse()
-                .getContentAsString(java.nio.charset.StandardCharsets.UTF_8));
+        return Api.call(mvc, request, token);
     }
 
     private JSONObject save(String token, Object changeId, String argument, String photo) throws Exception {

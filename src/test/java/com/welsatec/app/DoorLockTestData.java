@@ -9,7 +9,6 @@ import cn.hutool.json.JSONUtil;
 
 import com.welsatec.app.config.DoorLockConfig;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -94,13 +93,10 @@ class DoorLockTestData {
 
     /** The program's JSON answer; the body (a JSON object or array) goes as the request's content. */
     JSONObject call(MockHttpServletRequestBuilder request, String token, Object body) throws Exception {
-        if (token != null) {
-            request.header("token", token);
-        }
         if (body != null) {
             request.contentType(MediaType.APPLICATION_JSON).content(body.toString());
         }
-        return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.call(mvc, request, token);
     }
 
     /** The lock as the lock platform (stand-in) keeps it. */

@@ -1,8 +1,5 @@
 package com.welsatec.app;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-
-import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.IdUtil;
@@ -11,12 +8,10 @@ import cn.hutool.core.util.ZipUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -26,14 +21,11 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Rows and calls shared by the check-in / check-out / room-change tests: a campus, area and
@@ -136,35 +128,24 @@ final class DormChangeData {
     }
 
     JSONObject post(String path, Object body) throws Exception {
-        return call(MockMvcRequestBuilders.post(path).contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)));
+        return Api.post(mvc, token, path, body);
     }
 
     JSONObject get(String path, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path);
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return call(request);
+        return Api.get(mvc, token, path, (Object[]) params);
     }
 
     JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
-        String body = mvc.perform(request.header("token", token)).andReturn().getResponse()
-                .getContentAsString(StandardCharsets.UTF_8);
-        return JSONUtil.parseObj(body);
+        return Api.call(mvc, request, token);
     }
 
     /** A workbook (title row, header row, rows) written by EasyPOI from the import's own row class, uploaded. */
     String uploadWorkbook(Class<?> rowClass, List<?> rows) throws Exception {
-        // EasyPOI empties the list it writes: give it a copy
-        Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams("导入", "sheet"), rowClass, new ArrayList<>(rows));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        workbook.write(out);
-        return upload(IdUtil.simpleUUID() + ".xls", out.toByteArray());
+        return Api.uploadWorkbook(mvc, token, new ExportParams("导入", "sheet"), rowClass, rows, IdUtil.simpleUUID() + ".xls");
     }
 
     String upload(String name, byte[] content) throws Exception {
-        JSONObject answer = call(multipart("/tools/file/upload").file(new MockMultipartFile("file", name, null, content)));
-        return answer.getStr("data");
+        return Api.upload(mvc, token, name, content);
     }
 
     /** The file behind an "/upload/..." path. */

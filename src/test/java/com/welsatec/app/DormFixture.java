@@ -4,14 +4,10 @@ import cn.hutool.core.util.IdUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * A small campus made through the program's own endpoints (campus, buildings, floors with rooms and beds)
@@ -123,19 +119,11 @@ final class DormFixture {
     }
 
     JSONObject post(String path, Object body) throws Exception {
-        return answer(MockMvcRequestBuilders.post(path).header("token", token).contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)));
+        return Api.post(mvc, token, path, body);
     }
 
     /** GET with name/value pairs. */
     JSONObject get(String path, Object... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path).header("token", token);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(String.valueOf(params[i]), String.valueOf(params[i + 1]));
-        }
-        return answer(request);
-    }
-
-    private JSONObject answer(MockHttpServletRequestBuilder request) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.get(mvc, token, path, params);
     }
 }

@@ -2,26 +2,20 @@ package com.welsatec.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.hutool.json.JSONUtil;
 
 import com.welsatec.app.pojos.vo.myimport.ImportDormVo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 class DormImportJobsTest extends DormJobsBase {
 
@@ -40,12 +34,7 @@ class DormImportJobsTest extends DormJobsBase {
 
     /** Writes the rows with EasyPOI (a title row, then the header) and uploads the workbook; gives its /upload path. */
     private String upload(List<ImportDormVo> rows) throws Exception {
-        Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams("床位导入", "床位"), ImportDormVo.class, new ArrayList<>(rows));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        workbook.write(out);
-        return JSONUtil.parseObj(mvc.perform(MockMvcRequestBuilders.multipart("/tools/file/upload")
-                .file(new MockMultipartFile("file", "beds.xls", "application/vnd.ms-excel", out.toByteArray())).header("token", f.token))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getStr("data");
+        return Api.uploadWorkbook(mvc, f.token, new ExportParams("床位导入", "床位"), ImportDormVo.class, rows, "beds.xls");
     }
 
     @Test

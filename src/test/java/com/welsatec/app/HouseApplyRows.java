@@ -1,34 +1,18 @@
 package com.welsatec.app;
 
-import cn.afterturn.easypoi.excel.ExcelExportUtil;
-import cn.afterturn.easypoi.excel.ExcelImportUtil;
-import cn.afterturn.easypoi.excel.entity.ExportParams;
-import cn.afterturn.easypoi.excel.entity.ImportParams;
-
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.json.JSONObject;
-import cn.hutool.json.JSONUtil;
 
 import com.kepai.base.utils.PasswordUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.ss.usermodel.Workbook;
-
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * The rows the housing-application tests (issue 10) stand on, written straight into the tables,
@@ -125,41 +109,21 @@ final class HouseApplyRows {
 
     /** POSTs a JSON body with the token; gives the whole answer. */
     JSONObject post(String path, String token, Object body) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(MockMvcRequestBuilders.post(path).header("token", token)
-                .contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.post(mvc, token, path, body);
     }
 
     /** GETs with query parameters (name, value, ...) and the token; gives the whole answer. */
     JSONObject get(String path, String token, Object... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path).header("token", token);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param((String) params[i], params[i + 1] + "");
-        }
-        return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.get(mvc, token, path, params);
     }
 
     /** Uploads a file through the program's upload route; gives its /upload/... path. */
     String upload(String name, byte[] content, String token) throws Exception {
-        MockMultipartFile file = new MockMultipartFile("file", name, "application/octet-stream", content);
-        return JSONUtil.parseObj(mvc.perform(MockMvcRequestBuilders.multipart("/tools/file/upload").file(file).header("token", token))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getStr("data");
-    }
-
-    /** A workbook of these rows, written by EasyPOI from the import's own row class (header in the first row). */
-    static byte[] workbook(Class<?> rowClass, List<?> rows) throws Exception {
-        try (Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), rowClass, new ArrayList<>(rows));
-             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            workbook.write(out);
-            return out.toByteArray();
-        }
+        return Api.upload(mvc, token, name, content);
     }
 
     /** The rows of a failure sheet that an import wrote under /upload. */
     static <T> List<T> failures(String uploadPath, Class<T> rowClass) throws Exception {
-        ImportParams params = new ImportParams();
-        params.setHeadRows(1);
-        params.setTitleRows(1);
-        return ExcelImportUtil.importExcel(new File("static" + uploadPath), rowClass, params);
+        return Api.readWorkbook(uploadPath, rowClass);
     }
 }

@@ -1,5 +1,6 @@
 package com.welsatec.app;
 
+import cn.afterturn.easypoi.excel.entity.ExportParams;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.json.JSONArray;
@@ -154,7 +155,7 @@ class HouseFeeJobsTest extends HouseApplyTestBase {
                 scholarshipRow("S" + rows.tag, "别人", type, "2026-05-01", "2026-06-30"),
                 scholarshipRow("S" + rows.tag, "导生" + rows.tag, type, "2026/03/15", "2026/04/30"),
                 scholarshipRow("S" + rows.tag, "导生" + rows.tag, "没有的奖学金", "2026-09-01", "2026-10-31"));
-        String file = rows.upload("scholarship.xls", HouseApplyRows.workbook(ImportScholarshipRecordVo.class, sheet), admin);
+        String file = Api.uploadWorkbook(mvc, admin, new ExportParams(), ImportScholarshipRecordVo.class, sheet, "scholarship.xls");
         String failed = rows.post("/manager/scholarshipRecord/import", admin, JSONUtil.createObj().set("file", file)).getStr("data");
 
         assertThat(jdbc.queryForList("SELECT DATE_FORMAT(end_time, '%Y-%m-%d') FROM dm_scholarship_record WHERE student_id = ?", String.class, student + ""))
@@ -197,7 +198,7 @@ class HouseFeeJobsTest extends HouseApplyTestBase {
                     chargeRow(lou, "X" + rows.tag, "单", "PA" + b, "2026.02.01-2026.02.10", null),
                     chargeRow(lou, "C" + rows.tag, "三", "PA" + b, "2026.02.01-2026.02.10", null),
                     chargeRow(lou, "C" + rows.tag, "单", "NOBODY" + rows.tag, "2026.02.01-2026.02.10", null));
-            String file = rows.upload("charge.xls", HouseApplyRows.workbook(ImportStudentChargeVo.class, sheet), admin);
+            String file = Api.uploadWorkbook(mvc, admin, new ExportParams(), ImportStudentChargeVo.class, sheet, "charge.xls");
             String failed = rows.post("/import/student/charge", admin, JSONUtil.createObj().set("file", file)).getStr("data");
 
             // a: 2026-01-01..04-15 is 105 days, monthly: 3 whole months at 1200, less 3 x 300 scholarship

@@ -1,27 +1,15 @@
 package com.welsatec.app;
 
-import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.json.JSONObject;
-import cn.hutool.json.JSONUtil;
 
-import com.welsatec.app.utils.ExcelUtils;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import org.apache.poi.ss.usermodel.Workbook;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Rows and calls shared by the inspection, equipment and document job tests: rows go in through
@@ -46,38 +34,22 @@ final class InspectionRows {
 
     /** A GET with query parameters (name/value pairs); the whole answer. */
     JSONObject get(String token, String path, Object... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i].toString(), String.valueOf(params[i + 1]));
-        }
-        return send(token, request);
+        return Api.get(mvc, token, path, params);
     }
 
     /** A POST of a JSON body; the whole answer. */
     JSONObject post(String token, String path, Object body) throws Exception {
-        return send(token, MockMvcRequestBuilders.post(path).contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)));
-    }
-
-    private JSONObject send(String token, MockHttpServletRequestBuilder request) throws Exception {
-        if (token != null) {
-            request.header("token", token);
-        }
-        return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.post(mvc, token, path, body);
     }
 
     /** Writes rows as a workbook (a title row, then the head) with EasyPOI and uploads it: its /upload path. */
     String uploadWorkbook(String token, Class<?> rowClass, List<?> rows) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams("导入", "sheet"), rowClass, new ArrayList<>(rows))) {
-            workbook.write(out);
-        }
-        MockMultipartFile file = new MockMultipartFile("file", "rows.xls", null, out.toByteArray());
-        return send(token, MockMvcRequestBuilders.multipart("/tools/file/upload").file(file)).getStr("data");
+        return Api.uploadWorkbook(mvc, token, new ExportParams("导入", "sheet"), rowClass, rows, "rows.xls");
     }
 
     /** Reads back a workbook the program wrote (a title row, then the head). */
     static <T> List<T> readWorkbook(String upload, Class<T> rowClass) throws Exception {
-        return ExcelUtils.importExcel(System.getProperty("user.dir") + "/static" + upload, 1, 1, rowClass);
+        return Api.readWorkbook(upload, rowClass);
     }
 
     /** Waits (up to 20 s) for work the program does in the background. */

@@ -8,14 +8,11 @@ import cn.hutool.json.JSONUtil;
 
 import com.kepai.base.utils.PasswordUtils;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -36,8 +33,7 @@ class ProfileJobsTest {
     private final String tag = IdUtil.getSnowflakeNextIdStr();
 
     private JSONObject get(String path, String token) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(MockMvcRequestBuilders.get(path).header("token", token))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getJSONObject("data");
+        return Api.get(mvc, token, path).getJSONObject("data");
     }
 
     private int lastId(String table) {
@@ -60,8 +56,8 @@ class ProfileJobsTest {
         String number = "S" + tag;
         jdbc.update("INSERT INTO dm_mode_student (name, student_number, college_id, bed_id, state) VALUES ('学生丁', ?, ?, ?, 1)",
                 number, lastId("dm_mode_school_campus_college"), bed("楼" + tag, "101", "2"));
-        String student = JSONUtil.parseObj(mvc.perform(MockMvcRequestBuilders.get("/login/auto").param("from", "mobile").header("cas_user", number))
-                .andReturn().getResponse().getContentAsString()).getJSONObject("data").getStr("token");
+        String student = Api.call(mvc, MockMvcRequestBuilders.get("/login/auto").param("from", "mobile").header("cas_user", number), null)
+                .getJSONObject("data").getStr("token");
         JSONObject mine = get("/app/index/student/information", student);
         assertThat(mine.getStr("collegeName")).isEqualTo("学院" + tag);
         assertThat(mine.getStr("louName") + mine.getStr("roomNo") + "-" + mine.getStr("bedName")).isEqualTo("楼" + tag + "101-2");
@@ -100,14 +96,12 @@ class ProfileJobsTest {
         jdbc.update("INSERT INTO auth_manager (id, account, nick_name) VALUES (?, ?, '辅导员')", counselor, "f" + tag);
         jdbc.update("INSERT INTO dm_mobile_user (account, password, user_type, user_type_id) VALUES (?, ?, 'counselor', ?), (?, ?, 'counselor', '0')",
                 "f" + tag, PasswordUtils.buildPassword("pw-f"), counselor, "g" + tag, PasswordUtils.buildPassword("pw-g"));
-        mvc.perform(MockMvcRequestBuilders.post("/app/user/register").contentType(MediaType.APPLICATION_JSON)
-                .content(JSONUtil.createObj().set("account", "i" + tag).set("password", "pw-i").toString()));
+        Api.post(mvc, null, "/app/user/register", JSONUtil.createObj().set("account", "i" + tag).set("password", "pw-i"));
         String token = SignIn.mobile(mvc, "i" + tag, "pw-i");
         assertThat(get("/app/user/international/info", token).getStr("studentNumber")).isNull();
 
-        mvc.perform(MockMvcRequestBuilders.post("/app/user/international/info/update").header("token", token).contentType(MediaType.APPLICATION_JSON)
-                .content(JSONUtil.createObj().set("name", "Ann").set("studentNumber", "I" + tag).set("nationality", "NZ")
-                        .set("educationalSystem", "4").set("counselorId", counselor).toString()));
+        Api.post(mvc, token, "/app/user/international/info/update", JSONUtil.createObj().set("name", "Ann").set("studentNumber", "I" + tag)
+                .set("nationality", "NZ").set("educationalSystem", "4").set("counselorId", counselor));
         int id = jdbc.queryForObject("SELECT id FROM dm_mode_student WHERE student_number = ?", Integer.class, "I" + tag);
         int oldBed = bed("旧" + tag, "201", "1");
         int newBed = bed("新" + tag, "301", "3");

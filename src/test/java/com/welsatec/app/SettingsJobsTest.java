@@ -7,18 +7,13 @@ import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * System parameters (J08) and the data dictionary (J10).
@@ -35,20 +30,12 @@ class SettingsJobsTest {
 
     private final String tag = IdUtil.getSnowflakeNextIdStr();
 
-    private JSONObject send(MockHttpServletRequestBuilder request, String token) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(request.header("token", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
-    }
-
     private JSONObject post(String path, String token, Object body) throws Exception {
-        return send(MockMvcRequestBuilders.post(path).contentType(MediaType.APPLICATION_JSON).content(JSONUtil.toJsonStr(body)), token);
+        return Api.post(mvc, token, path, body);
     }
 
     private JSONObject get(String path, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return send(request, "");
+        return Api.get(mvc, "", path, (Object[]) params);
     }
 
     @Test
@@ -79,7 +66,7 @@ class SettingsJobsTest {
 
         jdbc.update("DELETE FROM base_system_config WHERE config_key = 'system_out_text_configs'");
         post("/config/edit", admin, JSONUtil.createObj().set("configKey", "system_out_text_configs").set("configVal", "[\"毕业\",\"退学\"]"));
-        String student = send(MockMvcRequestBuilders.get("/app/comm/out-text/list"), SignIn.admin(mvc)).getJSONArray("data").toString();
+        String student = Api.get(mvc, SignIn.admin(mvc), "/app/comm/out-text/list").getJSONArray("data").toString();
         assertThat(JSONUtil.parseArray(student).toList(String.class)).containsExactly("毕业", "退学");
     }
 

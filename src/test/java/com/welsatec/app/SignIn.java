@@ -1,12 +1,10 @@
 package com.welsatec.app;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONUtil;
 
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
@@ -30,17 +28,15 @@ public final class SignIn {
 
     /** J03: app sign-in by phone and name (a manager gives an app-manager token, a student an app-student one). */
     public static String app(MockMvc mvc, String phone, String name) throws Exception {
-        return data(mvc, "/app/login", JSONUtil.createObj().set("phone", phone).set("name", name).toString());
+        return data(mvc, "/app/login", JSONUtil.createObj().set("phone", phone).set("name", name));
     }
 
     /** J03: mobile account sign-in by account and password (a mobile-&lt;type&gt; token). */
     public static String mobile(MockMvc mvc, String account, String password) throws Exception {
-        return data(mvc, "/app/mobile/login", JSONUtil.createObj().set("account", account).set("password", password).toString());
+        return data(mvc, "/app/mobile/login", JSONUtil.createObj().set("account", account).set("password", password));
     }
 
-    private static String data(MockMvc mvc, String path, String json) throws Exception {
-        String body = mvc.perform(post(path).contentType(MediaType.APPLICATION_JSON).content(json))
-                .andReturn().getResponse().getContentAsString();
-        return JSONUtil.parseObj(body).getStr("data");
+    private static String data(MockMvc mvc, String path, Object body) throws Exception {
+        return Api.post(mvc, null, path, body).getStr("data");
     }
 }

@@ -10,14 +10,11 @@ import cn.hutool.http.HttpUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.MockMvc;
@@ -42,18 +39,15 @@ class SignInJobsTest {
     }
 
     private JSONObject casLogin(String casUser, String from) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(get("/login/auto").param("from", from).header("cas_user", casUser))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.call(mvc, get("/login/auto").param("from", from).header("cas_user", casUser), null);
     }
 
     private JSONObject call(String path, String token, Object body) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(post(path).header("token", token).contentType(MediaType.APPLICATION_JSON)
-                .content(JSONUtil.toJsonStr(body))).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.post(mvc, token, path, body);
     }
 
     private int moduleOneCode(String token) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(get("/menu/moduleOne").header("token", token))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getInt("code");
+        return Api.get(mvc, token, "/menu/moduleOne").getInt("code");
     }
 
     @Test
@@ -72,7 +66,7 @@ class SignInJobsTest {
                 .contains("/html/mobile/index.html#/?token=ey").endsWith("&type=1");
 
         assertThat(casLogin("nobody-" + number, "manager").getInt("code")).isEqualTo(404);
-        assertThat(JSONUtil.parseObj(mvc.perform(get("/login/auto")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getInt("code")).isEqualTo(110);
+        assertThat(Api.get(mvc, null, "/login/auto").getInt("code")).isEqualTo(110);
         jdbc.update("INSERT INTO base_system_config (config_key, config_val) SELECT 'entrance_school_skip_path', 'https://portal.example.edu/sg?code=' "
                 + "FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'entrance_school_skip_path')");
         assertThat(mvc.perform(get("/campus/code/skip").header("cas_user", number)).andReturn().getResponse().getRedirectedUrl())
@@ -88,8 +82,7 @@ class SignInJobsTest {
     void testSignInAndLoginLog() throws Exception {
         String token = SignIn.admin(mvc);
         assertThat(moduleOneCode(token)).isEqualTo(200);
-        JSONObject log = JSONUtil.parseObj(mvc.perform(get("/log/login").param("keyword", "admin").param("length", "5"))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        JSONObject log = Api.get(mvc, null, "/log/login", "keyword", "admin", "length", "5");
         assertThat(log.getLong("recordsTotal")).isGreaterThan(0);
         assertThat(log.getJSONArray("data").getJSONObject(0).getStr("managerId")).isEqualTo("admin");
 
@@ -105,8 +98,7 @@ class SignInJobsTest {
         String phone = "139" + StrUtil.padPre(String.valueOf(System.nanoTime() % 100000000), 8, '0');
         int id = student("S" + IdUtil.getSnowflakeNextIdStr(), "学生乙", phone);
         String token = SignIn.app(mvc, phone, "学生乙");
-        assertThat(JSONUtil.parseObj(mvc.perform(get("/app/comm/out-text/list").header("token", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8))
-                .getInt("code")).isEqualTo(200);
+        assertThat(Api.get(mvc, token, "/app/comm/out-text/list").getInt("code")).isEqualTo(200);
         assertThat(call("/app/login", "", JSONUtil.createObj().set("phone", phone).set("name", "别人")).getStr("msg")).isEqualTo("登陆失败");
 
         String account = "intl" + id;
@@ -114,7 +106,7 @@ class SignInJobsTest {
         assertThat(call("/app/user/register", "", JSONUtil.createObj().set("account", account).set("password", "pw-2")).getStr("msg")).isEqualTo("账号已存在");
         assertThat(jdbc.queryForObject("SELECT password FROM dm_mobile_user WHERE account = ?", String.class, account)).doesNotContain("pw-1");
         String mobile = SignIn.mobile(mvc, account, "pw-1");
-        JSONObject info = JSONUtil.parseObj(mvc.perform(get("/app/user/mobile/info").header("token", mobile)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        JSONObject info = Api.get(mvc, mobile, "/app/user/mobile/info");
         assertThat(info.getJSONObject("data").getStr("userType")).isEqualTo("international");
         assertThat(info.getJSONObject("data").getStr("password")).isNull();
         assertThat(call("/app/mobile/login", "", JSONUtil.createObj().set("account", account).set("password", "wrong")).getStr("msg")).isEqualTo("账号或密码错误");

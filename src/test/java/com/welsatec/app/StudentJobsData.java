@@ -1,33 +1,19 @@
 package com.welsatec.app;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-
-import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.afterturn.easypoi.excel.entity.enmus.ExcelType;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.json.JSONObject;
-import cn.hutool.json.JSONUtil;
 
-import com.welsatec.app.utils.ExcelUtils;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 
-import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
-import org.springframework.http.MediaType;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Rows for the student and housemaster job tests, each named with a fresh suffix: a campus with a college and a
@@ -114,37 +100,26 @@ class StudentJobsData {
 
     /** Writes the rows as a workbook (a title row, then the header) and uploads it; answers its /upload path. */
     static String upload(MockMvc mvc, String token, Class<?> type, List<?> rows) throws Exception {
-        Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams("导入", "sheet1", ExcelType.XSSF), type, new ArrayList<>(rows));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        workbook.write(out);
-        MockMultipartFile file = new MockMultipartFile("file", "rows.xlsx", "application/octet-stream", out.toByteArray());
-        String body = mvc.perform(multipart("/tools/file/upload").file(file).header("token", token))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-        return JSONUtil.parseObj(body).getStr("data");
+        return Api.uploadWorkbook(mvc, token, new ExportParams("导入", "sheet1", ExcelType.XSSF), type, rows, "rows.xlsx");
     }
 
     /** Reads a workbook the program wrote under its /upload path (a title row, then the header). */
     static <T> List<T> read(String upload, Class<T> type) throws Exception {
-        return ExcelUtils.importExcel(new File("static" + upload).getAbsolutePath(), 1, 1, type);
+        return Api.readWorkbook(upload, type);
     }
 
     /** The JSON answer of a request. */
     static JSONObject answer(MockMvc mvc, MockHttpServletRequestBuilder request) throws Exception {
-        return JSONUtil.parseObj(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return Api.call(mvc, request, null);
     }
 
     /** A GET with the token and the parameters given as name, value, name, value... */
     static JSONObject get(MockMvc mvc, String token, String path, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(path).header("token", token);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return answer(mvc, request);
+        return Api.get(mvc, token, path, (Object[]) params);
     }
 
     /** A POST of the object as JSON, with the token. */
     static JSONObject post(MockMvc mvc, String token, String path, Object json) throws Exception {
-        return answer(mvc, MockMvcRequestBuilders.post(path).header("token", token).contentType(MediaType.APPLICATION_JSON)
-                .content(JSONUtil.toJsonStr(json)));
+        return Api.post(mvc, token, path, json);
     }
 }
