@@ -31,6 +31,14 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
     private DmModeStudentService studentService;
 
     /**
+     * The mobile account behind the current token; null unless it is a mobile token (mobile-...), since a
+     * manager's or student's token id is no mobile account id.
+     */
+    public DmMobileUser getByMobileToken() {
+        return StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? this.getById(TokenParse.parse().getId()) : null;
+    }
+
+    /**
      * 分页查询留学生移动用户审核列表
      * 管理员：不限定辅导员
      * 辅导员：查询自己名下的学生

@@ -145,7 +145,7 @@ public class DmModeHouseApplyService extends ServiceImpl<DmModeHouseApplyMapper,
 
         String currentOperator = "";
         String currentOperatorId = TokenParse.parse().getId();
-        DmMobileUser dmMobileUser = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(currentOperatorId) : null;
+        DmMobileUser dmMobileUser = dmMobileUserService.getByMobileToken();
         if(dmMobileUser != null){
             currentOperatorId = dmMobileUser.getUserTypeId();
             currentOperator = dmMobileUser.getUserName();

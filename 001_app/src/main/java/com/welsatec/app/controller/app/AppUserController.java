@@ -295,7 +295,7 @@ public class AppUserController {
         boolean isCounselor = CounselorUtil.isCounselor();
         if (isCounselor) {
             String userId = TokenParse.parse().getId();
-            DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+            DmMobileUser byId = dmMobileUserService.getByMobileToken();
             if (byId != null) {
                 userId = byId.getUserTypeId();
             }

@@ -1,6 +1,5 @@
 package com.welsatec.app.controller.manager;
 
-import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.collection.CollUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -89,7 +88,7 @@ public class CampusController {
     @GetMapping("/role/manager/area/page")
     public ApiResp<List<DmModeDormArea>> listArea() {
         String userId = TokenParse.parse().getId();
-        DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+        DmMobileUser byId = dmMobileUserService.getByMobileToken();
         if (byId != null) {
             userId = byId.getUserTypeId();
         }

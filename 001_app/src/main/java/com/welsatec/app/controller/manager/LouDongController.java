@@ -161,7 +161,7 @@ public class LouDongController {
         // A mobile account's token id is replaced by that account's userTypeId; otherwise the raw
         // token id goes to dormLouAll.
         String userId = TokenParse.parse().getId();
-        DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+        DmMobileUser byId = dmMobileUserService.getByMobileToken();
         if(byId!=null){
             userId = byId.getUserTypeId();
         }

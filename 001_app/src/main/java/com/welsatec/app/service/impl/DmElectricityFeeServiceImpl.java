@@ -1,7 +1,6 @@
 package com.welsatec.app.service.impl;
 
 import cn.hutool.core.collection.CollUtil;
-import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.welsatec.app.mapper.DmElectricityFeeMapper;
@@ -90,7 +89,7 @@ public class DmElectricityFeeServiceImpl implements DmElectricityFeeService {
         // is found.
         String userId = TokenParse.parse().getId();
         String userName = "";
-        DmMobileUser mobileUser = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+        DmMobileUser mobileUser = dmMobileUserService.getByMobileToken();
         if (mobileUser != null) {
             userId = mobileUser.getUserTypeId();
             userName = mobileUser.getUserName();

@@ -125,7 +125,7 @@ public class ManagerHouseApplyController {
 
 
 		String userId = TokenParse.parse().getId();
-		DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+		DmMobileUser byId = dmMobileUserService.getByMobileToken();
 		if (byId != null){
 			userId = byId.getUserTypeId();
 		}
@@ -166,7 +166,7 @@ public class ManagerHouseApplyController {
     @PostMapping("/rejected")
     public ApiResp<String> rejected(@RequestBody @Valid ReasonDTO dto) {
 	    String userId = TokenParse.parse().getId();
-	    DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+	    DmMobileUser byId = dmMobileUserService.getByMobileToken();
 	    if (byId != null){
 			userId = byId.getUserTypeId();
 		}
@@ -189,7 +189,7 @@ public class ManagerHouseApplyController {
         String applyType = houseApply.getApplyType();
         dto.validHasScholarship(applyType);
         String userId = TokenParse.parse().getId();
-        DmMobileUser byId = StrUtil.startWith(TokenParse.parse().getEnvironmentType(), "mobile-") ? dmMobileUserService.getById(userId) : null;
+        DmMobileUser byId = dmMobileUserService.getByMobileToken();
         if (byId != null){
             userId = byId.getUserTypeId();
         }
