@@ -21,7 +21,7 @@ CREATE TABLE IF NOT EXISTS auth_manager (
   remark VARCHAR(255),
   is_super INT NOT NULL DEFAULT 0,
   is_deleted INT NOT NULL DEFAULT 0,
-  create_time DATETIME,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
   update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -125,7 +125,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_student (
 CREATE TABLE IF NOT EXISTS dm_mode_dorm (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `room_id` INT,
   `number` VARCHAR(255),
@@ -204,7 +204,7 @@ CREATE TABLE IF NOT EXISTS as_device_time_lou (
 CREATE TABLE IF NOT EXISTS as_device_time_user (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `time_id` VARCHAR(255),
   `user_no` VARCHAR(255)
@@ -243,7 +243,7 @@ CREATE TABLE IF NOT EXISTS auth_manage_lou (
 CREATE TABLE IF NOT EXISTS auth_manager_role (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `manager_id` INT,
   `role_id` INT
@@ -295,7 +295,7 @@ CREATE TABLE IF NOT EXISTS base_system_enum (
 CREATE TABLE IF NOT EXISTS dm_bind_apply_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `type` INT,
   `student_number` VARCHAR(255),
@@ -308,7 +308,7 @@ CREATE TABLE IF NOT EXISTS dm_bind_apply_record (
 CREATE TABLE IF NOT EXISTS dm_door_lock_info (
   `id` BIGINT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `room_id` INT,
   `user_id` INT,
@@ -328,7 +328,7 @@ CREATE TABLE IF NOT EXISTS dm_door_lock_info (
 CREATE TABLE IF NOT EXISTS dm_door_lock_key (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `lock_id` VARCHAR(255),
   `key_name` VARCHAR(255),
@@ -357,7 +357,7 @@ CREATE TABLE IF NOT EXISTS dm_door_lock_open_date (
 
 CREATE TABLE IF NOT EXISTS dm_door_lock_operate_record (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `is_deleted` INT NOT NULL DEFAULT 0,
   `user_id` VARCHAR(255),
@@ -390,7 +390,7 @@ CREATE TABLE IF NOT EXISTS dm_electricity_fee (
 CREATE TABLE IF NOT EXISTS dm_mobile_user (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `account` VARCHAR(255),
   `password` VARCHAR(255),
@@ -432,7 +432,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_area (
 CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `campus_id` INT,
   `area_id` VARCHAR(255),
@@ -445,7 +445,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou (
 CREATE TABLE IF NOT EXISTS dm_mode_dorm_lou_floor (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `lou_id` INT,
   `floor` VARCHAR(255),
@@ -591,7 +591,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_house_apply (
 CREATE TABLE IF NOT EXISTS dm_mode_housemaster (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `name` VARCHAR(255),
   `sex` VARCHAR(255),
@@ -723,7 +723,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_investigate_record (
 CREATE TABLE IF NOT EXISTS dm_mode_relationship_lou (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `housemaster_id` VARCHAR(255),
   `lou_id` INT
@@ -753,7 +753,7 @@ CREATE TABLE IF NOT EXISTS dm_mode_school_campus_college (
 CREATE TABLE IF NOT EXISTS dm_mode_school_campus_specialty (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `campus_id` INT,
   `college_id` INT,
@@ -908,7 +908,7 @@ CREATE TABLE IF NOT EXISTS dm_user_bmd (
 CREATE TABLE IF NOT EXISTS dm_user_delay (
   `id` INT AUTO_INCREMENT PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `user_no` VARCHAR(255),
   `year` INT,
@@ -918,7 +918,7 @@ CREATE TABLE IF NOT EXISTS dm_user_delay (
 CREATE TABLE IF NOT EXISTS dm_user_ykt (
   `id` VARCHAR(64) PRIMARY KEY,
   `is_deleted` INT NOT NULL DEFAULT 0,
-  `create_time` DATETIME,
+  `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
   `update_time` DATETIME,
   `student_code` VARCHAR(255),
   `name` VARCHAR(255),

@@ -266,17 +266,19 @@ class DoorLockJobsTest {
     }
 
     @Test
-    @DisplayName("J89 lock operation records: save (the student's own details), page by lock, detail, delete")
+    @DisplayName("J89 lock operation records: save (the student's own details), page by lock with their times, newest first, detail, delete")
     void operationRecords() throws Exception {
         Room r = lockedRoom();
         JSONObject open = JSONUtil.createObj().set("doorLockId", r.lock).set("type", 1).set("result", 1).set("keyId", String.valueOf(keyId(r.lock, r.b)));
         data.call(post("/manager/door/lock/operator/save"), r.bToken, open);
+        Thread.sleep(1100); // the times are kept to the second
         data.call(post("/manager/door/lock/operator/save"), r.bToken, open.set("result", 0).set("failReason", "蓝牙未连接"));
         data.call(post("/manager/door/lock/operator/save"), r.aToken, open.set("result", 1));
 
         JSONArray page = data.call(get("/manager/door/lock/operator/page").param("doorLockId", r.lock), r.bToken).getJSONArray("data");
         assertThat(page).hasSize(2);
-        assertThat(page.stream().map(o -> ((JSONObject) o).getStr("failReason"))).containsExactlyInAnyOrder(null, "蓝牙未连接");
+        assertThat(page.stream().map(o -> ((JSONObject) o).getStr("failReason"))).containsExactly("蓝牙未连接", null);
+        assertThat(page.stream().map(o -> ((JSONObject) o).getStr("createTime"))).doesNotContainNull();
         JSONObject first = page.getJSONObject(0);
         assertThat((Map<String, Object>) first).containsEntry("studentName", "室友乙").containsEntry("phone", r.b).containsEntry("doorLockName", "门" + r.room);
 

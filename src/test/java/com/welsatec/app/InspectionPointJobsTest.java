@@ -39,7 +39,8 @@ class InspectionPointJobsTest extends InspectionJobsBase {
         point("走廊", site.louA, site.floorA);
         point("大厅", site.louB, null);
         String page = "/app/record/inspect/quest/page";
-        JSONObject ofA = rows.get(token, page, "louId", site.louA);
+        JSONObject ofA = rows.get(token, page, "louId", site.louA, "length", -1);
+        assertThat(ofA.getLong("count")).isEqualTo(2);
         assertThat(titles(ofA)).containsExactlyInAnyOrder("楼门" + rows.u, "走廊" + rows.u);
         assertThat(titles(rows.get(token, page, "louId", site.louA, "floorId", site.floorA))).containsExactly("走廊" + rows.u);
         rows.post(token, "/app/record/inspect/quest/del", JSONUtil.createObj().set("id", ofA.getJSONArray("data").getJSONObject(0).getStr("id")));
@@ -94,7 +95,7 @@ class InspectionPointJobsTest extends InspectionJobsBase {
     }
 
     @Test
-    @DisplayName("J72 points import: a found floor gives a floor point, else a building point; bad rows come back")
+    @DisplayName("J72 points import: a found floor gives a floor point, else a building point; bad rows come back; no rows refused")
     void importPoints() throws Exception {
         String lou = "A" + rows.u;
         String file = rows.uploadWorkbook(token, InspectQuestVo.class, List.of(row("门厅", lou, "1"), row("天台", lou, "9"),
@@ -107,5 +108,7 @@ class InspectionPointJobsTest extends InspectionJobsBase {
         assertThat(jdbc.queryForList("SELECT CONCAT(title, ':', type, ':', IFNULL(floor_id, '-'), ':', lou_name) FROM dm_mode_inspect_quest"
                 + " WHERE lou_id = ? ORDER BY id", String.class, site.louA))
                 .containsExactly("门厅" + rows.u + ":2:" + site.floorA + ":" + lou, "天台" + rows.u + ":1:-:" + lou);
+        assertThat(rows.post(token, "/import/inspect/quest", JSONUtil.createObj().set("file", rows.uploadWorkbook(token, InspectQuestVo.class, List.of())))
+                .getStr("msg")).isEqualTo("无法获取数据");
     }
 }

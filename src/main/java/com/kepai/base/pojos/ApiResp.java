@@ -33,7 +33,8 @@ public class ApiResp<T> {
 
     public static <T> ApiResp<List<T>> respOK(IPage<T> page) {
         ApiResp<List<T>> resp = respOK(page.getRecords());
-        resp.setCount(page.getTotal());
+        // a page of all rows (size -1) runs no count query: its count is its number of rows
+        resp.setCount(page.getSize() < 0 ? page.getRecords().size() : page.getTotal());
         return resp;
     }
 

@@ -11,7 +11,8 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 
 /**
- * Turns an ApiException, a failed Hutool Validator check, or a failed @Valid, into an ApiResp.
+ * Turns an ApiException, a failed Hutool Validator check, a failed @Valid, or any other exception
+ * (with its message), into an ApiResp.
  */
 @RestControllerAdvice
 public class ApiExceptionHandler {
@@ -34,6 +35,11 @@ public class ApiExceptionHandler {
     @ExceptionHandler(BindException.class)
     public ApiResp<Object> bindFailed(BindException e) {
         return invalid(e.getBindingResult().getFieldError());
+    }
+
+    @ExceptionHandler(Exception.class)
+    public ApiResp<Object> otherException(Exception e) {
+        return ApiResp.respCust(ApiException.DEFAULT_CODE, e.getMessage());
     }
 
     private ApiResp<Object> invalid(FieldError error) {

@@ -25,9 +25,9 @@ public class DmDoorLockOperateRecord implements Serializable {
     @TableId(value = "id", type = IdType.AUTO)
     private Long id;
     /**
-     * Filled automatically on insert by the MyBatis-Plus meta-object handler, not by callers.
+     * Set on insert by the column's default (schema.sql), not by callers.
      */
-    @TableField(value = "create_time", fill = FieldFill.INSERT)
+    @TableField(value = "create_time")
     private Date createTime;
     /**
      * Refilled on both insert and update through the same handler.
