@@ -25,9 +25,9 @@ public class DmDoorLockOperateRecord implements Serializable {
     @TableId(value = "id", type = IdType.AUTO)
     private Long id;
     /**
-     * Set on insert by the column's default (schema.sql), not by callers.
+     * Filled automatically on insert by the MyBatis-Plus meta-object handler, not by callers.
      */
-    @TableField(value = "create_time")
+    @TableField(value = "create_time", fill = FieldFill.INSERT)
     private Date createTime;
     /**
      * Refilled on both insert and update through the same handler.
