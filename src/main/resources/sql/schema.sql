@@ -968,3 +968,14 @@ SELECT 1, 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_mana
 INSERT INTO base_system_config (config_key, config_val, config_type, remark, is_deleted, create_time, update_time)
 SELECT 'counselor_role_id', '40', 0, '辅导员角色id', 0, NOW(), NOW() FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');
+
+-- Seed: the room types that GET /room_no/room/type lists, written by no code path: the user types a room is
+-- for (its user_type, from the dormitory import's 房间类型 column or its residents' type), codes and names as
+-- in UserTypeEnum.
+INSERT INTO dm_mode_dorm_lou_floor_room_type (room_type_id, room_type_name, is_deleted, create_time, update_time)
+SELECT t.id, t.name, 0, NOW(), NOW() FROM (SELECT 0 AS id, '其他' AS name UNION ALL SELECT 1, '本科生' UNION ALL
+  SELECT 2, '老师' UNION ALL SELECT 3, '研究生' UNION ALL SELECT 4, '留学生' UNION ALL SELECT 5, '继续教育' UNION ALL
+  SELECT 6, '非编' UNION ALL SELECT 7, '非学历生' UNION ALL SELECT 20, '继教学院自考生' UNION ALL
+  SELECT 21, '继教专升本-理学院' UNION ALL SELECT 22, '继教专升本-艺术学院' UNION ALL SELECT 23, '短期培训生' UNION ALL
+  SELECT 24, '长期培训生' UNION ALL SELECT 25, '个别生') t
+WHERE NOT EXISTS (SELECT 1 FROM dm_mode_dorm_lou_floor_room_type r WHERE r.room_type_id = t.id);

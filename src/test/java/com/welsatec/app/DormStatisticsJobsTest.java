@@ -123,17 +123,18 @@ class DormStatisticsJobsTest extends DormJobsBase {
         List<List<String>> beds = rows(file(f.get("/export/bed", "id", f.area2).getStr("data")));
         assertThat(beds).contains(List.of("西区" + f.tag, "2幢" + f.tag, "1", "101", "3", "2", "本科生", "未满"));
 
-        int lou = f.lou(f.area1, "示例1号楼", 9);
+        int lou = f.lou(f.area1, "3幢" + f.tag, 9);
         f.floor(lou, "1", 1, 2, 7);
         f.resident("庚" + f.tag, 1, f.college1, 1, "2021", f.beds(f.rooms(jdbc.queryForObject(
                 "SELECT id FROM dm_mode_dorm_lou_floor WHERE lou_id = ?", Integer.class, lou)).get(0)).get(0));
         List<List<String>> louStat = rows(file(f.get("/export/lou/stat").getStr("data")));
-        assertThat(louStat).contains(List.of("示例1号楼", "2", "14", "1", "13", "2"));
+        assertThat(louStat).contains(List.of("3幢" + f.tag, "2", "14", "1", "13", "2"));
 
         List<List<String>> userStat = rows(file(f.get("/export/user/type/stat").getStr("data")));
         int at = userStat.indexOf(List.of("本科生"));
         assertThat(userStat.subList(at, userStat.size()).stream().filter(r -> r.size() == 7 && r.get(0).equals("男") && r.get(1).equals("7人间")))
                 .allMatch(r -> Integer.parseInt(r.get(3)) == 7 * Integer.parseInt(r.get(2))).isNotEmpty();
+        assertThat(userStat).noneMatch(r -> String.join("", r).contains("t."));
     }
 
     private static Workbook file(String upload) throws Exception {

@@ -171,8 +171,8 @@ class DormStructureJobsTest extends DormJobsBase {
         JSONObject full = JSONUtil.createObj().set("id", f.rooms11.get(0)).set("floorId", String.valueOf(f.floor11)).set("roomName", "101").set("roomType", 1).set("bedCount", 2);
         assertThat(f.post("/room_no/save/room", full).getStr("msg")).isEqualTo("有3人入住，无法编辑床位");
 
-        jdbc.update("INSERT INTO dm_mode_dorm_lou_floor_room_type (room_type_id, room_type_name, is_deleted) VALUES (1, '寝室', 0), (2, '公区', 0)");
-        assertThat(f.get("/room_no/room/type").getJSONArray("data").stream().map(o -> ((JSONObject) o).getStr("roomTypeName"))).contains("寝室", "公区");
+        assertThat(f.get("/room_no/room/type").getJSONArray("data").stream().map(o -> ((JSONObject) o).getStr("roomTypeName")))
+                .startsWith("其他", "本科生", "老师", "研究生", "留学生");
 
         f.postId("/room_no/insetOrUpdate", JSONUtil.createObj().set("id", roomId).set("roomNo", name + "X").set("status", 1).set("explain", "维修"));
         assertThat(jdbc.queryForObject("SELECT CONCAT(room_no, `explain`, status) FROM dm_mode_dorm_lou_floor_room WHERE id = ?", String.class, roomId))

@@ -237,12 +237,12 @@ class StudentJobsTest {
 
         rows = StudentJobsData.read(get(mvc, token, "/student/export", "type", "2", "selectLouId", d.lou + "").getStr("data"),
                 StudentExportVo.class);
-        assertThat(rows).extracting(r -> r.getRoomName() + "-" + r.getBedName() + ":" + StrUtil.nullToEmpty(r.getName()))
-                .containsExactly("101-1:甲", "101-2:", "102-1:丙", "102-2:丁");
+        assertThat(rows).extracting(r -> r.getRoomName() + "-" + r.getBedName() + ":" + StrUtil.nullToEmpty(r.getName()) + StrUtil.nullToEmpty(r.getSex()))
+                .containsExactly("101-1:甲男", "101-2:", "102-1:丙男", "102-2:丁男");
         rows = StudentJobsData.read(get(mvc, token, "/student/export", "type", "2", "collegeId", d.college + "").getStr("data"),
                 StudentExportVo.class);
-        assertThat(rows).extracting(r -> r.getRoomName() + "-" + r.getBedName() + ":" + StrUtil.nullToEmpty(r.getName()))
-                .containsExactly("101-1:甲", "101-2:");
+        assertThat(rows).extracting(r -> r.getRoomName() + "-" + r.getBedName() + ":" + StrUtil.nullToEmpty(r.getName()) + StrUtil.nullToEmpty(r.getSex()))
+                .containsExactly("101-1:甲男", "101-2:");
         assertThat(get(mvc, token, "/student/export", "type", "1", "keyword", "无此人" + d.u).getStr("data")).isEmpty();
     }
 

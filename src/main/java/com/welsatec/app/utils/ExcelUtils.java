@@ -11,6 +11,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.convert.Convert;
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IoUtil;
+import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.ReflectUtil;
 import cn.hutool.core.util.StrUtil;
@@ -215,7 +216,7 @@ public class ExcelUtils {
     }
 
     /**
-     * 楼栋数据统计：以模板表格（EasyPOI 模板，按楼栋名取值，如 {{1号楼.bedCount}}）写出
+     * 楼栋数据统计：以模板表格（EasyPOI 模板，每个楼栋一行，如 {{$fe: list t.louName t.bedCount}}）写出
      *
      * @param template 模板表格
      * @param filePath 写出的文件绝对路径
@@ -223,7 +224,7 @@ public class ExcelUtils {
      * @return 写出的文件绝对路径，失败时为空串
      */
     public static String exportLouStat(File template, String filePath, Map<String, ExportLouStatVo> louMap) {
-        return exportTemplate(template, filePath, louMap);
+        return exportTemplate(template, filePath, MapUtil.of("list", louMap.values()));
     }
 
     /**

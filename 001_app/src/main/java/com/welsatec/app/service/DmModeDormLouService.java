@@ -9,6 +9,7 @@ import cn.hutool.log.LogFactory;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.welsatec.app.enums.UserTypeEnum;
 import com.welsatec.app.mapper.DmModeDormLouMapper;
 import com.welsatec.app.mapper.VDormMapper;
 import com.welsatec.app.pojos.dao.DmModeDormLou;
@@ -171,6 +172,10 @@ public class DmModeDormLouService extends ServiceImpl<DmModeDormLouMapper, DmMod
             // Rows are grouped by user type, and a null user type makes groupingBy throw.
             Map<String, List<UserTypeVo>> userTypeMap = list.stream()
                     .collect(Collectors.groupingBy(UserTypeVo::getUserType));
+            // A type without rooms gets an empty list, so that its section of the template comes out empty.
+            for (UserTypeEnum type : UserTypeEnum.values()) {
+                userTypeMap.putIfAbsent(type.getName(), new ArrayList<>());
+            }
             FileUploadPath path = FileUploadPath.file("示例校区学生类型统计.xlsx");
             String string = ExcelUtils.exportUserTypeStat(file.getAbsoluteFile(), path.getAbsolutePath(), userTypeMap);
             return StrUtil.isNotEmpty(string) ? path.getHttpPath() : "";
