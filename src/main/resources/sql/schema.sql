@@ -969,13 +969,9 @@ INSERT INTO base_system_config (config_key, config_val, config_type, remark, is_
 SELECT 'counselor_role_id', '40', 0, '辅导员角色id', 0, NOW(), NOW() FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');
 
--- Seed: the room types that GET /room_no/room/type lists, written by no code path: the user types a room is
--- for (its user_type, from the dormitory import's 房间类型 column or its residents' type), codes and names as
--- in UserTypeEnum.
+-- Seed: the room types that GET /room_no/room/type lists, written by no code path. The code knows two kinds:
+-- room_type 1, a dormitory room with beds (the default, the import's, the one the pickers list), and any other
+-- type, a room without beds (saving a room as such takes its beds away).
 INSERT INTO dm_mode_dorm_lou_floor_room_type (room_type_id, room_type_name, is_deleted, create_time, update_time)
-SELECT t.id, t.name, 0, NOW(), NOW() FROM (SELECT 0 AS id, '其他' AS name UNION ALL SELECT 1, '本科生' UNION ALL
-  SELECT 2, '老师' UNION ALL SELECT 3, '研究生' UNION ALL SELECT 4, '留学生' UNION ALL SELECT 5, '继续教育' UNION ALL
-  SELECT 6, '非编' UNION ALL SELECT 7, '非学历生' UNION ALL SELECT 20, '继教学院自考生' UNION ALL
-  SELECT 21, '继教专升本-理学院' UNION ALL SELECT 22, '继教专升本-艺术学院' UNION ALL SELECT 23, '短期培训生' UNION ALL
-  SELECT 24, '长期培训生' UNION ALL SELECT 25, '个别生') t
+SELECT t.id, t.name, 0, NOW(), NOW() FROM (SELECT 1 AS id, '宿舍' AS name UNION ALL SELECT 2, '非宿舍') t
 WHERE NOT EXISTS (SELECT 1 FROM dm_mode_dorm_lou_floor_room_type r WHERE r.room_type_id = t.id);

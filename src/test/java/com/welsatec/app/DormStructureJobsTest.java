@@ -172,7 +172,7 @@ class DormStructureJobsTest extends DormJobsBase {
         assertThat(f.post("/room_no/save/room", full).getStr("msg")).isEqualTo("有3人入住，无法编辑床位");
 
         assertThat(f.get("/room_no/room/type").getJSONArray("data").stream().map(o -> ((JSONObject) o).getStr("roomTypeName")))
-                .startsWith("其他", "本科生", "老师", "研究生", "留学生");
+                .contains("宿舍", "非宿舍");
 
         f.postId("/room_no/insetOrUpdate", JSONUtil.createObj().set("id", roomId).set("roomNo", name + "X").set("status", 1).set("explain", "维修"));
         assertThat(jdbc.queryForObject("SELECT CONCAT(room_no, `explain`, status) FROM dm_mode_dorm_lou_floor_room WHERE id = ?", String.class, roomId))
