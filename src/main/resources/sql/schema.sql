@@ -968,3 +968,10 @@ SELECT 1, 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_mana
 INSERT INTO base_system_config (config_key, config_val, config_type, remark, is_deleted, create_time, update_time)
 SELECT 'counselor_role_id', '40', 0, '辅导员角色id', 0, NOW(), NOW() FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM base_system_config WHERE config_key = 'counselor_role_id');
+
+-- Seed: the room types that GET /room_no/room/type lists, written by no code path. The code knows two kinds:
+-- room_type 1, a dormitory room with beds (the default, the import's, the one the pickers list), and any other
+-- type, a room without beds (saving a room as such takes its beds away).
+INSERT INTO dm_mode_dorm_lou_floor_room_type (room_type_id, room_type_name, is_deleted, create_time, update_time)
+SELECT t.id, t.name, 0, NOW(), NOW() FROM (SELECT 1 AS id, '宿舍' AS name UNION ALL SELECT 2, '非宿舍') t
+WHERE NOT EXISTS (SELECT 1 FROM dm_mode_dorm_lou_floor_room_type r WHERE r.room_type_id = t.id);
