@@ -954,9 +954,15 @@ LEFT JOIN dm_mode_school_campus_college co ON co.id = s.college_id
 LEFT JOIN dm_mode_school_campus_specialty sp ON sp.id = s.specialty_id;
 
 -- Seed: the first manager account (admin) with the role 超级管理员, so that a fresh database has
--- someone who can sign in (GET /check/test?no=admin, or CAS) and create the other managers and roles.
+-- someone who can sign in (GET /check/test?no=admin, or CAS) and create the other managers and roles;
+-- and the roles 辅导员 (40) and 门卫 (41), whose ids the code fixes for counsellors and doormen (their lists and
+-- mobile accounts) but the role page never gives (it takes the next free id).
 INSERT INTO auth_role (id, name, remark, is_deleted, create_time, update_time)
 SELECT 1, '超级管理员', '', 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_role);
+INSERT INTO auth_role (id, name, remark, is_deleted, create_time, update_time)
+SELECT 40, '辅导员', '', 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_role WHERE id = 40);
+INSERT INTO auth_role (id, name, remark, is_deleted, create_time, update_time)
+SELECT 41, '门卫', '', 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_role WHERE id = 41);
 INSERT INTO auth_manager (id, account, nick_name, is_super, is_deleted, create_time, update_time)
 SELECT 1, 'admin', '管理员', 1, 0, NOW(), NOW() FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM auth_manager);
 INSERT INTO auth_manager_role (manager_id, role_id, is_deleted, create_time, update_time)

@@ -71,11 +71,6 @@ class AccountJobsTest {
         return id("SELECT id FROM auth_manager WHERE account = ? AND is_deleted = 0", account);
     }
 
-    /** The fixed role ids that the code gives the counsellor (40) and doorman (41) lists. */
-    private void fixedRoles() {
-        jdbc.update("INSERT IGNORE INTO auth_role (id, name, is_deleted) VALUES (40, '辅导员', 0), (41, '门卫', 0)");
-    }
-
     @Test
     @DisplayName("J11 manager accounts and roles: add, list with role names, grants, identity types, delete; the rules refuse bad input")
     void managersAndRoles() throws Exception {
@@ -130,7 +125,7 @@ class AccountJobsTest {
     }
 
     @Test
-    @DisplayName("J13/J14 menus: modules, sub-modules and actions granted to a role make the signed-in manager's menu and buttons")
+    @DisplayName("J13/J14 menus: modules, sub-modules and actions granted to a role make the signed-in manager's menu and buttons; granting actions keeps the sub-modules; a deleted role gives none")
     void menusAndRights() throws Exception {
         int role = role("菜单" + tag);
         manager("u" + tag, "pw", Collections.singletonList(role));
@@ -148,27 +143,32 @@ class AccountJobsTest {
         assertThat(get("/menu/action/list", admin, "modeId", "" + sub).getJSONArray("data")).hasSize(1);
 
         assertThat(post("/menu/action/role/edit", admin, JSONUtil.createObj().set("roleId", role)).getStr("msg")).isEqualTo("请选择要分配的权限");
-        post("/menu/action/role/edit", admin, JSONUtil.createObj().set("roleId", role).set("actionId", new int[]{action}).set("roleModule", new String[]{"" + sub}));
-        assertThat(get("/menu/role/module/sub/list", admin, "id", "" + role).getJSONArray("data").toList(String.class)).containsExactly("" + sub);
+        int other = id("SELECT MAX(id) FROM auth_modulesub WHERE module_id = ?", module);
+        post("/menu/action/role/edit", admin, JSONUtil.createObj().set("roleId", role).set("roleModule", new String[]{"" + sub, "" + other}));
+        post("/menu/action/role/edit", admin, JSONUtil.createObj().set("roleId", role).set("actionId", new int[]{action}));
+        assertThat(get("/menu/role/module/sub/list", admin, "id", "" + role).getJSONArray("data").toList(String.class)).containsExactlyInAnyOrder("" + sub, "" + other);
         assertThat(get("/menu/action/role/list", admin, "id", "" + role).getJSONArray("data").getJSONObject(0).getStr("modid")).isEqualTo("" + sub);
 
         String user = SignIn.manager(mvc, "u" + tag);
         List<Map> one = get("/menu/moduleOne", user).getJSONArray("data").toList(Map.class);
         assertThat(one).extracting(m -> String.valueOf(m.get("id"))).containsExactly("welcome", "" + module);
-        assertThat(get("/menu/moduleTwo", user, "id", "" + module).getJSONArray("data").getJSONObject(0).getStr("path")).isEqualTo("/p/" + tag);
+        assertThat(get("/menu/moduleTwo", user, "id", "" + module).getJSONArray("data")).extracting(o -> ((JSONObject) o).getStr("path")).containsExactlyInAnyOrder("/p/" + tag, "/q/" + tag);
         assertThat(get("/auth/manager/ops/get/action/list", user, "modeId", "" + sub).getJSONArray("data").getJSONObject(0).getStr("action")).isEqualTo("add");
 
         post("/menu/moduleSub/del", admin, JSONUtil.createObj().set("id", "" + sub));
+        assertThat(get("/menu/moduleTwo", user, "id", "" + module).getJSONArray("data")).extracting(o -> ((JSONObject) o).getStr("path")).containsExactly("/q/" + tag);
+        post("/auth/manager/ops/role/del", admin, JSONUtil.createObj().set("id", "" + role));
+        assertThat(SignIn.manager(mvc, "u" + tag)).isEmpty();
+        assertThat(get("/menu/moduleOne", user).getJSONArray("data")).hasSize(1);
         assertThat(get("/menu/moduleTwo", user, "id", "" + module).getJSONArray("data")).isEmpty();
+        assertThat(get("/auth/manager/ops/get/action/list", user, "modeId", "" + sub).getJSONArray("data")).isEmpty();
         post("/menu/module/del", admin, JSONUtil.createObj().set("id", "" + module));
         assertThat(id("SELECT COUNT(*) FROM auth_modulesub WHERE module_id = ?", module)).isZero();
-        assertThat(get("/menu/moduleOne", user).getJSONArray("data")).hasSize(1);
     }
 
     @Test
     @DisplayName("J15 mobile accounts: doormen and counsellors made with their role sign in on mobile and see their profile; plain accounts are listed and deleted")
     void mobileAccounts() throws Exception {
-        fixedRoles();
         int doorman = manager("d" + tag, "pw-d", Collections.singletonList(41));
         int counselor = manager("c" + tag, "pw-c", Collections.singletonList(40));
         jdbc.update("INSERT INTO dm_mode_dorm_lou (lou_dong) VALUES (?)", "门" + tag);
@@ -195,7 +195,6 @@ class AccountJobsTest {
     @Test
     @DisplayName("J16 audit: a self-registered student waits for his counsellor, who lists, edits and approves him; the rules refuse the rest")
     void auditSelfRegistered() throws Exception {
-        fixedRoles();
         int counselor = manager("k" + tag, "pw-k", Collections.singletonList(40));
         manager("o" + tag, "pw-o", Collections.singletonList(40));
         post("/app/user/register", "", JSONUtil.createObj().set("account", "i" + tag).set("password", "pw-i"));

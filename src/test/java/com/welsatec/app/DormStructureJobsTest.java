@@ -60,11 +60,13 @@ class DormStructureJobsTest extends DormJobsBase {
                 .containsExactly(f.area1);
     }
 
-    /** A manager with the role, given one building or college; signs in by account (J02). */
+    /** A manager with the role and a role of his own (sign-in needs a live role), made through the role and manager
+     *  pages, given one building or college; signs in by account (J02). */
     private String manager(String account, int roleId, String grant, int what) throws Exception {
-        jdbc.update("INSERT INTO auth_manager (account, nick_name, is_super, is_deleted) VALUES (?, ?, 0, 0)", account, account);
+        f.post("/auth/manager/ops/role/edit", JSONUtil.createObj().set("name", account));
+        f.post("/auth/manager/ops/manager/edit", JSONUtil.createObj().set("account", account).set("password", "pw").set("nickName", account)
+                .set("phone", "13800000000").set("roleIds", List.of(roleId, count("SELECT MAX(id) FROM auth_role WHERE name = ?", account))));
         int id = count("SELECT MAX(id) FROM auth_manager WHERE account = ?", account);
-        jdbc.update("INSERT INTO auth_manager_role (manager_id, role_id, is_deleted) VALUES (?, ?, 0)", id, roleId);
         jdbc.update(grant, id, what);
         return SignIn.manager(mvc, account);
     }

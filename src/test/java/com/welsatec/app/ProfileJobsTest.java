@@ -100,19 +100,23 @@ class ProfileJobsTest {
         String token = SignIn.mobile(mvc, "i" + tag, "pw-i");
         assertThat(get("/app/user/international/info", token).getStr("studentNumber")).isNull();
 
-        Api.post(mvc, token, "/app/user/international/info/update", JSONUtil.createObj().set("name", "Ann").set("studentNumber", "I" + tag)
+        Api.post(mvc, token, "/app/user/international/info/update", JSONUtil.createObj().set("name", "Ann").set("sex", 1).set("studentNumber", "I" + tag)
                 .set("nationality", "NZ").set("educationalSystem", "4").set("counselorId", counselor));
         int id = jdbc.queryForObject("SELECT id FROM dm_mode_student WHERE student_number = ?", Integer.class, "I" + tag);
-        int oldBed = bed("旧" + tag, "201", "1");
-        int newBed = bed("新" + tag, "301", "3");
-        jdbc.update("UPDATE dm_mode_student SET bed_id = ?, state = 1 WHERE id = ?", newBed, id);
-        jdbc.update("INSERT INTO dm_student_dorm_change (student_id, type, dorm_id) VALUES (?, 1, ?)", id, oldBed);
-        jdbc.update("INSERT INTO dm_student_dorm_change (student_id, type, dorm_id, to_dorm_id) VALUES (?, 3, ?, ?)", id, oldBed, newBed);
+        // Checked in to 201, then moved 201 -> 202 -> 201 through the room change: his former room is 202.
+        DormChangeData d = new DormChangeData(jdbc, mvc);
+        int floor = d.floor("2", 1);
+        int room201 = d.room(floor, "201", 1);
+        int room202 = d.room(floor, "202", 1);
+        d.checkIn(room201, id);
+        for (int room : new int[]{room202, room201}) {
+            assertThat(d.post("/student/accommodation/adjustment", JSONUtil.createObj().set("id", id).set("roomId", room).set("outText", "调宿")).getInt("code")).isEqualTo(200);
+        }
 
         JSONObject info = get("/app/user/international/info", token);
         assertThat(info.getStr("nationality") + info.getStr("educationalSystem") + info.getInt("type")).isEqualTo("NZ4年4");
-        assertThat(info.getStr("louName") + info.getStr("roomName")).isEqualTo("新" + tag + "301");
-        assertThat(info.getJSONObject("oldRoom").getStr("louNo")).isEqualTo("旧" + tag);
+        assertThat(info.getStr("louName") + info.getStr("roomName")).isEqualTo(d.tag + "201");
+        assertThat(info.getJSONObject("oldRoom").getStr("roomNo")).isEqualTo("202");
         assertThat(get("/app/user/student/info/byId?studentId=" + id, SignIn.mobile(mvc, "f" + tag, "pw-f")).getStr("name")).isEqualTo("Ann");
         assertThat(get("/app/user/student/info/byId?studentId=" + id, SignIn.mobile(mvc, "g" + tag, "pw-g")).getStr("name")).isNull();
     }

@@ -269,7 +269,7 @@ public class MenuController {
             // Replaces rather than merges: every existing action row for the role is deleted
             // before the new ones are inserted, so the submitted list is the role's complete
             // action set. The transaction rolls this delete back if any insert fails.
-            roleActionService.remove(new QueryWrapper<AuthRoleAction>().eq("role_id", dto.getRoleId()));
+            roleActionService.remove(new QueryWrapper<AuthRoleAction>().eq("role_id", dto.getRoleId()).isNotNull("action_id"));
 
             for (Integer actionId : dto.getActionId()) {
                 AuthRoleAction authRoleAction = new AuthRoleAction();
