@@ -94,13 +94,16 @@ class BedAllocationJobsTest {
                 .set("bedCheckeds", checked(3, room))).getStr("msg"))
                 .isEqualTo("男生床位小于学生数量，不能完成分配。床位数：1；学生数：2");
 
-        int assign = d.insert("INSERT INTO dm_mode_student_check_assign (customName) VALUES (?)", d.tag);
-        d.insert("INSERT INTO dm_mode_student_check_assign_details (assign_id, st_id, bed_id) VALUES (?, ?, ?)", assign, boy1, d.beds(room).get(0));
-        d.insert("INSERT INTO dm_mode_student_check_assign_details (assign_id, st_id) VALUES (?, ?)", assign, boy2);
+        // the run and its detail are saved: the run's page lists the student placed and his room
+        assertThat(d.post("/row/beganDispatch", JSONUtil.createObj().set("stCheckeds", checked(3, boy1))
+                .set("bedCheckeds", checked(3, room)).set("customName", d.tag)).getInt("code")).isEqualTo(200);
+        String done = "SELECT COUNT(*) FROM dm_student_check_process WHERE name = ?";
+        DormChangeData.await(() -> jdbc.queryForObject(done, Integer.class, d.tag) > 0);
+        int assign = jdbc.queryForObject("SELECT id FROM dm_mode_student_check_assign WHERE customName = ?", Integer.class, d.tag);
         JSONObject page = d.get("/row/page", "recordsGeneratedId", String.valueOf(assign));
-        assertThat(page.getInt("count")).isEqualTo(2);
+        assertThat(page.getInt("count")).isEqualTo(1);
         assertThat(page.getJSONArray("data").toList(JSONObject.class)).extracting(r -> r.getStr("name") + r.getStr("roomNo"))
-                .containsExactlyInAnyOrder("邓一101", "邓二null");
+                .containsExactly("邓一101");
     }
 
     @Test

@@ -47,6 +47,11 @@ class DoorCardJobsTest {
         int b = d.placed(full, "曹二", 1);
         int c = d.placed(left, "曹三", 1);
         d.post("/bed/cancel/studentId", JSONUtil.createObj().set("id", c).set("type", "退学"));
+        // a room that is not full: its one resident sleeps in bed 2
+        int half = d.room(floor, "103", 2);
+        int e = d.placed(half, "曹四", 1);
+        d.placed(half, "曹五", 1);
+        d.post("/bed/cancel/studentId", JSONUtil.createObj().set("id", e).set("type", "退学"));
         String synopsis = d.tag + "计院";
 
         JSONObject card = d.get("/check/card/download", "id", d.lastChange(a).get("id").toString());
@@ -57,12 +62,14 @@ class DoorCardJobsTest {
                 .isEqualTo("房间已无学生,无法下载");
 
         String file = d.uploadWorkbook(CardDownloadImportVO.class,
-                CollUtil.newArrayList(row(d.tag, "101"), row(d.tag, "109"), row(d.tag, "102"), row(null, null)));
+                CollUtil.newArrayList(row(d.tag, "101"), row(d.tag, "109"), row(d.tag, "102"), row(d.tag, "103"), row(null, null)));
         JSONObject batch = d.post("/check/card/download/batch", JSONUtil.createObj().set("file", file)).getJSONObject("data");
         File zip = DormChangeData.file(batch.getStr("templatePath"));
         File unzipped = ZipUtil.unzip(zip, FileUtil.mkdir(new File(zip.getParent(), d.tag)));
-        assertThat(unzipped.list()).containsExactly(d.tag + "101.docx");
+        assertThat(unzipped.list()).containsExactlyInAnyOrder(d.tag + "101.docx", d.tag + "103.docx");
         assertThat(DormChangeData.documentText(new File(unzipped, d.tag + "101.docx"))).contains("1号床：曹一　" + synopsis, "2号床：曹二");
+        assertThat(DormChangeData.documentText(new File(unzipped, d.tag + "103.docx")))
+                .contains(d.tag + "103", "1号床：　", "2号床：曹五　" + synopsis);
         assertThat(DormChangeData.sheetText(DormChangeData.file(batch.getStr("errorPath"))))
                 .contains("房号不存在", "房间已无学生,无法下载").doesNotContain("|101|");
     }

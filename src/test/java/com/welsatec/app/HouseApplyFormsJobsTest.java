@@ -2,9 +2,6 @@ package com.welsatec.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import cn.hutool.core.io.FileUtil;
-import cn.hutool.core.util.StrUtil;
-
 import com.welsatec.app.config.AppConfig;
 
 import java.awt.image.BufferedImage;
@@ -14,6 +11,7 @@ import java.io.File;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.w3c.dom.Element;
 
 /**
  * Job J61: the signed forms of an application as Word files. The program fetches the signature
@@ -29,6 +28,8 @@ import org.springframework.boot.web.server.LocalServerPort;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class HouseApplyFormsJobsTest extends HouseApplyTestBase {
+
+    private static final String WORD_XML = "http://schemas.microsoft.com/office/word/2003/wordml";
 
     @LocalServerPort
     int port;
@@ -50,15 +51,20 @@ class HouseApplyFormsJobsTest extends HouseApplyTestBase {
         appConfig.setHost(host);
     }
 
-    private String download(String path, int id) throws Exception {
+    /** A downloaded form, a .doc that is Word XML: parsed as XML, its root a Word document. */
+    private Element download(String path, int id) throws Exception {
         String upload = rows.get(path, admin, "id", id).getStr("data");
-        assertThat(upload).startsWith("/upload/").endsWith(".docx");
-        return FileUtil.readUtf8String(new File("static" + upload));
+        assertThat(upload).startsWith("/upload/").endsWith(".doc");
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element form = factory.newDocumentBuilder().parse(new File("static" + upload)).getDocumentElement();
+        assertThat(form.getNamespaceURI() + " " + form.getLocalName()).isEqualTo(WORD_XML + " wordDocument");
+        return form;
     }
 
     /** The picture that a form carries, read back from its base64 data. */
-    private static BufferedImage picture(String form) throws Exception {
-        byte[] png = Base64.getDecoder().decode(StrUtil.subBetween(form, "<w:binData w:name=\"wordml://signature.png\">", "</w:binData>"));
+    private static BufferedImage picture(Element form) throws Exception {
+        byte[] png = Base64.getDecoder().decode(form.getElementsByTagNameNS(WORD_XML, "binData").item(0).getTextContent());
         return ImageIO.read(new ByteArrayInputStream(png));
     }
 
@@ -74,14 +80,14 @@ class HouseApplyFormsJobsTest extends HouseApplyTestBase {
                 + "payment_time_start, payment_time_end, should_pay_amount, deposit, is_deleted, create_time) "
                 + "VALUES (?, 'checkIn', 'COMPLETED', ?, ?, ?, '2026-01-01', '2026-04-15', 3600, 500, 0, '2026-01-02 10:00:00')", student + "", sign, sign, room);
 
-        String commitment = download("/manager/house/apply/signature/download", id);
-        assertThat(commitment).contains("住宿承诺书", "护照号码：P" + rows.tag, "日期：2026-01-02 10:00:00");
+        Element commitment = download("/manager/house/apply/signature/download", id);
+        assertThat(commitment.getTextContent()).contains("住宿承诺书", "护照号码：P" + rows.tag, "日期：2026-01-02 10:00:00");
         assertThat(picture(commitment).getWidth()).isEqualTo(40);
-        String regulations = download("/manager/house/apply/confirm/signature/download", id);
-        assertThat(regulations).contains("住宿管理规定", "护照号码：P" + rows.tag);
+        Element regulations = download("/manager/house/apply/confirm/signature/download", id);
+        assertThat(regulations.getTextContent()).contains("住宿管理规定", "护照号码：P" + rows.tag);
         assertThat(picture(regulations).getHeight()).isEqualTo(20);
 
-        String notice = download("/manager/house/apply/payment/download", id);
+        String notice = download("/manager/house/apply/payment/download", id).getTextContent();
         assertThat(notice).contains("国籍：泰国", "房间号：A" + rows.tag, "2026 年 01 月 01 日 至 2026 年 04 月 15 日：3600.00 元",
                 "应缴住宿费：3600.00 元", "合计（含押金）：4100.00 元");
     }
@@ -94,7 +100,7 @@ class HouseApplyFormsJobsTest extends HouseApplyTestBase {
         int id = rows.insert("INSERT INTO dm_mode_house_apply (student_id, apply_type, current_state, payment_time_start, payment_time_end, "
                 + "check_out_time, should_pay_amount, should_refund_amount, bill_detail, is_deleted) "
                 + "VALUES (?, 'checkOut', 'REFUND_SUBMIT', '2026-01-01', '2026-06-30', '2026-03-10', 0, 800, ?, 0)", student + "", bill);
-        String notice = download("/manager/house/apply/payment/download", id);
+        String notice = download("/manager/house/apply/payment/download", id).getTextContent();
         assertThat(notice).contains("退宿退费通知单", "缴费截止：2026 年 06 月 30 日", "2026 年 01 月 01 日 至 2026 年 01 月 31 日：1200 元",
                 "2026 年 02 月 01 日 至 2026 年 02 月 28 日：1200 元", "2026 年 03 月 01 日 至 2026 年 03 月 10 日：400 元", "应退还：800.00 元");
 

@@ -179,7 +179,7 @@ class HouseFeeJobsTest extends HouseApplyTestBase {
     }
 
     @Test
-    @DisplayName("J66 charges import: each good row becomes a completed check-in application with its fees; bad rows come back")
+    @DisplayName("J66 charges import: each good row becomes a completed check-in application with its fees, totalled on the housed-student list (J57); bad rows come back")
     void chargesImport() throws Exception {
         int[] building = rows.building(1);
         rows.room(building, "C" + rows.tag, 1, 1, 1);
@@ -212,6 +212,16 @@ class HouseFeeJobsTest extends HouseApplyTestBase {
             Map<String, Object> second = jdbc.queryForMap("SELECT * FROM dm_mode_house_apply WHERE student_id = ?", b + "");
             assertThat((BigDecimal) second.get("should_pay_amount")).isEqualByComparingTo("500");
             assertThat(second.get("actual_payment_type")).isEqualTo("daily");
+            // the manager's list of housed students (in the building given to him) answers, with the imported amounts in its totals
+            String distribution = "/auth/manager/ops/manager/lou/distribution";
+            rows.post(distribution, admin, JSONUtil.createObj().set("managerId", 1).set("louIds", new int[]{building[1]}));
+            JSONArray housed = rows.get("/manager/house/apply/student/page", admin, "keyword", "甲" + rows.tag).getJSONArray("data");
+            // the shared admin keeps no building, as other tests read his scope as "all buildings"
+            rows.post(distribution, admin, JSONUtil.createObj().set("managerId", 1).set("louIds", new int[0]));
+            JSONObject totals = housed.getJSONObject(0).getJSONObject("houseApplyStatsVo");
+            assertThat(totals.getBigDecimal("shouldPayAmountTotal")).isEqualByComparingTo("2700");
+            assertThat(totals.getBigDecimal("depositTotal")).isEqualByComparingTo("500");
+            assertThat(totals.getBigDecimal("actualPayAmountTotal")).isEqualByComparingTo("0");
 
             List<ImportStudentChargeVo> fails = HouseApplyRows.failures(failed, ImportStudentChargeVo.class);
             assertThat(fails).hasSize(3);

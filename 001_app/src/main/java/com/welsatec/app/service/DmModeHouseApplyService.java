@@ -239,7 +239,7 @@ public class DmModeHouseApplyService extends ServiceImpl<DmModeHouseApplyMapper,
         paramsMap.put("signature",base64);
         paramsMap.put("passportNumber",dmModeStudent.getPassportNumber());
         paramsMap.put("date",dmModeHouseApply.getCreateTime());
-        return TemplateUtil.createTemplate(paramsMap, "commitment", IdUtil.randomUUID() + ".docx");
+        return TemplateUtil.createTemplate(paramsMap, "commitment", IdUtil.randomUUID() + ".doc");
     }
 
     /**
@@ -261,7 +261,7 @@ public class DmModeHouseApplyService extends ServiceImpl<DmModeHouseApplyMapper,
         paramsMap.put("signature",base64);
         paramsMap.put("passportNumber",dmModeStudent.getPassportNumber());
         paramsMap.put("date",DateUtil.format(dmModeHouseApply.getCreateTime(),"yyyy-MM-dd HH:mm:ss"));
-        return TemplateUtil.createTemplate(paramsMap, "regulations", IdUtil.randomUUID() + ".docx");
+        return TemplateUtil.createTemplate(paramsMap, "regulations", IdUtil.randomUUID() + ".doc");
     }
 
     /**
@@ -361,7 +361,7 @@ public class DmModeHouseApplyService extends ServiceImpl<DmModeHouseApplyMapper,
             throw new ApiException("不支持的申请类型: " + applyType);
         }
         
-        return TemplateUtil.createTemplate(params, templateName, IdUtil.randomUUID() + ".docx");
+        return TemplateUtil.createTemplate(params, templateName, IdUtil.randomUUID() + ".doc");
     }
     
     private String getRoomNumber(Long roomId){

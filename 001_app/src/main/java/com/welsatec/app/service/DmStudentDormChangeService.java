@@ -407,14 +407,15 @@ public class DmStudentDormChangeService extends ServiceImpl<DmStudentDormChangeM
                 Validator.validateTrue(CollUtil.isNotEmpty(userList), "房间已无学生,无法下载");
                 Map<String, Object> map = MapUtil.newHashMap();
                 // Placeholder keys are suffixed with the bed number rather than the list position,
-                // for example "user3" and "collegeName3". The template is then chosen by student
-                // count, for example "Dogtag4".
+                // for example "user3" and "collegeName3". The template is then chosen by the room's
+                // beds, for example "Dogtag4", as the single card does.
                 for (int i = 1; i <= userList.size(); i++) {
+                    map.put("loudong", userList.get(i - 1).getLouNo() + userList.get(i - 1).getRoomNo());
                     map.put("user" + userList.get(i - 1).getNumber(), userList.get(i - 1).getName());
                     map.put("collegeName" + userList.get(i - 1).getNumber(), dmModeSchoolCampusCollegeService.getSynopsisName(userList.get(i - 1).getCollegeName()));
                 }
                 //存放生成的word路径
-                String templateAbsolutePath = TemplateUtil.createTemplateAbsolutePath(map, "Dogtag" + userList.size(), vo.getLou() + vo.getRoom() + ".docx");
+                String templateAbsolutePath = TemplateUtil.createTemplateAbsolutePath(map, "Dogtag" + dmModeDorms.size(), vo.getLou() + vo.getRoom() + ".docx");
                 pathList.add(templateAbsolutePath);
             } catch (ValidateException e) {
                 vo.setErrorMessage(e.getMessage());

@@ -20,6 +20,7 @@ import cn.hutool.log.Log;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.welsatec.app.mapper.DmModeStudentCheckAssignMapper;
 import com.welsatec.app.pojos.base.BaseDAO;
 import com.welsatec.app.pojos.dao.DmModeDorm;
 import com.welsatec.app.pojos.dao.DmModeDormLou;
@@ -60,6 +61,10 @@ public class RowBedroomService {
     CheckAdjustService checkAdjustService;
     @Autowired
     DmModeSchoolCampusService dmModeSchoolCampusService;
+    @Autowired
+    DmModeStudentCheckAssignMapper dmModeStudentCheckAssignMapper;
+    @Autowired
+    DmModeStudentCheckAssignDetailsService dmModeStudentCheckAssignDetailsService;
 
     /**
      * Builds the student filter from selected tree nodes. stageNo 0/1/2/3 selects
@@ -318,12 +323,12 @@ public class RowBedroomService {
                 .getBaseMapper()
                 .pageList(null, getBedQuery(bedCheckeds).eq("fl.sex", 3).eq("rm.is_deleted", 0)
                 );
-        // This assign row is never inserted, so getId() returns null and the details built below
-        // are not saved.
+        // The assign row is inserted first, so that the details saved below carry its id.
         DmModeStudentCheckAssign dmModeStudentCheckAssign = new DmModeStudentCheckAssign();
         dmModeStudentCheckAssign.setBedCheckeds(bedCheckeds.toString());
         dmModeStudentCheckAssign.setStCheckeds(stCheckeds.toString());
         dmModeStudentCheckAssign.setCustomname(customName);
+        dmModeStudentCheckAssignMapper.insert(dmModeStudentCheckAssign);
         int nanCount = 0;
         int nvCount = 0;
         int hunCount = 0;
@@ -452,6 +457,7 @@ public class RowBedroomService {
                     dmd.setStudentId(studentVo.getId());
                     checkAdjustService.getStudentService().getDmModeDormService().updateById(dmd);
                 }
+                dmModeStudentCheckAssignDetailsService.save(assignDetails);
                 process.setSuccessCount(process.getSuccessCount() + 1);
                 checkAdjustService.getStudentService().getDmStudentCheckProcessMapper().updateById(process);
             }
