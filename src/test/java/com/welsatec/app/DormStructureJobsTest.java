@@ -55,7 +55,7 @@ class DormStructureJobsTest extends DormJobsBase {
         DormFixture keeper = new DormFixture(mvc, jdbc, manager("lou" + f.tag, 2, "INSERT INTO auth_manage_lou (manager_id, lou_id, is_deleted) VALUES (?, ?, 0)", f.lou2));
         assertThat(keeper.get("/campus/role/manager/area/page").getJSONArray("data").stream().map(o -> ((JSONObject) o).getInt("id")))
                 .containsExactly(f.area2);
-        DormFixture counsellor = new DormFixture(mvc, jdbc, manager("fdy" + f.tag, 42, "INSERT INTO auth_manage_college (manager_id, college_id, is_deleted) VALUES (?, ?, 0)", f.college1));
+        DormFixture counsellor = new DormFixture(mvc, jdbc, manager("fdy" + f.tag, 40, "INSERT INTO auth_manage_college (manager_id, college_id, is_deleted) VALUES (?, ?, 0)", f.college1));
         assertThat(counsellor.get("/campus/role/manager/area/page").getJSONArray("data").stream().map(o -> ((JSONObject) o).getInt("id")))
                 .containsExactly(f.area1);
     }

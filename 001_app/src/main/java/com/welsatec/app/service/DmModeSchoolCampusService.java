@@ -77,13 +77,13 @@ public class DmModeSchoolCampusService extends ServiceImpl<DmModeSchoolCampusMap
         // The current manager comes from the request token; the mapper gets the manager id and the
         // instructor flag to narrow the buildings.
         String managerId = TokenParse.parse().getId();
-        // 角色 42 为辅导员
+        // 角色 40 为辅导员
         List<AuthManagerRole> authManagerRoles = authManagerRoleService.list(new QueryWrapper<AuthManagerRole>()
                 .eq("manager_id", managerId)
                 .eq("is_deleted", 0)
-                .eq("role_id", 42)
+                .eq("role_id", 40)
         );
-        // Any one active row with role 42 makes the manager an instructor.
+        // Any one active row with role 40 makes the manager an instructor.
         boolean isInstructor = !authManagerRoles.isEmpty();
         List<CamPusVo> vos = this.baseMapper.getCamPus(wrapper,managerId,isInstructor);
         for (CamPusVo vo : vos) {

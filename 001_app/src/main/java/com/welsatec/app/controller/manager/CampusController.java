@@ -95,7 +95,7 @@ public class CampusController {
         List<AuthManagerRole> authManagerRole = authManagerRoleService.list(new QueryWrapper<AuthManagerRole>()
                 .eq("manager_id", userId)
                 .eq("is_deleted", 0)
-                .eq("role_id", 42)
+                .eq("role_id", 40)
         );
 
         boolean isInstructor = !authManagerRole.isEmpty();
