@@ -54,6 +54,10 @@ public class VersionInitializer implements ServletContextInitializer {
         }
 
         int oldVersion = NumberUtil.parseInt(versionCode.getConfigVal());
+        if (oldVersion < 1) {
+            // 1 为初始化版本
+            this.runClassPathSql("/sql/version_1.sql");
+        }
         if (!this.appConfig.getVersion().equals(String.valueOf(oldVersion))) {
             if (versionCode.getId() == null) {
                 versionCode.setConfigKey("system_version_code");
@@ -64,11 +68,6 @@ public class VersionInitializer implements ServletContextInitializer {
             versionCode.setConfigVal(this.appConfig.getVersion());
             versionCode.setUpdateTime(DateUtil.date());
             systemConfigService.saveOrUpdate(versionCode);
-        }
-
-        if (oldVersion < 1) {
-            // 1 为初始化版本
-            this.runClassPathSql("/sql/version_1.sql");
         }
     }
 
@@ -97,7 +96,7 @@ public class VersionInitializer implements ServletContextInitializer {
                 }
             }
         } catch (Exception e) {
-            return;
+            throw new IllegalStateException("执行 " + classPathSql + " 失败", e);
         }
     }
 }
