@@ -69,7 +69,6 @@ public class IndexController {
      * 导出床位信息
      */
     @GetMapping("/export/bed")
-    @TokenIgnore
     public ApiResp<String> export(IdDTO dto) {
 
         DmModeStudentMapper se = (DmModeStudentMapper) dmModeStudentService.getBaseMapper();
@@ -138,7 +137,6 @@ public class IndexController {
      * 查询登陆日志
      */
     @GetMapping("/log/login")
-    @TokenIgnore
     public Map<String, Object> listLoginLog(PageDTO dto) {
         Map<String, Object> map1 = new HashMap<>();
 
@@ -162,7 +160,6 @@ public class IndexController {
 
 
     @GetMapping("/config/list")
-    @TokenIgnore
     public ApiResp<List<BaseSystemConfig>> configList(ConfigListDTO dto) {
 
         dto.setLength("10000L");
