@@ -184,7 +184,9 @@ public class AppHouseApplyController {
 
     @GetMapping("/info")
     public ApiResp<DmModeHouseApply> getApplication(@Valid LongIdDTO dto) {
-        return ApiResp.respOK(dmModeHouseApplyService.getById(dto.getId()));
+        DmModeHouseApply houseApply = dmModeHouseApplyService.getById(dto.getId());
+        checkOwner(houseApply);
+        return ApiResp.respOK(houseApply);
     }
 
     @GetMapping("/page")
@@ -242,6 +244,11 @@ public class AppHouseApplyController {
     @PostMapping("/confirm")
     public ApiResp<String> confirm(@RequestBody @Valid ConfirmDTO dto) {
         DmModeHouseApply houseApply = dmModeHouseApplyService.getById(dto.getId());
+        checkOwner(houseApply);
+        HouseApplyState state = houseApply.getCurrentState();
+        if (state == HouseApplyState.COMPLETED || state == HouseApplyState.REJECT || state == HouseApplyState.CANCELLED) {
+            throw new ApiException("该申请已结束");
+        }
         houseApply.setSelectedHouseId(dto.getSelectedHouseId());
         houseApply.setSelectedHouseName(dto.getSelectedHouseName());
         houseApply.setCurrentState(HouseApplyState.SETTLEMENT);
@@ -394,11 +401,22 @@ public class AppHouseApplyController {
     @PostMapping("/refused")
     public ApiResp<String> refused(@RequestBody @Valid LongIdDTO dto) {
         DmModeHouseApply houseApply = dmModeHouseApplyService.getById(dto.getId());
+        checkOwner(houseApply);
         houseApply.setCurrentState(HouseApplyState.VIEWING_FAILED);
         dmModeHouseApplyService.updateById(houseApply);
 
         dmModeHouseApplyService.saveStepData(houseApply, "拒绝房源");
         return ApiResp.respOK("");
+    }
+
+    private void checkOwner(DmModeHouseApply houseApply) {
+        if (houseApply == null) {
+            return;
+        }
+        DmMobileUser mobileUser = dmMobileUserService.getById(TokenParse.parse().getId());
+        if (!Objects.equals(houseApply.getStudentId(), mobileUser.getUserTypeId())) {
+            throw new ApiException("无权操作该申请");
+        }
     }
 
     @PostMapping("/cancel")
