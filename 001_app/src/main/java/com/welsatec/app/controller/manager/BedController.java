@@ -140,7 +140,6 @@ public class BedController {
      * 换床
      */
     @PostMapping("/update/studentId")
-    @TokenIgnore
     public ApiResp<String> edit(@Valid @RequestBody DmdDTO dto) {
         Validator.validateNotEmpty(dto.getOutText(),"请输入入住原因");
         Integer changeId = dmModeDormService.editDmd(dto);
@@ -170,7 +169,6 @@ public class BedController {
      * 取消选择床位 离开寝室 退寝
      */
     @PostMapping("/cancel/studentId")
-    @TokenIgnore
     @Transactional(rollbackFor = Exception.class)
     public ApiResp<String> cancel(@Valid @RequestBody DmdDTO dto) {
         if (StrUtil.isEmpty(dto.getType())){
@@ -202,7 +200,6 @@ public class BedController {
      * @param dto 床位退寝
      */
     @PostMapping("/check/outDormByIds")
-    @TokenIgnore
     @OperationLog(title = "床位管理", subject = "退寝")
     public ApiResp<String> outDormByIds(@Valid @RequestBody IdsDTO dto) {
         dmModeDormService.cancel(dto.getIds(), dto.getOutText(),null);
@@ -257,8 +254,9 @@ public class BedController {
         if (StrUtil.isNotEmpty(dto.getFloorSex())) {
             wrapper.eq("floor_sex", dto.getFloorSex());
         }
+        wrapper.eq("state", 0);
         if (dto.getIsNullRoom() == null) {
-            wrapper.eq("state", 0).isNull("student_id");
+            wrapper.isNull("student_id");
         } else if (dto.getIsNullRoom() == 1) {
             wrapper.apply(" room_id in(SELECT room_id FROM v_dorm GROUP BY room_id HAVING GROUP_CONCAT(DISTINCT state) = '0')");
         } else if (dto.getIsNullRoom() == 0) {
