@@ -23,7 +23,6 @@ import com.welsatec.app.service.DmModeSchoolCampusCollegeService;
 import com.welsatec.app.service.DmModeStudentCheckInService;
 import com.welsatec.app.service.DmStudentDormChangeService;
 import com.welsatec.app.utils.TemplateUtil;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.pojos.dto.IdDTO;
 
@@ -80,7 +79,6 @@ public class CheckController {
 
 
     @GetMapping("/export/inHistoryPage")
-    @TokenIgnore
     public ApiResp<String> export(TypeDTO dto, HttpServletResponse response) {
         dto.setLength("5000000");
         //调用上面方法获取到数据
@@ -98,7 +96,6 @@ public class CheckController {
      * 临时下载
      */
     @GetMapping("/card/download")
-    @TokenIgnore
     public ApiResp<String> cardDownload(@Valid IdDTO dto) {
         //获取到楼栋寝室id
         DmStudentDormChange dmStudentDormChange = dmStudentDormChangeService.getById(dto.getId());
