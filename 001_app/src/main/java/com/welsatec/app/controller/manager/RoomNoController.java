@@ -37,7 +37,6 @@ import com.welsatec.app.service.VDormService;
 import com.welsatec.app.utils.FileUploadPath;
 import com.kepai.base.config.exception.ApiException;
 import com.kepai.base.config.operation.OperationLog;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 
 import java.io.BufferedOutputStream;
@@ -255,7 +254,6 @@ public class RoomNoController {
     }
 
     @GetMapping("/export/room")
-    @TokenIgnore
     public ApiResp<String> exportRoom(@Valid com.kepai.base.pojos.dto.IdDTO dto){
         DmModeDormArea area = dmModeDormLouFloorRoomService.getDmModeSchoolCampusService().getDmModeDormAreaMapper().selectById(dto.getId());
         if(ObjectUtil.isEmpty(area)){
