@@ -326,7 +326,6 @@ public class StudentController {
      * 导出学生名单
      */
     @GetMapping("/export")
-    @TokenIgnore
     public ApiResp<String> studentExport(@Valid StudentExportDTO dto) {
         QueryWrapper<DmModeStudent> wrapper = new QueryWrapper<>();
         if (StrUtil.isNotEmpty(dto.getSelectLouId())) {
@@ -774,8 +773,10 @@ public class StudentController {
                     .getBaseMapper())
                     .getUserDetails("select  3 type,id,account no,nick_name name,phone,remark from auth_manager " +
                             "where is_deleted=0 and account=" + no + " limit 1");
-            map.put("list", ((DmModeStudentMapper) dmModeStudentService
-                    .getBaseMapper()).getOrgan(map.get("id")));
+            if (map != null) {
+                map.put("list", ((DmModeStudentMapper) dmModeStudentService
+                        .getBaseMapper()).getOrgan(map.get("id")));
+            }
         }
         return ApiResp.respOK(map);
     }
