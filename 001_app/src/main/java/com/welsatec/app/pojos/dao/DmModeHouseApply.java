@@ -288,10 +288,10 @@ public class DmModeHouseApply extends BaseDAO {
             setActualDeposit(getActualDeposit().add(actualDeposit));
         }
         // 判断实际金额是否大于shouldPayAmount
-        if (getActualPayAmount().compareTo(getShouldPayAmount()) > 0) {
+        if (getShouldPayAmount() != null && getActualPayAmount().compareTo(getShouldPayAmount()) > 0) {
             throw new ApiException("实际支付房租不可超过应支付房租");
         }
-        if (getActualDeposit().compareTo(getDeposit()) > 0) {
+        if (getDeposit() != null && getActualDeposit().compareTo(getDeposit()) > 0) {
             throw new ApiException("实际支付押金不可超过应支付押金");
         }
         // {"amount":100,"time":"2021-01-01 12:00:00","deposit":200,"actualPayAmount":300,"actualDeposit":400}
