@@ -193,7 +193,7 @@ class AccountJobsTest {
     }
 
     @Test
-    @DisplayName("J16 audit: a self-registered student waits for his counsellor, who lists, edits and approves him; the rules refuse the rest")
+    @DisplayName("J16 audit: a self-registered student waits for his counsellor, who lists, edits and approves him, as the super admin may; the rules refuse the rest")
     void auditSelfRegistered() throws Exception {
         int counselor = manager("k" + tag, "pw-k", Collections.singletonList(40));
         manager("o" + tag, "pw-o", Collections.singletonList(40));
@@ -220,5 +220,11 @@ class AccountJobsTest {
         assertThat(post("/manager/mobile/user/audit", mine, JSONUtil.createObj().set("mobileUserId", mobileUser).set("auditStatus", "success")).getInt("code")).isEqualTo(200);
         assertThat(jdbc.queryForObject("SELECT status FROM dm_mobile_user WHERE id = ?", String.class, mobileUser)).isEqualTo("success");
         assertThat(post("/manager/mobile/user/audit", mine, JSONUtil.createObj().set("mobileUserId", mobileUser).set("auditStatus", "success")).getStr("msg")).isEqualTo("该用户已审核，无法重复审核");
+
+        post("/app/user/register", "", JSONUtil.createObj().set("account", "j" + tag).set("password", "pw-j"));
+        post("/app/user/international/info/update", SignIn.mobile(mvc, "j" + tag, "pw-j"), JSONUtil.createObj().set("name", "留学生二")
+                .set("studentNumber", "J" + tag).set("passportNumber", "Q" + tag).set("counselorId", "" + counselor));
+        String second = jdbc.queryForObject("SELECT id FROM dm_mobile_user WHERE account = ?", String.class, "j" + tag);
+        assertThat(post("/manager/mobile/user/audit", admin, JSONUtil.createObj().set("mobileUserId", second).set("auditStatus", "success")).getInt("code")).isEqualTo(200);
     }
 }

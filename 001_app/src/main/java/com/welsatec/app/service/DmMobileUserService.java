@@ -119,7 +119,7 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
         }
 
         // 校验权限：只能审核自己名下的学生
-        if (!counselorId.equals(user.getManagerId())) {
+        if (!CounselorUtil.isSuperAdmin() && !counselorId.equals(user.getManagerId())) {
             throw new ApiException("无权审核该用户");
         }
 
@@ -163,7 +163,7 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
         }
 
         // 校验权限：只能编辑自己名下的学生
-        if (!counselorId.equals(user.getManagerId())) {
+        if (!CounselorUtil.isSuperAdmin() && !counselorId.equals(user.getManagerId())) {
             throw new ApiException("无权编辑该用户");
         }
 
