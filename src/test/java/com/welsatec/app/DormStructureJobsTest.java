@@ -170,6 +170,10 @@ class DormStructureJobsTest extends DormJobsBase {
         assertThat(f.beds(roomId)).hasSize(5);
         f.post("/room_no/save/room", room.set("bedCount", 2));
         assertThat(f.beds(roomId)).hasSize(2);
+        f.post("/room_no/save/room", room.set("bedCount", 4));
+        assertThat(jdbc.queryForList("SELECT DISTINCT number FROM dm_mode_dorm WHERE room_id = ? AND is_deleted = 0", String.class, roomId)).hasSize(4);
+        f.post("/room_no/save/room", room.set("roomType", 2));
+        assertThat(f.beds(roomId)).isEmpty();
         JSONObject full = JSONUtil.createObj().set("id", f.rooms11.get(0)).set("floorId", String.valueOf(f.floor11)).set("roomName", "101").set("roomType", 1).set("bedCount", 2);
         assertThat(f.post("/room_no/save/room", full).getStr("msg")).isEqualTo("有3人入住，无法编辑床位");
 

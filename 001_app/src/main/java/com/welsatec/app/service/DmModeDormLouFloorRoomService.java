@@ -208,8 +208,12 @@ public class DmModeDormLouFloorRoomService extends ServiceImpl<DmModeDormLouFloo
                 if (count < dto.getBedCount()) { // 修改后多了床位
                     // 导致了床位的增加
                     int a = count;
+                    List<String> numbers = dmModeSchoolCampusService.getDmModeDormLouService().getDmModeDormLouFloorService().getDmModeStudentService().getDmModeDormService().list(wrapper).stream().map(DmModeDorm::getNumber).collect(Collectors.toList());
                     for (int i = 0; i < dto.getBedCount() - count; i++) {
                         a++;
+                        while (numbers.contains(a + "")) {
+                            a++;
+                        }
                         DmModeDorm dorm = new DmModeDorm();
                         dorm.setNumber(a + "");
                         dorm.setRoomId(dto.getId());
@@ -249,7 +253,7 @@ public class DmModeDormLouFloorRoomService extends ServiceImpl<DmModeDormLouFloo
             }
             // 修改房间
             getBaseMapper().update(one, updateWrapper);
-        } else if (ObjectUtil.isNotEmpty(dto.getId()) && dto.getRoomType() != 1 && one.getRoomType() == 1) {
+        } else if (ObjectUtil.isNotEmpty(dto.getId()) && dto.getRoomType() != 1 && ObjectUtil.equal(oldRoom.getRoomType(), 1)) {
             /**本身是床位，变成公区类型房间，把床位删掉**/
 
             List<DmModeDorm> list = dmModeSchoolCampusService.getDmModeDormLouService().getDmModeDormLouFloorService().getDmModeStudentService().getDmModeDormService().list(new QueryWrapper<DmModeDorm>()
@@ -308,7 +312,7 @@ public class DmModeDormLouFloorRoomService extends ServiceImpl<DmModeDormLouFloo
 
         if (directionGroup!=null && !directionGroup.isEmpty()){
             // 确保房间列表按sort排序 升序
-            directionGroup.sort(Comparator.comparingInt(DmModeDormLouFloorRoom::getSort));
+            directionGroup.sort(Comparator.comparing(DmModeDormLouFloorRoom::getSort, Comparator.nullsFirst(Comparator.naturalOrder())));
         }else {
             // When the floor has no rooms of this direction, the moved room starts the group at
             // sort 1 and nothing is renumbered.
@@ -385,7 +389,7 @@ public class DmModeDormLouFloorRoomService extends ServiceImpl<DmModeDormLouFloo
                 // sort 4, and every room above 3 moves up by one.
                 directionGroup.forEach(room -> {
 
-                    if (room.getSort() > before.getSort()) {
+                    if (room.getSort() != null && room.getSort() > before.getSort()) {
                         room.setSort(room.getSort() + 1);
                         saveRooms.add(room);
                     }
