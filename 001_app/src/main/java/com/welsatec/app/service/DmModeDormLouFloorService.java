@@ -123,12 +123,11 @@ public class DmModeDormLouFloorService extends ServiceImpl<DmModeDormLouFloorMap
                     for (floorRoomVo floor : floorRoomVos) {
                         if (ObjectUtil.isNotEmpty(floor)) {
                             // With a type and no status, a room is kept when its status string
-                            // equals the type. Its whole capacity is added to the free-bed count,
-                            // even though some of those beds may be occupied.
+                            // equals the type. Only its free beds are added to the free-bed count.
                             if (StrUtil.isNotEmpty(dto.getType()) && ObjectUtil.isEmpty(dto.getStatus())&&StrUtil.equals(floor.getStatus(), dto.getType())) {
                                 if (ObjectUtil.isNotEmpty(floor.getRoomType()) && floor.getRoomType() == 1) {
                                     room.add(floor);
-                                    count += floor.getCount();
+                                    count += floor.getCount() - floor.getYrzCount();
                                 }
                             }
 
