@@ -368,6 +368,11 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
 
         int out = rows.insert("INSERT INTO dm_mode_house_apply (student_id, apply_type, current_state, actual_pay_amount, actual_deposit, is_deleted) "
                 + "VALUES (?, 'checkOut', 'REFUND_SUBMIT', 3600, 500, 0)", student + "");
+        JSONObject refund = rows.post("/manager/house/apply/payment/preview", admin, JSONUtil.createObj().set("id", out)
+                .set("actualPaymentType", "monthly").set("roomSizeType", sizeType).set("paymentStandard", "1200").set("deposit", 500)
+                .set("paymentTimeStart", "2026-01-01").set("paymentTimeEnd", "2026-02-28")).getJSONObject("data");
+        assertThat(refund.getBigDecimal("shouldRefundAmount")).isPositive()
+                .isEqualByComparingTo(new BigDecimal("3600").subtract(refund.getBigDecimal("totalAmount")));
         assertThat(rows.post("/manager/house/apply/completed", admin, JSONUtil.createObj().set("id", out).set("actualPayAmount", 1000)
                 .set("actualDeposit", 500)).getInt("code")).isEqualTo(200);
         Map<String, Object> row = rows.apply(out);

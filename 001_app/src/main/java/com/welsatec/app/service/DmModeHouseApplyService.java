@@ -198,7 +198,7 @@ public class DmModeHouseApplyService extends ServiceImpl<DmModeHouseApplyMapper,
         }else if("checkOut".equals(applyType)){
             // 退住申请计算退款金额
             old.setCurrentState(HouseApplyState.REFUND_SUBMIT);
-            old.setShouldRefundAmount(feeCalculationResult.getShouldPayAmount().subtract(old.getActualPayAmount()));
+            old.setShouldRefundAmount(old.getActualPayAmount().subtract(feeCalculationResult.getShouldPayAmount()));
         }else if("changeRoom".equals(applyType)){
             // 换房时 计算换房后金额
             old.setCurrentState(HouseApplyState.PAYMENT);
