@@ -76,7 +76,7 @@ class HousemasterJobsTest {
     }
 
     @Test
-    @DisplayName("J26 a new housemaster with a staff number already in use is refused with the code's message")
+    @DisplayName("J26 a new or edited housemaster with a staff number already in use is refused with the code's message")
     void duplicateStaffNumber() throws Exception {
         String token = SignIn.admin(mvc);
         JSONObject add = JSONUtil.createObj().set("name", "宿管丙").set("sex", "1").set("no", "H" + System.nanoTime());
@@ -85,6 +85,10 @@ class HousemasterJobsTest {
         assertThat(again.getStr("msg")).isEqualTo("已经工号存在");
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM dm_mode_housemaster WHERE no = ?", Integer.class, add.getStr("no")))
                 .isEqualTo(1);
+        JSONObject other = JSONUtil.createObj().set("name", "宿管丁").set("sex", "1").set("no", "H" + System.nanoTime());
+        call(token, "/housemaster/edit", other);
+        other.set("id", jdbc.queryForObject("SELECT id FROM dm_mode_housemaster WHERE no = ?", String.class, other.getStr("no")));
+        assertThat(call(token, "/housemaster/edit", other.set("no", add.getStr("no"))).getStr("msg")).isEqualTo("已经工号存在");
     }
 
     @Test

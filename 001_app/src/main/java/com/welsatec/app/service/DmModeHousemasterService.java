@@ -49,13 +49,11 @@ public class DmModeHousemasterService extends ServiceImpl<DmModeHousemasterMappe
 
     public void editHousemaster(EditHousemasterDTO dto) {
         DmModeHousemaster housemaster = BeanUtil.copyProperties(dto, DmModeHousemaster.class);
-        if (StrUtil.isEmpty(housemaster.getId())) {
-            // The staff number is checked for duplicates only on create; an update can still
-            // change it to one already in use.
-            DmModeHousemaster one = this.getOne(new QueryWrapper<DmModeHousemaster>().eq("is_deleted", 0).eq("no", housemaster.getNo()).last("limit 1"));
-            if (ObjectUtil.isNotEmpty(one)) {
-                throw new ApiException("已经工号存在");
-            }
+        // The staff number is checked for duplicates on create and on update, leaving out the
+        // record being updated.
+        DmModeHousemaster one = this.getOne(new QueryWrapper<DmModeHousemaster>().eq("is_deleted", 0).eq("no", housemaster.getNo()).ne(StrUtil.isNotEmpty(housemaster.getId()), "id", housemaster.getId()).last("limit 1"));
+        if (ObjectUtil.isNotEmpty(one)) {
+            throw new ApiException("已经工号存在");
         }
         this.saveOrUpdate(housemaster);
         // This needs housemaster's id after the save, which saveOrUpdate fills in on insert.
