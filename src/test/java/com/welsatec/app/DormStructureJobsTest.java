@@ -37,11 +37,19 @@ class DormStructureJobsTest extends DormJobsBase {
     }
 
     @Test
-    @DisplayName("J17 a campus with students still in residence is not deleted")
+    @DisplayName("J17 a campus with students still in residence is not deleted, nor are the students of a campus listed before it")
     void campusWithResidents() throws Exception {
         JSONObject answer = f.post("/campus/deletedByIds", JSONUtil.createObj().set("ids", List.of(String.valueOf(f.campusId))));
         assertThat(answer.getStr("msg")).isEqualTo("有学生未退宿");
         assertThat(count("SELECT COUNT(*) FROM dm_mode_dorm_lou WHERE campus_id = ?", f.campusId)).isEqualTo(2);
+
+        // a campus listed before it keeps its students too
+        int other = f.postId("/campus/insetOrUpdate", JSONUtil.createObj().set("name", "另一校区" + f.tag));
+        int kept = f.student("未住", 1, f.college1, 1, "2021");
+        jdbc.update("UPDATE dm_mode_student SET campus_id = ? WHERE id = ?", other, kept);
+        answer = f.post("/campus/deletedByIds", JSONUtil.createObj().set("ids", List.of(String.valueOf(other), String.valueOf(f.campusId))));
+        assertThat(answer.getStr("msg")).isEqualTo("有学生未退宿");
+        assertThat(count("SELECT is_deleted FROM dm_mode_student WHERE id = ?", kept)).isZero();
     }
 
     @Test

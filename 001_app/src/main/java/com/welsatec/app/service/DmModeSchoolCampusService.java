@@ -28,6 +28,7 @@ import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class DmModeSchoolCampusService extends ServiceImpl<DmModeSchoolCampusMapper, DmModeSchoolCampus> {
@@ -96,12 +97,12 @@ public class DmModeSchoolCampusService extends ServiceImpl<DmModeSchoolCampusMap
 
 
     // 删除校区的同时,删除学生、学院和楼栋
+    @Transactional(rollbackFor = Exception.class)
     public void deletedAllByIds(List<String> ids) {
         // An empty list does nothing.
         if(ids.size()>0) {
             // Each campus is checked in turn; one with students in residence stops the whole call
-            // with an error, and campuses earlier in the loop have already had their students
-            // marked deleted.
+            // with an error, and the student updates made for earlier campuses are rolled back.
             for (String id : ids) {
                 // 被删除校区的在住学生
                 QueryWrapper<DmModeStudent> queryWrapper=new QueryWrapper<>();
