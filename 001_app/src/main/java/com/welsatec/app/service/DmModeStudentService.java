@@ -81,7 +81,9 @@ public class DmModeStudentService extends ServiceImpl<DmModeStudentMapper, DmMod
         wrapper.isNull("dms.classification_id");
         // The student filter uses the area row's campus_id, while the dmd filter below compares
         // area_id with the DTO id itself.
-        wrapper.eq("dms.campus_id",dmModeDormArea.getCampusId());
+        if (ObjectUtil.isNotEmpty(dmModeDormArea)) {
+            wrapper.eq("dms.campus_id",dmModeDormArea.getCampusId());
+        }
         if (StrUtil.isNotEmpty(studentListHomeDTO.getSex())) {
             wrapper.eq("dms.sex",studentListHomeDTO.getSex());
         }
