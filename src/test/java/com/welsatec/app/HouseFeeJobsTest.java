@@ -144,7 +144,7 @@ class HouseFeeJobsTest extends HouseApplyTestBase {
     }
 
     @Test
-    @DisplayName("J65 scholarship import: good rows are saved (the end moved to the next day), bad rows come back with their reason")
+    @DisplayName("J65 scholarship import: good rows are saved (the end moved to the next day), one starting the day after another ends too; bad rows come back with their reason")
     void scholarshipImport() throws Exception {
         String type = "奖" + rows.tag;
         rows.scholarshipType(type, "300", "10");
@@ -154,12 +154,13 @@ class HouseFeeJobsTest extends HouseApplyTestBase {
                 scholarshipRow("S" + rows.tag, "导生" + rows.tag, type, "2026-01-01", "2026-03-31"),
                 scholarshipRow("S" + rows.tag, "别人", type, "2026-05-01", "2026-06-30"),
                 scholarshipRow("S" + rows.tag, "导生" + rows.tag, type, "2026/03/15", "2026/04/30"),
+                scholarshipRow("S" + rows.tag, "导生" + rows.tag, type, "2026-04-01", "2026-04-30"),
                 scholarshipRow("S" + rows.tag, "导生" + rows.tag, "没有的奖学金", "2026-09-01", "2026-10-31"));
         String file = Api.uploadWorkbook(mvc, admin, new ExportParams(), ImportScholarshipRecordVo.class, sheet, "scholarship.xls");
         String failed = rows.post("/manager/scholarshipRecord/import", admin, JSONUtil.createObj().set("file", file)).getStr("data");
 
-        assertThat(jdbc.queryForList("SELECT DATE_FORMAT(end_time, '%Y-%m-%d') FROM dm_scholarship_record WHERE student_id = ?", String.class, student + ""))
-                .containsExactly("2026-04-01");
+        assertThat(jdbc.queryForList("SELECT DATE_FORMAT(end_time, '%Y-%m-%d') FROM dm_scholarship_record WHERE student_id = ? ORDER BY end_time", String.class, student + ""))
+                .containsExactly("2026-04-01", "2026-05-01");
         List<ImportScholarshipRecordVo> fails = HouseApplyRows.failures(failed, ImportScholarshipRecordVo.class);
         assertThat(fails.stream().map(ImportScholarshipRecordVo::getFail)).containsExactly("姓名与学号不匹配",
                 "该学生在该时段已有同类型奖学金记录，请先调整后再保存", "奖学金类型不存在或已停用");

@@ -361,7 +361,9 @@ public class DmScholarshipRecordService extends ServiceImpl<DmScholarshipRecordM
         String studentId = String.valueOf(student.getId());
         // No id is excluded because import always inserts; any overlap, including with a row saved
         // earlier in the same file, rejects this row.
-        validateNoOverlap(studentId, Long.valueOf(type.getId()), start, end, null);
+        // Stored import ends are the next day at 00:00, so a record ending exactly at this start
+        // is adjacent, not overlapping.
+        validateNoOverlap(studentId, Long.valueOf(type.getId()), DateUtil.offsetSecond(start, 1), end, null);
 
         // 入库
         DmScholarshipRecord rec = new DmScholarshipRecord();
