@@ -231,14 +231,17 @@ public class ImportDataService {
             }
             DmModeSchoolCampusCollege college = collegeMap.get(vo.getCollegeName());
 
-            // A college found under this name but on a different campus is not reused. A new
-            // college is created on this campus, and it replaces the old one in the map for later
-            // rows.
+            // A college found under this name but on a different campus is not reused. The college
+            // of that name on this campus is looked up, or created when absent, and it replaces the
+            // old one in the map for later rows.
             if (ObjectUtil.isEmpty(college) || !Objects.equals(college.getCampusId(), campus.getId())) {
-                college = new DmModeSchoolCampusCollege();
-                college.setName(vo.getCollegeName());
-                college.setCampusId(campus.getId());
-                dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().save(college);
+                college = dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().getOne(new QueryWrapper<DmModeSchoolCampusCollege>().eq("is_deleted", 0).eq("campus_id", campus.getId()).eq("name", vo.getCollegeName()).last("limit 1"));
+                if (ObjectUtil.isEmpty(college)) {
+                    college = new DmModeSchoolCampusCollege();
+                    college.setName(vo.getCollegeName());
+                    college.setCampusId(campus.getId());
+                    dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().save(college);
+                }
                 collegeMap.put(college.getName(), college);
             }
 
@@ -287,6 +290,7 @@ public class ImportDataService {
                 }
             }
             list.add(student);
+            studentMap.put(student.getStudentNumber(), student);
             // Students are inserted in batches of 100. The remainder is flushed after the loop.
             if (list.size() >= 100) {
                 dmModeStudentService.getBaseMapper().saveBatch(list);
@@ -550,7 +554,7 @@ public class ImportDataService {
             DmModeHousemaster housemaster = new DmModeHousemaster();
             housemaster.setName(vo.getName().trim());
             // Sex text containing 男 becomes "1". Any other value becomes "2".
-            if (vo.getSex().contains("男")) {
+            if (StrUtil.contains(vo.getSex(), "男")) {
                 housemaster.setSex("1");
             } else {
                 housemaster.setSex("2");
@@ -645,7 +649,7 @@ public class ImportDataService {
                                 .eq(DmModeDorm::getStudentId, student.getId())
                                 .set(DmModeDorm::getState, 0)
                                 .set(DmModeDorm::getStudentId, null));
-                dmModeStudentService.update(new LambdaUpdateWrapper<DmModeStudent>().eq(BaseDAO::getId, student.getId()).set(DmModeStudent::getState, 1).set(DmModeStudent::getBedId, dorm.getId()));
+                dmModeStudentService.update(new LambdaUpdateWrapper<DmModeStudent>().eq(BaseDAO::getId, student.getId()).set(DmModeStudent::getState, 1).set(DmModeStudent::getBedId, dmModeDorm.getId()));
                 dmModeDorm.setStudentId(student.getId());
                 dmModeDorm.setState(1);
                 dmModeStudentService.getDmModeDormService().updateById(dmModeDorm);
