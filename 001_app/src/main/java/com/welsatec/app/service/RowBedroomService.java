@@ -5,7 +5,6 @@ import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.date.DateUtil;
-import cn.hutool.core.exceptions.ValidateException;
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.lang.Validator;
@@ -407,6 +406,13 @@ public class RowBedroomService {
                     assignDetails.setBedId(nvBedList.get(nvCount).getId());
                     nvCount++;
                 }
+            } else {
+                process.setFailCount(process.getFailCount() + 1);
+                checkAdjustService.getStudentService().getDmStudentCheckProcessMapper().updateById(process);
+                BeganDispatchVo beganDispatchVo = BeanUtil.copyProperties(studentVo, BeganDispatchVo.class);
+                beganDispatchVo.setFail("学生性别未知，无法入住");
+                list.add(beganDispatchVo);
+                continue;
             }
             //二次验证：房间是否已锁定，学生性别是否与房间内其他学生相符
             if (checkAdjustService.getStudentService().getBaseMapper().ifStatus(assignDetails.getBedId(), null)) {
@@ -494,7 +500,7 @@ public class RowBedroomService {
      * @param failName  错误原因
      * @return 始终为 true
      */
-    public boolean fail(AssignExportVo assign, List<AssignExportVo> list, DmStudentCheckProcess process,
+    public synchronized boolean fail(AssignExportVo assign, List<AssignExportVo> list, DmStudentCheckProcess process,
                       String failName) {
             assign.setFail(failName);
             list.add(assign);
@@ -591,27 +597,29 @@ public class RowBedroomService {
                     DmModeDormLou lou = louMap.get(assign.getLouName());
                     Validator.validateNotNull(lou, "楼幢不匹配（请检查楼幢名字是否一致）");
 
-                    VDorm dorm = checkAdjustService.getStudentService().getDmModeDormService().getBaseMapper().getDormByExportVo(assign);
-                    Validator.validateNotNull(dorm, assign.getLouName() + "-" + assign.getFloorName() + "-" + assign.getRoomName() + "-" + assign.getNumber() + "无法入住（请检查是否已经住人或者房间信息不存在）");
+                    synchronized (this) {
+                        VDorm dorm = checkAdjustService.getStudentService().getDmModeDormService().getBaseMapper().getDormByExportVo(assign);
+                        Validator.validateNotNull(dorm, assign.getLouName() + "-" + assign.getFloorName() + "-" + assign.getRoomName() + "-" + assign.getNumber() + "无法入住（请检查是否已经住人或者房间信息不存在）");
 
-                    // Unlike the dispatch path, which checks the lock by bed id, this checks it by
-                    // room id, so ifStatus is called here with the bed argument null and the room
-                    // id as a string.
-                    Boolean ifStatus = checkAdjustService.getStudentService().getBaseMapper().ifStatus(null, String.valueOf(dorm.getRoomId()));
-                    Validator.validateTrue(!ifStatus, "房间已被锁定");
+                        // Unlike the dispatch path, which checks the lock by bed id, this checks it by
+                        // room id, so ifStatus is called here with the bed argument null and the room
+                        // id as a string.
+                        Boolean ifStatus = checkAdjustService.getStudentService().getBaseMapper().ifStatus(null, String.valueOf(dorm.getRoomId()));
+                        Validator.validateTrue(!ifStatus, "房间已被锁定");
 
-                    // A floor sex of 3 is the mixed type and takes either sex, so the floor check
-                    // only applies to floors typed 1 or 2.
-                    if (!StrUtil.equals("3", String.valueOf(dorm.getFloorSex()))) {
-                        Validator.validateEqual(student.getSex(), dorm.getFloorSex(), "学生性别与入住楼层类型不相匹配");
+                        // A floor sex of 3 is the mixed type and takes either sex, so the floor check
+                        // only applies to floors typed 1 or 2.
+                        if (!StrUtil.equals("3", String.valueOf(dorm.getFloorSex()))) {
+                            Validator.validateEqual(student.getSex(), dorm.getFloorSex(), "学生性别与入住楼层类型不相匹配");
+                        }
+
+                        // pointsBed returns true when the student cannot be placed because of the
+                        // other occupants' sex; the row fails only in that case, and any writes it
+                        // does are made under this process id.
+                        boolean pointsBed = checkAdjustService.pointsBed(student, dorm.getId(), checkProcess.getId(), dorm.getRoomId());
+                        Validator.validateTrue(!pointsBed, "学生性别与房间中其他学生性别的不符");
                     }
-
-                    // pointsBed returns true when the student cannot be placed because of the
-                    // other occupants' sex; the row fails only in that case, and any writes it
-                    // does are made under this process id.
-                    boolean pointsBed = checkAdjustService.pointsBed(student, dorm.getId(), checkProcess.getId(), dorm.getRoomId());
-                    Validator.validateTrue(!pointsBed, "学生性别与房间中其他学生性别的不符");
-                } catch (ValidateException e) {
+                } catch (RuntimeException e) {
                     fail(assign, errorList, checkProcess, e.getMessage());
                     downLatch.countDown();
                     return;
