@@ -31,6 +31,7 @@ public class BaseSystemEnumServiceImpl extends ServiceImpl<BaseSystemEnumMapper,
         // Grouping by type code and name returns one row per pair, unlike listByType, which
         // ignores the isEnabled flag. A code with two different names appears twice.
         List<BaseSystemEnum> enums = list(new LambdaQueryWrapper<BaseSystemEnum>()
+                .select(BaseSystemEnum::getTypeCode, BaseSystemEnum::getTypeName)
                 .eq(BaseSystemEnum::getIsDeleted, 0)
                 .groupBy(BaseSystemEnum::getTypeCode, BaseSystemEnum::getTypeName));
         
