@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
@@ -278,13 +279,13 @@ public class WordTemplateBuilder {
         final int[] counter = {0};
         try (XWPFDocument doc = new XWPFDocument(Files.newInputStream(src));
              OutputStream out = Files.newOutputStream(dst)) {
-            /* 主体段落 */
-            for (XWPFParagraph p : doc.getParagraphs()) {
-                transformParagraph(p, vars, hardcodes, counter, which);
-            }
-            /* 表格内段落 */
-            for (XWPFTable t : doc.getTables()) {
-                transformTable(t, vars, hardcodes, counter, which);
+            /* 主体段落与表格，按文档顺序 */
+            for (IBodyElement e : doc.getBodyElements()) {
+                if (e instanceof XWPFParagraph) {
+                    transformParagraph((XWPFParagraph) e, vars, hardcodes, counter, which);
+                } else if (e instanceof XWPFTable) {
+                    transformTable((XWPFTable) e, vars, hardcodes, counter, which);
+                }
             }
 
             doc.write(out);
