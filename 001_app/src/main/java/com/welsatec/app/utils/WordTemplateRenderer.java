@@ -116,11 +116,15 @@ public class WordTemplateRenderer {
         }
         /* 保留首 run 的字号/加粗/颜色等格式，把全段文本写进去，删除后续 run 元素 */
         XWPFRun first = runs.get(0);
+        while (first.getCTR().sizeOfTArray() > 0) first.getCTR().removeT(0);
+        while (first.getCTR().sizeOfTabArray() > 0) first.getCTR().removeTab(0);
+        while (first.getCTR().sizeOfBrArray() > 0) first.getCTR().removeBr(0);
+        while (first.getCTR().sizeOfCrArray() > 0) first.getCTR().removeCr(0);
         // Removed from the end so the indices of the runs still to be removed do not shift.
         for (int i = runs.size() - 1; i >= 1; i--) {
             p.removeRun(i);
         }
-        first.setText(replaced, 0);
+        first.setText(replaced);
     }
 
     /** 把文本中所有 ${xxx} 替换为 vars[xxx]（缺失 key 置空）。 */
@@ -131,7 +135,8 @@ public class WordTemplateRenderer {
             String key = m.group(1);
             // A missing key becomes an empty string, so a misspelled variable name gives blank
             // output instead of an error.
-            String val = vars.getOrDefault(key, "");
+            String val = vars.get(key);
+            if (val == null) val = "";
             /* appendReplacement 会解释 $ 与 \\，先 quoteReplacement 防值内含特殊符 */
             m.appendReplacement(sb, Matcher.quoteReplacement(val));
         }
