@@ -188,6 +188,10 @@ class AccountJobsTest {
         assertThat(post("/manager/mobile/user/save", admin, JSONUtil.createObj().set("account", "p" + tag)).getStr("msg")).isEqualTo("账号重复");
         JSONArray page = get("/manager/mobile/user/page", admin, "keyword", "p" + tag).getJSONArray("data");
         assertThat(page).hasSize(1);
+        // an edit with a blank password keeps the stored one
+        post("/manager/mobile/user/save", admin, JSONUtil.createObj().set("id", page.getJSONObject(0).getStr("id"))
+                .set("account", "p" + tag).set("password", "").set("userType", "doorman"));
+        assertThat(SignIn.mobile(mvc, "p" + tag, "pw")).isNotEmpty();
         post("/manager/mobile/user/delete", admin, JSONUtil.createObj().set("id", page.getJSONObject(0).getStr("id")));
         assertThat(get("/manager/mobile/user/page", admin, "keyword", "p" + tag).getJSONArray("data")).isEmpty();
     }

@@ -77,10 +77,12 @@ public class ManagerMobileUserController {
         if ( ObjectUtil.isNotNull(user)){
             throw new ApiException("账号重复");
         }
-        // A blank password is left unhashed, so an update can skip changing it; a non-blank one is
+        // A blank password is dropped on an update, so the stored one is kept; a non-blank one is
         // hashed before it is copied onto the entity.
         if ( StrUtil.isNotBlank(dto.getPassword())){
             dto.setPassword(PasswordUtils.buildPassword(dto.getPassword()));
+        } else if (StrUtil.isNotBlank(dto.getId())) {
+            dto.setPassword(null);
         }
         DmMobileUser dmMobileUser = BeanUtil.copyProperties(dto, DmMobileUser.class);
         // With an id this updates that row, without one it inserts a new user.
