@@ -166,7 +166,7 @@ class RoomAdjustJobsTest {
                 assertThat(e).hasRootCauseInstanceOf(HttpMessageNotWritableException.class);
             }
         }).build();
-        byte[] xls = download.perform(MockMvcRequestBuilders.get("/check/export/inHistoryPage").param("keyword", d.tag))
+        byte[] xls = download.perform(MockMvcRequestBuilders.get("/check/export/inHistoryPage").header("token", d.token).param("keyword", d.tag))
                 .andReturn().getResponse().getContentAsByteArray();
         ImportParams params = new ImportParams();
         params.setTitleRows(1);

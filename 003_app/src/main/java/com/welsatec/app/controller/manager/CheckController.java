@@ -23,7 +23,6 @@ import com.welsatec.app.service.DmModeSchoolCampusCollegeService;
 import com.welsatec.app.service.DmModeStudentCheckInService;
 import com.welsatec.app.service.DmStudentDormChangeService;
 import com.welsatec.app.utils.TemplateUtil;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.pojos.dto.IdDTO;
 
@@ -89,7 +88,6 @@ public class CheckController {
      * 校验记录列表导出
      */
     @GetMapping("/export/inHistoryPage")
-    @TokenIgnore
     public ApiResp<String> export(TypeDTO dto, HttpServletResponse response) {
         dto.setLength("5000000");
         List<CheckInVo> data = inHistoryPage(dto).getData();
@@ -109,7 +107,6 @@ public class CheckController {
      * 单独下载证件
      */
     @GetMapping("/card/download")
-    @TokenIgnore
     public ApiResp<String> cardDownload(@Valid IdDTO dto) {
         //查寝记录id
         DmStudentDormChange change = dmStudentDormChangeService.getById(dto.getId());
