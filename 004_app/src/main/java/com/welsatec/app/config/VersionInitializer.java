@@ -47,6 +47,14 @@ public class VersionInitializer implements ServletContextInitializer {
         }
         int oldVersion = NumberUtil.parseInt(versionCode.getConfigVal());
 
+        if (oldVersion < 1) {
+            runClassPathSql("/sql/version_1.sql");
+        }
+
+        if (oldVersion < 2) {
+            runClassPathSql("/sql/version_2.sql");
+        }
+
         if (!appConfig.getVersion().equals(String.valueOf(oldVersion))) {
             if (versionCode.getId() == null) {
                 versionCode.setConfigKey("system_version_code");
@@ -58,14 +66,6 @@ public class VersionInitializer implements ServletContextInitializer {
             versionCode.setUpdateTime(DateUtil.date());
 
             systemConfigService.saveOrUpdate(versionCode);
-        }
-
-        if (oldVersion < 1) {
-            runClassPathSql("/sql/version_1.sql");
-        }
-
-        if (oldVersion < 2) {
-            runClassPathSql("/sql/version_2.sql");
         }
     }
 
@@ -91,6 +91,7 @@ public class VersionInitializer implements ServletContextInitializer {
                 }
             }
         } catch (Exception e) {
+            throw new IllegalStateException("Failed to run " + classPathSql, e);
         }
     }
 }
