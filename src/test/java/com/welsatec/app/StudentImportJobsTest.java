@@ -151,7 +151,7 @@ class StudentImportJobsTest {
                 verify("无" + d.u, "无", d.louName, "101"),
                 verify(d.no("甲"), "乙", d.louName, "101")));
 
-        String result = answer(mvc, MockMvcRequestBuilders.post("/import/importVerifyStudent").contentType(MediaType.APPLICATION_JSON)
+        String result = answer(mvc, MockMvcRequestBuilders.post("/import/importVerifyStudent").header("token", token).contentType(MediaType.APPLICATION_JSON)
                 .content(JSONUtil.createObj().set("file", file).toString())).getStr("data");
         assertThat(result).endsWith("学生房间校验结果.xlsx");
         assertThat(StudentJobsData.read(result, ImportVerifyStudentVo.class)).extracting(v -> v.getName() + ":" + StrUtil.nullToEmpty(v.getRemark()))

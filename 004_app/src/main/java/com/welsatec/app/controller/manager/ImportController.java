@@ -3,7 +3,6 @@ package com.welsatec.app.controller.manager;
 import com.welsatec.app.pojos.dto.FileDTO;
 import com.welsatec.app.service.ImportDataService;
 import com.kepai.base.config.operation.OperationLog;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.service.ToolsFileService;
 
@@ -33,7 +32,6 @@ public class ImportController {
      * 导入数据
      */
     @PostMapping("/importVerifyStudent")
-    @TokenIgnore
     public ApiResp<String> importVerifyStudent(@Valid @RequestBody FileDTO dto) throws IOException {
         String path = toolsFileService.getUploadAbsPath(dto.getFile());
         return ApiResp.respOK(importDataService.importVerifyStudent(path));

@@ -3,7 +3,6 @@ package com.welsatec.app.controller.manager;
 import com.welsatec.app.pojos.dto.FileDTO;
 import com.welsatec.app.service.ImportDataService;
 import com.kepai.base.config.operation.OperationLog;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.service.ToolsFileService;
 
@@ -30,11 +29,7 @@ public class ImportController {
     @Autowired
     ToolsFileService toolsFileService;
 
-    /**
-     * TokenIgnore lets this import run without a login token, unlike the other imports here.
-     */
     @PostMapping("/importVerifyStudent")
-    @TokenIgnore
     public ApiResp<String> importVerifyStudent(@Valid @RequestBody FileDTO dto) throws IOException {
         String path = uploadAbsPath(dto.getFile());
         return ApiResp.respOK(importDataService.importVerifyStudent(path));
