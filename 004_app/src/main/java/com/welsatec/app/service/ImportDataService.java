@@ -154,11 +154,11 @@ public class ImportDataService {
         Map<String, DmModeStudent> studentMap = CollUtil.fieldValueMap(dmModeStudentService.list(new QueryWrapper<DmModeStudent>()
                 .eq("is_deleted", 0)), "studentNumber");
         //所有学院
-        Map<String, DmModeSchoolCampusCollege> collegeMap = CollUtil.fieldValueMap(dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().list(new QueryWrapper<DmModeSchoolCampusCollege>()
-                .eq("is_deleted", 0)), "name");
+        Map<String, DmModeSchoolCampusCollege> collegeMap = dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().list(new QueryWrapper<DmModeSchoolCampusCollege>()
+                .eq("is_deleted", 0)).stream().collect(Collectors.toMap(c -> c.getCampusId() + "_" + c.getName(), c -> c, (a, b) -> b, HashMap::new));
         //所有专业
-        Map<String, DmModeSchoolCampusSpecialty> specialtyMap = CollUtil.fieldValueMap(dmModeSchoolCampusSpecialtyService.list(new QueryWrapper<DmModeSchoolCampusSpecialty>()
-                .eq("is_deleted", 0)), "name");
+        Map<String, DmModeSchoolCampusSpecialty> specialtyMap = dmModeSchoolCampusSpecialtyService.list(new QueryWrapper<DmModeSchoolCampusSpecialty>()
+                .eq("is_deleted", 0)).stream().collect(Collectors.toMap(s -> s.getCollegeId() + "_" + s.getName(), s -> s, (a, b) -> b, HashMap::new));
 
         // 所有辅导员 key: nickName + "_" + phone
         Map<String, Manager> counselorMap = new HashMap<>();
@@ -220,11 +220,10 @@ public class ImportDataService {
                 fail.add(vo);
                 continue;
             }
-            DmModeSchoolCampusCollege college = collegeMap.get(vo.getCollegeName());
-            // Colleges are looked up by name only. A same-named college under a different campus
-            // counts as a miss, and a new college is created for this campus. Putting the new
-            // college into the map replaces the other campus's entry under that name for later
-            // rows.
+            DmModeSchoolCampusCollege college = collegeMap.get(campus.getId() + "_" + vo.getCollegeName());
+            // Colleges are looked up by campus and name. A same-named college under a different
+            // campus is a separate entry, so a college missing for this campus is created once
+            // and reused by later rows.
             if (ObjectUtil.isEmpty(college) || !Objects.equals(college.getCampusId(), campus.getId())) {
                 college = new DmModeSchoolCampusCollege();
                 college.setName(vo.getCollegeName());
@@ -232,30 +231,34 @@ public class ImportDataService {
                 // Saving assigns the new college's id. The student and any specialty created below
                 // depend on that id, so the save must happen before they are built.
                 dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().save(college);
-                collegeMap.put(college.getName(), college);
+                collegeMap.put(college.getCampusId() + "_" + college.getName(), college);
             }
             student = new DmModeStudent();
 
             if (StrUtil.isNotEmpty(vo.getSpecialty())) {
-                DmModeSchoolCampusSpecialty specialty = specialtyMap.get(vo.getSpecialty());
-                // Same rule as colleges: a specialty is reused only when it belongs to this
-                // college. Otherwise a new one is created and replaces the map entry for that
-                // name.
+                DmModeSchoolCampusSpecialty specialty = specialtyMap.get(college.getId() + "_" + vo.getSpecialty());
+                // Same rule as colleges: specialties are keyed by college and name, so a specialty
+                // missing for this college is created once and reused by later rows.
                 if (ObjectUtil.isEmpty(specialty) || !Objects.equals(college.getId(), specialty.getCollegeId())) {
                     specialty = new DmModeSchoolCampusSpecialty();
                     specialty.setName(vo.getSpecialty());
                     specialty.setCampusId(campus.getId());
                     specialty.setCollegeId(college.getId());
                     dmModeSchoolCampusSpecialtyService.save(specialty);
-                    specialtyMap.put(specialty.getName(), specialty);
+                    specialtyMap.put(specialty.getCollegeId() + "_" + specialty.getName(), specialty);
                 }
                 student.setSpecialtyId(specialty.getId());
             }
             if (StrUtil.isNotEmpty(vo.getType())) {
-                // A non-numeric type makes NumberUtil.parseInt fail. That is not a
-                // ValidateException, so it is not recorded as a row failure and the rest of the
-                // import is aborted.
-                student.setType(NumberUtil.parseInt(vo.getType()));
+                // A non-numeric type makes NumberUtil.parseInt fail; the row is then recorded as
+                // a failure.
+                try {
+                    student.setType(NumberUtil.parseInt(vo.getType()));
+                } catch (Exception e) {
+                    vo.setFail("类型只能填写数字");
+                    fail.add(vo);
+                    continue;
+                }
             }
             student.setIsDeleted(0);
             student.setCreateTime(DateUtil.date());
@@ -566,9 +569,8 @@ public class ImportDataService {
             }
             DmModeHousemaster housemaster = new DmModeHousemaster();
             housemaster.setName(vo.getName().trim());
-            // Any sex text that doesn't contain 男 is stored as 2, blank included. A null sex with
-            // a non-empty name throws here.
-            if (vo.getSex().contains("男")) {
+            // Any sex text that doesn't contain 男 is stored as 2, blank or null included.
+            if (StrUtil.contains(vo.getSex(), "男")) {
                 housemaster.setSex("1");
             } else {
                 housemaster.setSex("2");
@@ -670,7 +672,7 @@ public class ImportDataService {
                 dmModeStudentService.update(new LambdaUpdateWrapper<DmModeStudent>()
                         .eq(DmModeStudent::getId, student.getId())
                         .set(DmModeStudent::getState, 1)
-                        .set(DmModeStudent::getBedId, dorm.getId()));
+                        .set(DmModeStudent::getBedId, dmModeDorm.getId()));
                 dmModeDorm.setStudentId(student.getId());
                 dmModeDorm.setState(1);
                 dmModeStudentService.getDmModeDormService().updateById(dmModeDorm);
@@ -823,9 +825,15 @@ public class ImportDataService {
                 // surrounding whitespace.
                 vo.setYear(StrUtil.trim(vo.getYear().replaceAll("/r|/t|/n|/n/n", "")));
                 vo.setNo(StrUtil.trim(vo.getNo().replaceAll("/r|/t|/n|/n/n", "")));
-                // A non-numeric year makes parseInt fail, which is outside any handler and aborts
-                // the rest of the import.
-                int year = NumberUtil.parseInt(vo.getYear());
+                // A non-numeric year makes parseInt fail; the row is then recorded as a failure.
+                int year;
+                try {
+                    year = NumberUtil.parseInt(vo.getYear());
+                } catch (Exception e) {
+                    vo.setFail("年限只能填写数字");
+                    fail.add(vo);
+                    continue;
+                }
                 DmUserDelay student = dmUserDelayService.getOne(new QueryWrapper<DmUserDelay>()
                         .eq("user_no", vo.getNo()).last("limit 1"));
                 DmUserDelay delay = new DmUserDelay(vo.getNo(), year, vo.getRemark());
@@ -1139,10 +1147,17 @@ public class ImportDataService {
             Date paymentTimeEnd = applyEndTime;
 
             // A non-numeric deposit or prepaid amount makes new BigDecimal throw
-            // NumberFormatException. That is not caught, so it aborts the whole import instead of
-            // failing the row.
-            BigDecimal deposit = StrUtil.isEmpty(vo.getDeposit()) ? null : new BigDecimal(vo.getDeposit().trim());
-            BigDecimal electricityPrepaid = StrUtil.isEmpty(vo.getElectricityPrepaid()) ? null : new BigDecimal(vo.getElectricityPrepaid().trim());
+            // NumberFormatException, which fails the row.
+            BigDecimal deposit;
+            BigDecimal electricityPrepaid;
+            try {
+                deposit = StrUtil.isEmpty(vo.getDeposit()) ? null : new BigDecimal(vo.getDeposit().trim());
+                electricityPrepaid = StrUtil.isEmpty(vo.getElectricityPrepaid()) ? null : new BigDecimal(vo.getElectricityPrepaid().trim());
+            } catch (NumberFormatException e) {
+                vo.setFail("押金或预缴电费只能填写数字: " + vo.getDeposit() + " / " + vo.getElectricityPrepaid());
+                fail.add(vo);
+                continue;
+            }
 
             // 该学生已有已完成的入住申请时更新该记录，否则新建
             DmModeHouseApply existed = dmModeHouseApplyService.getOne(new QueryWrapper<DmModeHouseApply>()
