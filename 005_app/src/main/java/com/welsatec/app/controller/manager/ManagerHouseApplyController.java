@@ -60,7 +60,6 @@ import com.welsatec.app.service.DmModeStudentService;
 import com.welsatec.app.service.DmScholarshipTypeService;
 import com.welsatec.app.service.DmStudentDormChangeService;
 import com.kepai.base.config.exception.ApiException;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.mapper.BaseSystemConfigMapper;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.pojos.TokenParse;
@@ -345,10 +344,12 @@ public class ManagerHouseApplyController {
 
 			houseApply.addActualMoney(dto.getActualPayAmount(), dto.getActualDeposit());
 
-			AdjustmentDTO adjustmentDTO = new AdjustmentDTO();
-			adjustmentDTO.setId(houseApply.getStudentId());
-			adjustmentDTO.setRoomId(houseApply.getSelectedHouseId().toString());
-			changeRoom(adjustmentDTO);
+			if (houseApply.getCurrentState() != HouseApplyState.COMPLETED){
+				AdjustmentDTO adjustmentDTO = new AdjustmentDTO();
+				adjustmentDTO.setId(houseApply.getStudentId());
+				adjustmentDTO.setRoomId(houseApply.getSelectedHouseId().toString());
+				changeRoom(adjustmentDTO);
+			}
 		}else {
 			throw new ApiException("不支持该请求类型");
 		}
@@ -602,7 +603,6 @@ public class ManagerHouseApplyController {
 
 
 	@GetMapping("/student/page")
-	@TokenIgnore
 	public ApiResp<List<StudentVo>> page(StudentPageDTO dto){
 
 		BaseSystemConfig systemConfig = baseSystemConfigMapper.selectOne(new LambdaQueryWrapper<BaseSystemConfig>()
