@@ -103,12 +103,12 @@ public class DmModeDormLouFloorService extends ServiceImpl<DmModeDormLouFloorMap
                     for (floorRoomVo floor : floorRoomVos) {
                         if (ObjectUtil.isNotEmpty(floor)) {
                             // Type alone keeps rooms whose status string equals the requested
-                            // type; count then adds the room's full capacity, e.g. two rooms of 4
-                            // give 8.
+                            // type; count then adds the room's free beds, e.g. capacity 4 with 1
+                            // in gives 3.
                             if (StrUtil.isNotEmpty(dto.getType()) && ObjectUtil.isEmpty(dto.getStatus())) {
                                 if (StrUtil.equals(floor.getStatus(), dto.getType()) && ObjectUtil.isNotEmpty(floor.getRoomType()) && 1 == floor.getRoomType()) {
                                     room.add(floor);
-                                    count += floor.getCount();
+                                    count += floor.getCount() - floor.getYrzCount();
                                 }
                             }
                             // Status 1 keeps only rooms with no one checked in (yrzCount 0),
