@@ -101,7 +101,8 @@ class HousemasterJobsTest {
         List<ImportHousemasterVo> rows = Arrays.asList(
                 row("宿管一", "男", "A" + d.u, d.louName), // already there: skipped
                 row("宿管二", "女", "B" + d.u, d.louName + "," + "乙" + d.u),
-                row("宿管三", "男", "C" + d.u, "乙" + d.u + "，无此楼" + d.u));
+                row("宿管三", "男", "C" + d.u, "乙" + d.u + "，无此楼" + d.u),
+                row("宿管四", null, "D" + d.u, d.louName)); // no sex given: stored as 2
         String path = StudentJobsData.upload(mvc, token, ImportHousemasterVo.class, rows);
 
         assertThat(call(token, "/import/importHousemaster", JSONUtil.createObj().set("file", path)).getInt("code")).isEqualTo(200);
@@ -110,7 +111,7 @@ class HousemasterJobsTest {
                 + " FROM dm_mode_housemaster h LEFT JOIN dm_mode_relationship_lou r ON r.housemaster_id = h.id"
                 + " WHERE h.no LIKE ? GROUP BY h.id ORDER BY h.no", "%" + d.u);
         assertThat(saved).extracting(m -> m.get("name") + "/" + m.get("sex") + "/" + m.get("lous")).containsExactly(
-                "旧宿管/1/null", "宿管二/2/" + d.lou + "," + louB, "宿管三/1/" + louB);
+                "旧宿管/1/null", "宿管二/2/" + d.lou + "," + louB, "宿管三/1/" + louB, "宿管四/2/" + d.lou);
     }
 
     private static ImportHousemasterVo row(String name, String sex, String no, String lous) {

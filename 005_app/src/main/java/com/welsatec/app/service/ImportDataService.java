@@ -209,16 +209,18 @@ public class ImportDataService {
                 "studentNumber");
 
         // 所有的学院
-        Map<String, DmModeSchoolCampusCollege> collegeMap = CollUtil.fieldValueMap(
-                dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().list(
-                        new QueryWrapper<DmModeSchoolCampusCollege>().eq("is_deleted", 0)),
-                "name");
+        Map<String, DmModeSchoolCampusCollege> collegeMap = new HashMap<>();
+        for (DmModeSchoolCampusCollege c : dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().list(
+                new QueryWrapper<DmModeSchoolCampusCollege>().eq("is_deleted", 0))) {
+            collegeMap.put(c.getCampusId() + "_" + c.getName(), c);
+        }
 
         // 所有的专业
-        Map<String, DmModeSchoolCampusSpecialty> specialtyMap = CollUtil.fieldValueMap(
-                dmModeSchoolCampusSpecialtyService.list(
-                        new QueryWrapper<DmModeSchoolCampusSpecialty>().eq("is_deleted", 0)),
-                "name");
+        Map<String, DmModeSchoolCampusSpecialty> specialtyMap = new HashMap<>();
+        for (DmModeSchoolCampusSpecialty s : dmModeSchoolCampusSpecialtyService.list(
+                new QueryWrapper<DmModeSchoolCampusSpecialty>().eq("is_deleted", 0))) {
+            specialtyMap.put(s.getCollegeId() + "_" + s.getName(), s);
+        }
 
         // 咨询老师 map：姓名_电话 -> Manager
         Map<String, Manager> counselorMap = new HashMap<>();
@@ -250,9 +252,8 @@ public class ImportDataService {
                 // 查询是否存在
                 DmModeStudent student = studentMap.get(vo.getStudentNumber());
                 if (student == null) {
-                    // This also catches a student number repeated inside the same sheet. It only
-                    // sees the current batch of up to 100 unsaved rows, because the list is
-                    // cleared after each batch save.
+                    // This also catches a student number repeated inside the current batch of
+                    // up to 100 unsaved rows; rows of earlier batches are in studentMap.
                     if (CollUtil.findOne(list, e -> StrUtil.equals(vo.getStudentNumber(), e.getStudentNumber())) != null) {
                         vo.setFail("学号存在,无法重复导入");
                         fail.add(vo);
@@ -278,9 +279,9 @@ public class ImportDataService {
                     fail.add(vo);
                     continue;
                 }
-                DmModeSchoolCampusCollege college = collegeMap.get(vo.getCollegeName());
-                // Colleges are keyed by name only. A same-named college under another campus is
-                // not reused, and a new one is created and replaces the map entry.
+                DmModeSchoolCampusCollege college = collegeMap.get(campus.getId() + "_" + vo.getCollegeName());
+                // Colleges are keyed by campus id and name. A missing college is created and added
+                // to the map under that key.
                 if (ObjectUtil.isEmpty(college) || !Objects.equals(college.getCampusId(), campus.getId())) {
                     college = new DmModeSchoolCampusCollege();
                     college.setName(vo.getCollegeName());
@@ -289,15 +290,15 @@ public class ImportDataService {
                     // student then use.
                     dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().save(college);
                     // 添加到map里
-                    collegeMap.put(college.getName(), college);
+                    collegeMap.put(campus.getId() + "_" + college.getName(), college);
                 }
 
                 //处理导入学生
                 student = new DmModeStudent();
                 if (StrUtil.isNotEmpty(vo.getSpecialty())) {
-                    DmModeSchoolCampusSpecialty specialty = specialtyMap.get(vo.getSpecialty());
-                    // Specialties are reused only when they belong to the same college. Otherwise
-                    // a new one is created and replaces the map entry for that name.
+                    DmModeSchoolCampusSpecialty specialty = specialtyMap.get(college.getId() + "_" + vo.getSpecialty());
+                    // Specialties are keyed by college id and name. A missing specialty is created
+                    // and added to the map under that key.
                     if (ObjectUtil.isEmpty(specialty) || !Objects.equals(college.getId(), specialty.getCollegeId())) {
                         specialty = new DmModeSchoolCampusSpecialty();
                         specialty.setName(vo.getSpecialty());
@@ -305,12 +306,18 @@ public class ImportDataService {
                         specialty.setCollegeId(college.getId());
                         dmModeSchoolCampusSpecialtyService.save(specialty);
                         // 添加到map里
-                        specialtyMap.put(specialty.getName(), specialty);
+                        specialtyMap.put(college.getId() + "_" + specialty.getName(), specialty);
                     }
                     student.setSpecialtyId(specialty.getId());
                 }
                 if (StrUtil.isNotEmpty(vo.getType())) {
-                    student.setType(NumberUtil.parseInt(vo.getType()));
+                    try {
+                        student.setType(NumberUtil.parseInt(vo.getType()));
+                    } catch (NumberFormatException e) {
+                        vo.setFail("类型只能填写数字");
+                        fail.add(vo);
+                        continue;
+                    }
                 }
                 student.setIsDeleted(0);
                 student.setCreateTime(DateUtil.date());
@@ -338,6 +345,7 @@ public class ImportDataService {
                     }
                 }
                 list.add(student);
+                studentMap.put(student.getStudentNumber(), student);
 
                 // Students are flushed in batches of 100 to bound the size of each insert. The
                 // remainder is saved after the loop.
@@ -619,9 +627,9 @@ public class ImportDataService {
 
                 // 实例
                 DmModeHousemaster housemaster = new DmModeHousemaster();
-                housemaster.setName(vo.getName().trim());
+                housemaster.setName(StrUtil.trim(vo.getName()));
                 // Any sex value without the male character is stored as "2".
-                if (vo.getSex().contains("男")) {
+                if (StrUtil.contains(vo.getSex(), "男")) {
                     housemaster.setSex("1");
                 } else {
                     housemaster.setSex("2");
@@ -738,7 +746,7 @@ public class ImportDataService {
                 //学生绑定床位
                 dmModeStudentService.update(new LambdaUpdateWrapper<DmModeStudent>().eq(DmModeStudent::getId, student.getId())
                         .set(DmModeStudent::getState, 1)//入住
-                        .set(DmModeStudent::getBedId, dorm.getId()));
+                        .set(DmModeStudent::getBedId, dmModeDorm.getId()));
 
                 dmModeDorm.setStudentId(student.getId());
                 dmModeDorm.setState(1);
@@ -892,7 +900,14 @@ public class ImportDataService {
                     vo.setNo(StrUtil.trim(vo.getNo().replaceAll("/r|/t|/n|/n/n", "")));    // 清除换行
 
                     // 处理年限
-                    int year = NumberUtil.parseInt(vo.getYear());
+                    int year;
+                    try {
+                        year = NumberUtil.parseInt(vo.getYear());
+                    } catch (NumberFormatException e) {
+                        vo.setFail("年限只能填写数字");
+                        fail.add(vo);
+                        continue;
+                    }
 
                     // 查询是否存在
                     DmUserDelay student = dmUserDelayService.getOne(new QueryWrapper<DmUserDelay>()
@@ -1569,12 +1584,17 @@ public class ImportDataService {
             Date applyStart = period.start;
             Date applyEnd = period.end;
 
-            // A deposit that is not a valid number throws NumberFormatException here. That is not
-            // caught per row, so it aborts the whole import and leaves the rows already saved in
-            // place.
-            BigDecimal deposit = StrUtil.isEmpty(vo.getDeposit())
-                    ? null
-                    : new BigDecimal(vo.getDeposit().trim());
+            // A deposit that is not a valid number fails this row only.
+            BigDecimal deposit;
+            try {
+                deposit = StrUtil.isEmpty(vo.getDeposit())
+                        ? null
+                        : new BigDecimal(vo.getDeposit().trim());
+            } catch (NumberFormatException e) {
+                vo.setFail("押金格式不正确: " + vo.getDeposit());
+                fail.add(vo);
+                continue;
+            }
 
             // 8. 实缴/减免/应缴（按缴费期 ≥90 天月结/否则日结）
             AmountCalc calc = calcAmount(applyStart, applyEnd, paymentStandard, scholarship);
