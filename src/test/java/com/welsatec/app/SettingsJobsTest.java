@@ -46,15 +46,15 @@ class SettingsJobsTest {
         post("/config/edit", admin, JSONUtil.createObj().set("configKey", key).set("configVal", "v1").set("remark", "备注" + tag));
         int id = jdbc.queryForObject("SELECT id FROM base_system_config WHERE config_key = ?", Integer.class, key);
         post("/config/edit", admin, JSONUtil.createObj().set("id", id).set("configKey", key).set("configVal", "v2").set("remark", "备注" + tag));
-        JSONArray listed = get("/config/list", "keyword", tag).getJSONArray("data");
+        JSONArray listed = Api.get(mvc, admin, "/config/list", "keyword", tag).getJSONArray("data");
         assertThat(listed).hasSize(1);
         assertThat(listed.getJSONObject(0).getStr("configVal")).isEqualTo("v2");
 
         post("/config/status", admin, JSONUtil.createObj().set("id", "" + id));
-        assertThat(get("/config/list", "keyword", tag, "isDeleted", "0").getJSONArray("data")).isEmpty();
-        assertThat(get("/config/list", "keyword", tag, "isDeleted", "1").getJSONArray("data")).hasSize(1);
+        assertThat(Api.get(mvc, admin, "/config/list", "keyword", tag, "isDeleted", "0").getJSONArray("data")).isEmpty();
+        assertThat(Api.get(mvc, admin, "/config/list", "keyword", tag, "isDeleted", "1").getJSONArray("data")).hasSize(1);
         post("/config/status", admin, JSONUtil.createObj().set("id", "" + id));
-        assertThat(get("/config/list", "keyword", tag, "isDeleted", "0").getJSONArray("data")).hasSize(1);
+        assertThat(Api.get(mvc, admin, "/config/list", "keyword", tag, "isDeleted", "0").getJSONArray("data")).hasSize(1);
         assertThat(post("/config/status", admin, JSONUtil.createObj().set("id", "999999")).getStr("msg")).isEqualTo("操作失败");
 
         jdbc.update("INSERT INTO base_system_config (config_key, config_val) SELECT 'system_version_code', '56' FROM DUAL "

@@ -82,7 +82,7 @@ class SignInJobsTest {
     void testSignInAndLoginLog() throws Exception {
         String token = SignIn.admin(mvc);
         assertThat(moduleOneCode(token)).isEqualTo(200);
-        JSONObject log = Api.get(mvc, null, "/log/login", "keyword", "admin", "length", "5");
+        JSONObject log = Api.get(mvc, token, "/log/login", "keyword", "admin", "length", "5");
         assertThat(log.getLong("recordsTotal")).isGreaterThan(0);
         assertThat(log.getJSONArray("data").getJSONObject(0).getStr("managerId")).isEqualTo("admin");
 

@@ -35,6 +35,8 @@ import com.kepai.base.pojos.vo.LoginVo;
 import com.kepai.base.service.SystemConfigService;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,6 @@ public class IndexController {
 
 
     @GetMapping("/export/bed")
-    @TokenIgnore
     public ApiResp<String> export(IdDTO dto) {
         List<ExportBedVo> voList = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).exportBed(dto.getId());
         String path = ExcelUtils.exportList(voList, ExportBedVo.class, "", "各楼幢床位信息");
@@ -126,16 +127,24 @@ public class IndexController {
 
 
     @GetMapping("/log/login")
-    @TokenIgnore
     public Map<String, Object> listLoginLog(PageDTO dto) {
         Map<String, Object> map1 = new Hashtable<>();
         Page<Object> page = dto.pageObj();
         List<Map<String, Object>> list = logLoginMapper.listLoginLog(page, dto.getKeyword());
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> map : list) {
+            ids.add(map.get("managerId"));
+        }
+        Map<String, String> accounts = new HashMap<>();
+        if (!ids.isEmpty()) {
+            for (AuthManager manager : authManagerMapper.selectList(new QueryWrapper<AuthManager>().in("id", ids).select("id", "account"))) {
+                accounts.put(String.valueOf(manager.getId()), manager.getAccount());
+            }
+        }
         for (Map<String, Object> map : list) {
             Integer id = (Integer) map.get("managerId");
-            AuthManager manager = authManagerMapper.selectOne(new QueryWrapper<AuthManager>().eq("id", id).select("account").last("limit 1"));
-            if (ObjectUtil.isNotEmpty(manager)) {
-                map.put("managerId", manager.getAccount());
+            if (accounts.containsKey(String.valueOf(id))) {
+                map.put("managerId", accounts.get(String.valueOf(id)));
             }
         }
         map1.put("data", list);
@@ -145,7 +154,6 @@ public class IndexController {
     }
 
     @GetMapping("/config/list")
-    @TokenIgnore
     public ApiResp<List<BaseSystemConfig>> configList(ConfigListDTO dto) {
         dto.setLength("10000L");
         QueryWrapper<BaseSystemConfig> wrapper = new QueryWrapper<>();
@@ -198,16 +206,20 @@ public class IndexController {
         int size = 1000;
         int resultSize = size;
         //分批补全缺少用户名的记录，直到某批不足一页
+        List<List<AsRecord>> batches = new ArrayList<>();
         while (resultSize == size) {
             List<AsRecord> list = asDeviceService.getRecordService().list(new QueryWrapper<AsRecord>().isNull("user_name").last(StrUtil.format("limit {},{}",start,size)));
+            batches.add(list);
+            resultSize = list.size();
+            start += resultSize;
+        }
+        for (List<AsRecord> list : batches) {
             ThreadUtil.execute(() -> {
                 for (AsRecord asRecord : list) {
                     asDeviceService.setRecordExt(asRecord, null);
                     asDeviceService.getRecordService().updateById(asRecord);
                 }
             });
-            resultSize = list.size();
-            start += resultSize;
         }
         return ApiResp.respOK("");
     }
