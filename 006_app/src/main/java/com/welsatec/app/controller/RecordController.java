@@ -1297,7 +1297,6 @@ public class RecordController {
                                 questList.forEach(e -> {
                                         DmModeInspectQuestUser dmModeInspectQuestUser = dmModeInspectQuestUserService
                                                         .getOne(new LambdaQueryWrapper<DmModeInspectQuestUser>()
-                                                                        .eq(DmModeInspectQuestUser::getIsInspect, 0)
                                                                         .eq(DmModeInspectQuestUser::getQuestId,
                                                                                         periodQuest.getId())
                                                                         .eq(DmModeInspectQuestUser::getPeriodId,
@@ -1305,7 +1304,8 @@ public class RecordController {
                                                                         .eq(DmModeInspectQuestUser::getUserId,
                                                                                         userLou.getUserId())
                                                                         .eq(DmModeInspectQuestUser::getInspectId,
-                                                                                        e.getId()));
+                                                                                        e.getId())
+                                                                        .last("limit 1"));
 
                                         if (dmModeInspectQuestUser == null)
                                                 dmModeInspectQuestUser = new DmModeInspectQuestUser();
