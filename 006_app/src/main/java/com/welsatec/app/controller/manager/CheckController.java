@@ -22,7 +22,6 @@ import com.welsatec.app.service.DmModeSchoolCampusCollegeService;
 import com.welsatec.app.service.DmModeStudentCheckInService;
 import com.welsatec.app.service.DmStudentDormChangeService;
 import com.welsatec.app.utils.TemplateUtil;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.pojos.dto.IdDTO;
 
@@ -90,7 +89,6 @@ public class CheckController {
      * 导出 查寝记录
      */
     @GetMapping("/export/inHistoryPage")
-    @TokenIgnore
     public ApiResp<String> export(TypeDTO dto, HttpServletResponse response){
 
         //设置查询长度
@@ -116,7 +114,6 @@ public class CheckController {
      * 生成房间学生名牌文档
      */
     @GetMapping("/card/download")
-    @TokenIgnore
     public ApiResp<String> cardDownload(@Valid IdDTO dto){
 
         DmStudentDormChange checkIn
