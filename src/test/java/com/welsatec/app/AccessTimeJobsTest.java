@@ -75,6 +75,10 @@ class AccessTimeJobsTest extends AccessTestBase {
         assertThat(postJson("/manager/as/device/time/del", JSONUtil.createObj().set("id", early)).getInt("code")).isEqualTo(200);
         assertThat(call(mvc, get("/manager/as/device/time/page").param("keyword", "X" + u).header("token", token)).getInt("count"))
                 .isEqualTo(1);
+        // a slot added after a delete does not take a number still in use
+        slot("再X" + u, "09:00-" + u);
+        assertThat(rows.row("SELECT szn_no FROM as_device_time WHERE id = ?", slotId("再X" + u)).get("szn_no"))
+                .isNotEqualTo(rows.row("SELECT szn_no FROM as_device_time WHERE id = ?", late).get("szn_no"));
     }
 
     private List<String> names(JSONArray list) {

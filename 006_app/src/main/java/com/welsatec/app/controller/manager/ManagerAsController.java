@@ -58,7 +58,6 @@ import com.welsatec.app.service.DmModeStudentService;
 import com.welsatec.app.service.DmUserYktService;
 import com.kepai.base.config.exception.ApiException;
 import com.kepai.base.config.operation.OperationLog;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 import com.kepai.base.pojos.dao.AuthManager;
 import com.kepai.base.pojos.dto.IdDTO;
@@ -70,6 +69,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -220,7 +220,6 @@ public class ManagerAsController {
     /**
      * 门禁记录导出
      */
-    @TokenIgnore
     @GetMapping("/record/export")
     public ApiResp<String> recordExport(RecordListDTO dto, HttpServletResponse response) {
         StringBuilder fileName = new StringBuilder();
@@ -345,13 +344,19 @@ public class ManagerAsController {
         time.setName(dto.getName());
         time.setCfg(dto.getInTime() + ";" + dto.getOutTime() + ";" + dto.getIsOpen() + ";" + dto.getIsMatching());
         if (StrUtil.isEmpty(dto.getId())) {
-            int count = timeService
-                    .count(new QueryWrapper<AsDeviceTime>().eq("is_deleted", 0));
+            List<AsDeviceTime> live = timeService
+                    .list(new QueryWrapper<AsDeviceTime>().eq("is_deleted", 0));
+            int count = live.size();
             int i = 10;
             if (count >= i) {
                 throw new ApiException("最大为" + i + "个");
             }
-            time.setSznNo(count);
+            Set<Integer> used = live.stream().map(AsDeviceTime::getSznNo).collect(Collectors.toSet());
+            int no = 0;
+            while (used.contains(no)) {
+                no++;
+            }
+            time.setSznNo(no);
             AsDeviceTime one = timeService.getOne(new QueryWrapper<AsDeviceTime>()
                     .eq("is_deleted", 0)
                     .eq("cfg", time.getCfg())
