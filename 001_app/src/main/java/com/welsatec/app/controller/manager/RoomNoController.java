@@ -263,7 +263,7 @@ public class RoomNoController {
         queryWrapper.eq("dmdl.area_id",dto.getId());
         queryWrapper.eq("dmd.is_deleted",0);
         queryWrapper.eq("dmdlf.is_deleted",0);
-        queryWrapper.eq("dmdlf.is_deleted",0);
+        queryWrapper.eq("dmdlfr.is_deleted",0);
         queryWrapper.eq("dmdl.is_deleted",0);
         queryWrapper.groupBy("dmdl.id","dmdlf.id","dmdlfr.id","dmdlfr.room_no","dmdl.seq");
         queryWrapper.orderByAsc("dmdl.seq","dmdlfr.room_no");

@@ -33,7 +33,6 @@ import com.welsatec.app.service.DmModeUserTypeForbiddenService;
 import com.welsatec.app.service.VDormService;
 import com.kepai.base.config.exception.ApiException;
 import com.kepai.base.config.operation.OperationLog;
-import com.kepai.base.config.token.TokenIgnore;
 import com.kepai.base.pojos.ApiResp;
 
 import java.io.BufferedOutputStream;
@@ -184,7 +183,6 @@ public class RoomNoController {
     }
 
     @GetMapping("/export/room")
-    @TokenIgnore
     public ApiResp<String> exportRoom(@Valid com.kepai.base.pojos.dto.IdDTO dto) {
         DmModeDormArea area = dmModeDormLouFloorRoomService.getDmModeSchoolCampusService().getDmModeDormAreaMapper().selectById(dto.getId());
         if (ObjectUtil.isEmpty(area)) throw new ApiException("找不到宿舍区");
@@ -192,7 +190,7 @@ public class RoomNoController {
         wrapper.eq("dmdl.area_id", dto.getId());
         wrapper.eq("dmd.is_deleted", 0);
         wrapper.eq("dmdlf.is_deleted", 0);
-        wrapper.eq("dmdlf.is_deleted", 0);
+        wrapper.eq("dmdlfr.is_deleted", 0);
         wrapper.eq("dmdl.is_deleted", 0);
         wrapper.groupBy("dmdl.id", "dmdlf.id", "dmdlfr.id", "dmdlfr.room_no", "dmdl.seq");
         wrapper.orderByAsc("dmdl.seq", "dmdlfr.room_no");
