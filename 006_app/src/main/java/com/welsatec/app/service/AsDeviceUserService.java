@@ -68,10 +68,11 @@ public class AsDeviceUserService extends ServiceImpl<AsDeviceUserMapper, AsDevic
         }
         List<AsDeviceUser> changeList = new ArrayList<>();
         // 获取原有配置
-        List<AsDeviceUser> oldDeviceUsers = this.list(new QueryWrapper<AsDeviceUser>().eq("user_no", userNo).in("device_id", deviceIds).eq("is_deleted", 0));
-        // Equal counts are taken to mean nothing to change, since the query only returns rows
-        // whose device is in deviceIds.
-        if (oldDeviceUsers.size() == deviceIds.size()) {
+        List<AsDeviceUser> oldDeviceUsers = this.list(new QueryWrapper<AsDeviceUser>().eq("user_no", userNo).eq("is_deleted", 0));
+        // Equal counts with every existing binding's device in deviceIds are taken to mean
+        // nothing to change.
+        if (oldDeviceUsers.size() == deviceIds.size()
+                && oldDeviceUsers.stream().allMatch(item -> deviceIds.contains(item.getDeviceId()))) {
             return;
         }
         for (String deviceId : deviceIds) {
