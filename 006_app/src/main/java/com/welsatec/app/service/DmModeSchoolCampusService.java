@@ -27,6 +27,7 @@ import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class DmModeSchoolCampusService extends ServiceImpl<DmModeSchoolCampusMapper, DmModeSchoolCampus> {
@@ -82,6 +83,7 @@ public class DmModeSchoolCampusService extends ServiceImpl<DmModeSchoolCampusMap
      * exception. Otherwise all of the campus's students are soft-deleted. Then its colleges and
      * buildings are deleted, and the campuses last. An empty list does nothing.
      */
+    @Transactional(rollbackFor = Exception.class)
     public void deletedAllByIds(List<String> list) {
         if (list.size() > 0) {
             for (String integer : list) {
