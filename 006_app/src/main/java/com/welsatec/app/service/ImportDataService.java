@@ -165,7 +165,7 @@ public class ImportDataService {
         // 查询校区数据
         Map<String, DmModeSchoolCampus> campusMap = CollUtil.fieldValueMap(this.dmModeSchoolCampusService.list(new QueryWrapper<DmModeSchoolCampus>().eq("is_deleted", 0)), "name");
         // These maps are snapshots taken before the loop. Records created during the loop are
-        // added to collegeMap and specialtyMap by name, but studentMap is never updated.
+        // added to collegeMap, specialtyMap and studentMap.
         Map<String, DmModeStudent> studentMap = CollUtil.fieldValueMap(this.dmModeStudentService.list(new QueryWrapper<DmModeStudent>().eq("is_deleted", 0)), "studentNumber");
         // 查询上传前的数据，主要是查询不存在的学院进行创建。
         Map<String, DmModeSchoolCampusCollege> collegeMap = CollUtil.fieldValueMap(this.dmModeSchoolCampusService.getDmModeSchoolCampusCollegeService().list(new QueryWrapper<DmModeSchoolCampusCollege>().eq("is_deleted", 0)), "name");
@@ -251,6 +251,7 @@ public class ImportDataService {
                 student.setState(0);
 
                 list.add(student);
+                studentMap.put(student.getStudentNumber(), student);
                 // Students are inserted in batches of 100 through the mapper. The remainder is
                 // flushed after the loop.
                 if (list.size() >= 100) {
@@ -507,9 +508,9 @@ public class ImportDataService {
                 continue;
             }
             DmModeHousemaster housemaster = new DmModeHousemaster();
-            housemaster.setName(vo.getName().trim());
+            housemaster.setName(StrUtil.trim(vo.getName()));
             // Any sex text without 男 is stored as "2".
-            if (vo.getSex().contains("男")) {
+            if (StrUtil.contains(vo.getSex(), "男")) {
                 housemaster.setSex("1");
             } else {
                 housemaster.setSex("2");
@@ -737,7 +738,7 @@ public class ImportDataService {
                 // assigned, so a student never keeps two beds.
                 this.dmModeStudentService.getDmModeDormService().update(new LambdaUpdateWrapper<DmModeDorm>().eq(DmModeDorm::getStudentId, student.getId()).set(DmModeDorm::getState, 0).set(DmModeDorm::getStudentId, null));
                 // The student is marked checked in (state 1).
-                this.dmModeStudentService.update(new LambdaUpdateWrapper<DmModeStudent>().eq(BaseDAO::getId, student.getId()).set(DmModeStudent::getState, 1).set(DmModeStudent::getBedId, dorm.getId()));
+                this.dmModeStudentService.update(new LambdaUpdateWrapper<DmModeStudent>().eq(BaseDAO::getId, student.getId()).set(DmModeStudent::getState, 1).set(DmModeStudent::getBedId, dmModeDorm.getId()));
                 dmModeDorm.setStudentId(student.getId());
                 dmModeDorm.setState(1);
                 this.dmModeStudentService.getDmModeDormService().updateById(dmModeDorm);
