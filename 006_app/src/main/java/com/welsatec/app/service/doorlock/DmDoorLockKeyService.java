@@ -61,9 +61,7 @@ public class DmDoorLockKeyService extends ServiceImpl<DmDoorLockKeyMapper, DmDoo
     private List<DmDoorLockKey> filterDoorLockKeys(List<DmDoorLockKey> doorLockKeys, String phone) {
         return doorLockKeys.stream().filter(doorLockKey -> {
             int times = doorLockKey.getTimes();
-            if (times == -1) { // 无限
-                return true;
-            } else if (times == 0) {
+            if (times == 0) {
                 return false;
             }
             DateTime nowDate = DateUtil.date();
@@ -78,6 +76,9 @@ public class DmDoorLockKeyService extends ServiceImpl<DmDoorLockKeyMapper, DmDoo
                 if (ret < 0) {
                     return false;
                 }
+            }
+            if (times == -1) { // 无限
+                return true;
             }
             // 检查是否存在次数记录
             int operateCount = doorLockOperateRecordService.count(new QueryWrapper<DmDoorLockOperateRecord>()
