@@ -15,7 +15,7 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * The rows the housing-application tests (issue 10) stand on, written straight into the tables,
+ * The rows the housing-application tests stand on, written straight into the tables,
  * and the JSON calls they make.
  */
 final class HouseApplyRows {

@@ -8,7 +8,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * The started program, its database and the manager's token, for the housing-application tests (issue 10).
+ * The started program, its database and the manager's token, for the housing-application tests.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
