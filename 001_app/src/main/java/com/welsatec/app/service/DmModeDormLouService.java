@@ -142,7 +142,7 @@ public class DmModeDormLouService extends ServiceImpl<DmModeDormLouMapper, DmMod
             for (ExportLouStatVo vo : list) {
                 // Free-bed counts are computed per building, with one query each, and only rows
                 // where the bed, room, floor and building are all not deleted are included.
-                vo.setRoomNullBedCount(((VDormMapper) dormService.getBaseMapper()).setRoomNullBedCount((QueryWrapper) new QueryWrapper<>()
+                vo.setRoomNullBedCount(dormService.getBaseMapper().setRoomNullBedCount((QueryWrapper) new QueryWrapper<>()
                         .eq("dmd.is_deleted", 0)
                         .eq("dmdlfr.is_deleted", 0)
                         .eq("dmdlf.is_deleted", 0)

@@ -96,7 +96,7 @@ public class DmModeHouseApplyService extends ServiceImpl<DmModeHouseApplyMapper,
             queryWrapper.eq("dms.id",id);
 
             // 调用DmModeStudentMapper的pageList方法查询学生信息
-            List<StudentVo> studentVoList = ((DmModeStudentMapper) studentService.getBaseMapper()).pageList(page, queryWrapper);
+            List<StudentVo> studentVoList = studentService.getBaseMapper().pageList(page, queryWrapper);
             
             if(CollUtil.isEmpty(studentVoList)){
                 throw new ApiException("未查询倒用户信息，联系管理员处理");

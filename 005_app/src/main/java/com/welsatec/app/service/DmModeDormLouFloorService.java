@@ -325,7 +325,7 @@ public class DmModeDormLouFloorService extends ServiceImpl<DmModeDormLouFloorMap
 
     //更新房间的性别和状态
     public void updateType(Integer id, String userType, Integer sex) {
-        ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).updateType(id, userType, sex);
+        dmModeDormLouFloorRoomService.getBaseMapper().updateType(id, userType, sex);
     }
 
     /**

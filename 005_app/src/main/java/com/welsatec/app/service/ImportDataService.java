@@ -351,7 +351,7 @@ public class ImportDataService {
                 // remainder is saved after the loop.
                 if (list.size() >= 100) {
                     // 保存
-                    ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).saveBatch(list);
+                    dmModeStudentService.getBaseMapper().saveBatch(list);
                     list.clear();
                 }
 
@@ -360,7 +360,7 @@ public class ImportDataService {
 
         //学生数据保存
         if (!list.isEmpty()) {
-            ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).saveBatch(list);
+            dmModeStudentService.getBaseMapper().saveBatch(list);
         }
         return ExcelUtils.exportList(fail, ImportStudentVo.class, "导入失败的表格", "", "");
     }
@@ -712,11 +712,11 @@ public class ImportDataService {
                 Validator.validateEqual(student.getName(), vo.getName(), "学号对应姓名不匹配");
 
                 //当前的房间信息
-                VDorm dorm = ((DmModeDormMapper) dmModeStudentService.getDmModeDormService().getBaseMapper()).getDormByExportVo(vo);
+                VDorm dorm = dmModeStudentService.getDmModeDormService().getBaseMapper().getDormByExportVo(vo);
                 Validator.validateNotNull(dorm, vo.getLouName() + "-" + vo.getFloorName() + "-" + vo.getRoomName() + "无法入住（请检查是否已经住人或者房间信息不存在）");
 
                 //检查是否锁定
-                Boolean ifStatus = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).ifStatus(null, String.valueOf(dorm.getRoomId()));
+                Boolean ifStatus = dmModeStudentService.getBaseMapper().ifStatus(null, String.valueOf(dorm.getRoomId()));
                 // A locked room fails the row. The lock check is keyed on the room id only.
                 Validator.validateTrue(!ifStatus, "房间已被锁定");
 
@@ -1027,7 +1027,7 @@ public class ImportDataService {
                 Validator.validateNotEmpty(vo.getLou(), "楼幢未填写");
                 Validator.validateNotEmpty(vo.getFloor(), "楼层未填写");
                 Validator.validateNotEmpty(vo.getRoom(), "房间未填写");
-                List<ImportRoomExportStudentInfoVo> infoVos = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).importRoomExportStudentInfo(vo);
+                List<ImportRoomExportStudentInfoVo> infoVos = dmModeStudentService.getBaseMapper().importRoomExportStudentInfo(vo);
                 Validator.validateFalse(CollUtil.isEmpty(infoVos), "无学生入住或房间信息有误");
                 list.addAll(infoVos);
             } catch (ValidateException e) {

@@ -226,7 +226,7 @@ public class VersionInitializer implements ServletContextInitializer {
                     continue;
                 }
                 try {
-                    ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).runSqlStr(s + ";");
+                    dmModeStudentService.getBaseMapper().runSqlStr(s + ";");
                 } catch (Exception e) {
                     LogFactory.get().info(JSONUtil.toJsonStr(e));
                 }

@@ -78,7 +78,7 @@ public class IndexController {
 
     @GetMapping("/export/bed")
     public ApiResp<String> export(IdDTO dto) {
-        List<ExportBedVo> voList = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).exportBed(dto.getId());
+        List<ExportBedVo> voList = dmModeStudentService.getBaseMapper().exportBed(dto.getId());
         String path = ExcelUtils.exportList(voList, ExportBedVo.class, "", "各楼幢床位信息");
         return ApiResp.respOK(path);
     }

@@ -180,7 +180,7 @@ public class RecordController {
          */
         @GetMapping("/inspector/of/sleep")
         public ApiResp<List<IdNameVo>> inspectorOfSleep() {
-                List<IdNameVo> list = ((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper())
+                List<IdNameVo> list = dmModeInvestigateRecordService.getBaseMapper()
                                 .inspectorOfSleep();
 
                 return ApiResp.respOK(list);
@@ -760,7 +760,7 @@ public class RecordController {
          */
         @GetMapping("/room/college")
         public ApiResp<ListLouVo> roomCollege(@Valid IdDTO dto) {
-                ListLouVo college = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).roomCollege(dto.getId());
+                ListLouVo college = dmModeStudentService.getBaseMapper().roomCollege(dto.getId());
                 return ApiResp.respOK(college);
         }
 
@@ -823,7 +823,7 @@ public class RecordController {
 
                 page.setSize(1000L);
 
-                List<StudentVo> studentVos = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper())
+                List<StudentVo> studentVos = dmModeStudentService.getBaseMapper()
                                 .pageList(page, queryWrapper);
 
                 return ApiResp.respOK(studentVos);
@@ -893,7 +893,7 @@ public class RecordController {
 
                 String userId = user.getId();
 
-                return ApiResp.respOK(((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper())
+                return ApiResp.respOK(dmModeInvestigateRecordService.getBaseMapper()
                                 .bedtimeDuty(userId));
         }
 
@@ -908,7 +908,7 @@ public class RecordController {
                 String userId = TokenParse.parse().getId();
 
                 return ApiResp
-                                .respOK(((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper())
+                                .respOK(dmModeInvestigateRecordService.getBaseMapper()
                                                 .checkBuilding(userId, dto.getId()));
         }
 
@@ -950,7 +950,7 @@ public class RecordController {
                 String userId = TokenParse.parse().getId();
 
                 return ApiResp.respOK(
-                                ((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper())
+                                dmModeInvestigateRecordService.getBaseMapper()
                                                 .checkRoom(userId, dto.getId(),
                                                                 dto.getPeriodId()));
         }
@@ -1733,7 +1733,7 @@ public class RecordController {
                                 .eq("dmiqu.user_id", TokenParse.parse().getId())
                                 .likeRight("dmiqu.create_time", date);
 
-                List<DailyTaskVo> list = ((DmModeInspectQuestUserMapper) dmModeInspectQuestUserService.getBaseMapper())
+                List<DailyTaskVo> list = dmModeInspectQuestUserService.getBaseMapper()
                                 .dailyTaskList(wrapper);
 
                 return ApiResp.respOK(list);

@@ -70,7 +70,7 @@ public class AsDeviceService extends ServiceImpl<AsDeviceMapper, AsDevice> {
         if (asDevice == null) {
             asDevice = this.getById(record.getDeviceId());
         }
-        DmModeUserMapper mapper = (DmModeUserMapper) dmModeUserService.getBaseMapper();
+        DmModeUserMapper mapper = dmModeUserService.getBaseMapper();
         ModeUserInfo userInfoByNo = mapper.getUserInfoByNo(record.getUserNo());
         // With no matching user the user fields stay as they were, so the record stays in the
         // null-user_name set for the next sync.
@@ -92,7 +92,7 @@ public class AsDeviceService extends ServiceImpl<AsDeviceMapper, AsDevice> {
      */
     public void dataProcessing() {
 
-        AsDeviceMapper mapper = (AsDeviceMapper) getBaseMapper();
+        AsDeviceMapper mapper = getBaseMapper();
         // louId:86,floorNo:1
         List<String> studentNo = mapper
                 .dataProcessing(new QueryWrapper<>()

@@ -52,7 +52,7 @@ public class AsDeviceUserService extends ServiceImpl<AsDeviceUserMapper, AsDevic
         for (DmModeDormLou dmModeDormLou : lou) {
             List<String> deviceIds = getDeviceByLouId(dmModeDormLou.getId() + "", asDeviceList)
                     .stream().map(NewBaseDAO::getId).collect(Collectors.toList());
-            DmModeDormLouMapper baseMapper = (DmModeDormLouMapper) dmModeDormLouService.getBaseMapper();
+            DmModeDormLouMapper baseMapper = dmModeDormLouService.getBaseMapper();
             List<String> dormList = baseMapper.getByLouId(dmModeDormLou.getId() + "");
             dormList.forEach(it -> syncData(deviceIds, it, 0));
         }
@@ -104,7 +104,7 @@ public class AsDeviceUserService extends ServiceImpl<AsDeviceUserMapper, AsDevic
         if (changeList.isEmpty()) {
             return;
         }
-        ((AsDeviceUserMapper) this.getBaseMapper()).saveOrUpdateBatch(changeList);
+        this.getBaseMapper().saveOrUpdateBatch(changeList);
     }
 
 

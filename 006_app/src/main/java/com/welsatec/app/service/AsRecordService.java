@@ -46,7 +46,7 @@ public class AsRecordService extends ServiceImpl<AsRecordMapper, AsRecord> {
         wrapper.groupBy("ar.id");
         wrapper.orderByDesc("ar.create_time");
 
-        AsRecordMapper mapper = ((AsRecordMapper) this.getBaseMapper());
+        AsRecordMapper mapper = this.getBaseMapper();
         // The current token's id is passed to the mapper, so results depend on the logged-in
         // manager.
         return mapper.recordList(page, wrapper, TokenParse.parse().getId());

@@ -47,7 +47,7 @@ public class CheckAdjustService {
      */
     public boolean pointsBed(DmModeStudent student, Integer bedId, Integer id,Integer roomId) {
 
-        List<VStudent> vStudents = ((VDormMapper) vDormService.getBaseMapper())
+        List<VStudent> vStudents = vDormService.getBaseMapper()
                 .vStudents(roomId + "");
         // An empty room, or occupants with no sex recorded, never block the assignment.
         if (vStudents.size() > 0) {

@@ -198,7 +198,7 @@ public class DmModeStudentService extends ServiceImpl<DmModeStudentMapper, DmMod
             // A size of -1 asks the pagination plugin for every row on one page, so getRecords
             // returns the whole result.
             page.setSize(-1);
-            dmDoorLockInfoVos = ((DmDoorLockInfoMapper) doorLockInfoService.getBaseMapper()).doorLockInfoPage(page, new QueryWrapper<DmDoorLockInfoVo>()
+            dmDoorLockInfoVos = doorLockInfoService.getBaseMapper().doorLockInfoPage(page, new QueryWrapper<DmDoorLockInfoVo>()
                     .eq("ddli.is_deleted", 0)
                     .in("ddli.id", doorLockIds)).getRecords();
 
@@ -258,14 +258,14 @@ public class DmModeStudentService extends ServiceImpl<DmModeStudentMapper, DmMod
      * make valid SQL.
      */
     private List<DmDoorLockInfoVo> getHousemasterLock(String phone) {
-        List<Integer> housemasterRoomIds = ((DmModeHousemasterMapper) dmModeHousemasterService.getBaseMapper()).getHousemasterRoomIds(phone);
+        List<Integer> housemasterRoomIds = dmModeHousemasterService.getBaseMapper().getHousemasterRoomIds(phone);
         if (CollUtil.isEmpty(housemasterRoomIds)) {
             return CollUtil.newArrayList();
         }
         Page<DmDoorLockInfoVo> page = new Page<>();
         page.setCurrent(1);
         page.setSize(-1);
-        List<DmDoorLockInfoVo> dmDoorLockInfoVos = ((DmDoorLockInfoMapper) doorLockInfoService.getBaseMapper()).doorLockInfoPage(page, new QueryWrapper<DmDoorLockInfoVo>()
+        List<DmDoorLockInfoVo> dmDoorLockInfoVos = doorLockInfoService.getBaseMapper().doorLockInfoPage(page, new QueryWrapper<DmDoorLockInfoVo>()
                 .eq("ddli.is_deleted", 0)
                 .in("ddli.room_id", housemasterRoomIds)).getRecords();
         dmDoorLockInfoVos.forEach(it -> {

@@ -94,7 +94,7 @@ public class AppHouseApplyController {
         Page<StudentVo> page = new Page<>(1, 1);
         QueryWrapper<DmModeStudent> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("dms.is_deleted", 0).eq("dms.id", student.getId());
-        List<StudentVo> studentVos = ((DmModeStudentMapper) studentService.getBaseMapper()).pageList(page, queryWrapper);
+        List<StudentVo> studentVos = studentService.getBaseMapper().pageList(page, queryWrapper);
 
         DmModeHouseApply houseApply = BeanUtil.copyProperties(dto, DmModeHouseApply.class);
         houseApply.setStudentId(student.getId() +"");
@@ -218,7 +218,7 @@ public class AppHouseApplyController {
             Page<StudentVo> svPage = new Page<>(1, 1);
             QueryWrapper<DmModeStudent> svWrapper = new QueryWrapper<>();
             svWrapper.eq("dms.is_deleted", 0).eq("dms.id", studentId);
-            List<StudentVo> studentVos = ((DmModeStudentMapper) studentService.getBaseMapper()).pageList(svPage, svWrapper);
+            List<StudentVo> studentVos = studentService.getBaseMapper().pageList(svPage, svWrapper);
             if (!studentVos.isEmpty()) {
                 majorName = studentVos.get(0).getSpName();
             }
@@ -296,7 +296,7 @@ public class AppHouseApplyController {
         
         Integer studentSex = student.getSex();
         // 查询房间内的学生
-        List<VStudent> vStudents = ((VDormMapper) vDormService.getBaseMapper()).vStudents(roomId.toString());
+        List<VStudent> vStudents = vDormService.getBaseMapper().vStudents(roomId.toString());
         DmModeDormLouFloorRoom room = dmModeDormLouFloorRoomService.getById(roomId);
         if (room == null) {
             return;

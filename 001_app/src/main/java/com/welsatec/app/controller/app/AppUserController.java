@@ -299,7 +299,7 @@ public class AppUserController {
             if (byId != null) {
                 userId = byId.getUserTypeId();
             }
-            List<String> studentIds = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).getStudentIdsByCounselorId(userId);
+            List<String> studentIds = dmModeStudentService.getBaseMapper().getStudentIdsByCounselorId(userId);
             if (!studentIds.contains(studentId)) {
                 return ApiResp.respOK(new StudentVo());
             }
@@ -318,7 +318,7 @@ public class AppUserController {
         wrapper.eq("dms.id", studentId);
 
         Page<StudentVo> pageObj = dto.pageObj();
-        List<StudentVo> list = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).pageList(pageObj, wrapper);
+        List<StudentVo> list = dmModeStudentService.getBaseMapper().pageList(pageObj, wrapper);
 
         if (list.isEmpty()) return ApiResp.respOK(new StudentVo());
 
@@ -332,7 +332,7 @@ public class AppUserController {
                     student.setEducationalSystem(student.getEducationalSystem() + "年");
                 }
             }
-            List<VDorm> recendVDormList = ((DmStudentDormChangeMapper) studentDormChangeService.getBaseMapper()).getRecendVDormList(student.getId());
+            List<VDorm> recendVDormList = studentDormChangeService.getBaseMapper().getRecendVDormList(student.getId());
             // 如果是pending.则第一个为原寝室，如果是入住，则第二个是原寝室信息
             if (student.getState() == 0 && !recendVDormList.isEmpty()) {
                 student.setOldRoom(recendVDormList.get(0));

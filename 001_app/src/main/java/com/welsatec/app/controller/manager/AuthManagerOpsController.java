@@ -349,7 +349,7 @@ public class AuthManagerOpsController {
         wrapper.orderByDesc("amr.create_time");
         dto.likeColumns(wrapper, "am.nick_name", "am.phone", "am.account");
         return ApiResp.respOK(
-                ((AuthManagerRoleMapper) managerRoleService.getBaseMapper())
+                managerRoleService.getBaseMapper()
                         .managerRole(dto.pageObj(), wrapper));
     }
 
@@ -361,7 +361,7 @@ public class AuthManagerOpsController {
     @GetMapping("/get/action/list")
     public ApiResp<List<AuthMenuAction>> getAction(@Valid GetActionDTO dto) {
 
-        return ApiResp.respOK(((AuthRoleActionMapper) roleActionService.getBaseMapper()).getAction(dto.getModeId(), TokenParse.parse().getId()));
+        return ApiResp.respOK(roleActionService.getBaseMapper().getAction(dto.getModeId(), TokenParse.parse().getId()));
     }
 
     /**
@@ -370,7 +370,7 @@ public class AuthManagerOpsController {
      */
     @GetMapping("/get/lou/list")
     public ApiResp<List<DmModeDormLou>> getLou() {
-        return ApiResp.respOK(((AuthRoleActionMapper) roleActionService.getBaseMapper())
+        return ApiResp.respOK(roleActionService.getBaseMapper()
                 .getLou(TokenParse.parse().getId()));
 
     }

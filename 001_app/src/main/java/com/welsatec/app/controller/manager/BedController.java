@@ -143,7 +143,7 @@ public class BedController {
     public ApiResp<String> edit(@Valid @RequestBody DmdDTO dto) {
         Validator.validateNotEmpty(dto.getOutText(),"请输入入住原因");
         Integer changeId = dmModeDormService.editDmd(dto);
-        Map<String, Object> studentMap = ((VDormMapper) (dmModeDormService.getVDormService().getBaseMapper())).vDormStudent(dto.getStudentId() + "", null);
+        Map<String, Object> studentMap = dmModeDormService.getVDormService().getBaseMapper().vDormStudent(dto.getStudentId() + "", null);
         if (ObjectUtil.isEmpty(studentMap)){
             throw new ApiException("学生信息有误");
         }
@@ -174,7 +174,7 @@ public class BedController {
         if (StrUtil.isEmpty(dto.getType())){
             throw new ApiException("需要退寝说明");
         }
-        Map<String, Object> studentMap = ((VDormMapper) (dmModeDormService.getVDormService().getBaseMapper())).vDormStudent(dto.getId() + "", null);
+        Map<String, Object> studentMap = dmModeDormService.getVDormService().getBaseMapper().vDormStudent(dto.getId() + "", null);
         if (ObjectUtil.isEmpty(studentMap)){
             throw new ApiException("学生信息有误");
         }
@@ -289,19 +289,19 @@ public class BedController {
 
     @GetMapping("/index/bed/count")
     public ApiResp<BedCountVo> bedCount(IdDTO dto) {
-        return ApiResp.respOK(((DmModeDormMapper) (dmModeDormService.getBaseMapper())).bedCount(dto.getId()));
+        return ApiResp.respOK(dmModeDormService.getBaseMapper().bedCount(dto.getId()));
     }
 
     @GetMapping("/bed/state/count")
     public ApiResp<BedStateCountVo> bedStateCount(String type) {
-        BedStateCountVo bedStateCount = ((DmModeDormMapper) (dmModeDormService.getBaseMapper())).bedStateCount(type);
+        BedStateCountVo bedStateCount = dmModeDormService.getBaseMapper().bedStateCount(type);
         return ApiResp.respOK(bedStateCount);
     }
 
 
     @GetMapping("/room/count")
     public ApiResp<RoomCountVo> roomCount(TypeDTO dto) {
-        RoomCountVo countVo = ((DmModeDormMapper) (dmModeDormService.getBaseMapper())).roomCount(dto.getType());
+        RoomCountVo countVo = dmModeDormService.getBaseMapper().roomCount(dto.getType());
         if (countVo != null) {
             // 未删除、状态为0且未锁定的房间数
             int count = dmModeDormLouFloorRoomService.count(new LambdaQueryWrapper<DmModeDormLouFloorRoom>()

@@ -156,7 +156,7 @@ public class CampusController {
         list.add(dmModeSchoolCampusService.getDmModeDormLouService().getDmModeDormLouFloorService().getDmModeDormLouFloorRoomService().getCountNameWithZeroDorm(dto.getId()));
         list.add(dormService.getCountName(dto.getId()));
 
-        GetCount count = ((DmModeStudentMapper) dmModeSchoolCampusService.getDmModeDormLouService().getDmModeDormLouFloorService().getDmModeStudentService().getBaseMapper()).getCountByCampusId(dto.getId());
+        GetCount count = dmModeSchoolCampusService.getDmModeDormLouService().getDmModeDormLouFloorService().getDmModeStudentService().getBaseMapper().getCountByCampusId(dto.getId());
         list.add(new CountNameVo(count.getYrzCount(),"已入住"));
         return ApiResp.respOK(list);
     }
@@ -172,7 +172,7 @@ public class CampusController {
     @GetMapping("/area/count")
     @TokenIgnore
     public ApiResp<List<Map<String, Object>>> areaCount(String type) {
-        List<Map<String, Object>> map = ((DmModeDormMapper) dormService.getBaseMapper()).areaCount(type);
+        List<Map<String, Object>> map = dormService.getBaseMapper().areaCount(type);
         return ApiResp.respOK(map);
     }
 

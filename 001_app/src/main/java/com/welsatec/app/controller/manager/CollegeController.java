@@ -45,7 +45,7 @@ public class CollegeController {
         dto.doOrder(queryWrapper);
         dto.likeColumns(queryWrapper, "co.name");
         Page<CollegeVo> page = dto.pageObj();
-        page.setRecords(((DmModeSchoolCampusCollegeMapper) dmModeSchoolCampusCollegeService.getBaseMapper()).pageList(page, queryWrapper));
+        page.setRecords(dmModeSchoolCampusCollegeService.getBaseMapper().pageList(page, queryWrapper));
         return ApiResp.respOK(page);
     }
 
@@ -73,12 +73,12 @@ public class CollegeController {
 
     @GetMapping("/student/lou/count")
     public ApiResp<List<StudentLouCountVo>> studentLouCount(@Valid IdDTO dto) {
-        return ApiResp.respOK(((DmModeSchoolCampusCollegeMapper) dmModeSchoolCampusCollegeService.getBaseMapper()).studentLouCount(dto.getId()));
+        return ApiResp.respOK(dmModeSchoolCampusCollegeService.getBaseMapper().studentLouCount(dto.getId()));
     }
 
     @GetMapping("/student/count")
     public ApiResp<List<CollegeStudentCountVo>> studentCount() {
-        return ApiResp.respOK(((DmModeSchoolCampusCollegeMapper) dmModeSchoolCampusCollegeService.getBaseMapper()).studentCount());
+        return ApiResp.respOK(dmModeSchoolCampusCollegeService.getBaseMapper().studentCount());
     }
 
 }

@@ -65,7 +65,7 @@ public class FloorController {
                 "fl.floor"
         );
         Page<FloorVo> page = dto.pageObj();
-        List<FloorVo> vos = ((DmModeDormLouFloorMapper) louService.getDmModeDormLouFloorService().getBaseMapper()).pageList(page, queryWrapper).getRecords();
+        List<FloorVo> vos = louService.getDmModeDormLouFloorService().getBaseMapper().pageList(page, queryWrapper).getRecords();
         for (FloorVo vo : vos) {
             vo.setSexType(louService.getDmModeDormLouFloorService().sexType(vo.getLouId() + ""));
         }

@@ -67,7 +67,7 @@ public class LouDongController {
         Page<LouDongVo> page = dto.pageObj();
         // The mapper's pageList fills the page; each record then gets its sexType from the floor
         // service, one call per building.
-        List<LouDongVo> records = ((DmModeDormLouMapper)dmModeDormLouService.getBaseMapper()).pageList(page, queryWrapper).getRecords();
+        List<LouDongVo> records = dmModeDormLouService.getBaseMapper().pageList(page, queryWrapper).getRecords();
         for(LouDongVo lx:records){
            lx.setSexType(dmModeDormLouService.getDmModeDormLouFloorService().sexType(lx.getId()+""));
         }

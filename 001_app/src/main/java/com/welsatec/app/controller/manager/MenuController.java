@@ -183,13 +183,13 @@ public class MenuController {
     @PostMapping("/module/del")
     @OperationLog(title = "菜单管理", subject = "删除一级模块")
     public ApiResp<String> menuDel(@Valid @RequestBody IdDTO dto) {
-        ((AuthRoleActionMapper) roleActionService.getBaseMapper()).delOne(dto.getId());
+        roleActionService.getBaseMapper().delOne(dto.getId());
 
         // delTwo runs only when the module row was actually removed, so an unknown id leaves the
         // role links of second-level modules as they were.
         boolean update = authModuleService.removeById(dto.getId());
         if (update) {
-            ((AuthRoleActionMapper) roleActionService.getBaseMapper()).delTwo(null, dto.getId());
+            roleActionService.getBaseMapper().delTwo(null, dto.getId());
         }
         return ApiResp.respOK("");
     }
@@ -201,7 +201,7 @@ public class MenuController {
     @OperationLog(title = "菜单管理", subject = "删除二级模块")
     public ApiResp<String> moduleSubDel(@Valid @RequestBody IdDTO dto) {
 
-        ((AuthRoleActionMapper) roleActionService.getBaseMapper()).delTwo(dto.getId(), null);
+        roleActionService.getBaseMapper().delTwo(dto.getId(), null);
 
         return ApiResp.respOK("");
     }
@@ -280,7 +280,7 @@ public class MenuController {
         }
 
         if (ObjectUtil.isNotEmpty(dto.getRoleModule()) && dto.getRoleModule().size() > 0) {
-            AuthRoleActionMapper mapper = (AuthRoleActionMapper) roleActionService.getBaseMapper();
+            AuthRoleActionMapper mapper = roleActionService.getBaseMapper();
             // Same replace-all rule for module assignments: the role's existing module links are
             // cleared first, then each submitted id is linked. The role id is passed as a string
             // here.
@@ -321,7 +321,7 @@ public class MenuController {
      */
     @GetMapping("/role/module/sub/list")
     public ApiResp<List<String>> roleModuleList(@Valid IdDTO dto) {
-        AuthRoleActionMapper mapper = (AuthRoleActionMapper) roleActionService.getBaseMapper();
+        AuthRoleActionMapper mapper = roleActionService.getBaseMapper();
         return ApiResp.respOK(mapper.roleModuleList(dto.getId()));
 
     }
@@ -339,7 +339,7 @@ public class MenuController {
         if (authManager == null || authManager.getIsDeleted() != 0) {
             throw new ApiException("该账号不存在");
         }
-        AuthRoleActionMapper mapper = (AuthRoleActionMapper) roleActionService.getBaseMapper();
+        AuthRoleActionMapper mapper = roleActionService.getBaseMapper();
         // The lookup is keyed by the stored account's id and the requested first-level module id.
         return ApiResp.respOK(mapper.getModuleTwoByRoleGroup(authManager.getId(), dto.getId()));
 

@@ -83,7 +83,7 @@ public class RoomNoController {
         queryWrapper.eq(StrUtil.isNotEmpty(dto.getAreaId()),"area_id",dto.getAreaId())
                 .eq(StrUtil.isNotEmpty(dto.getLouId()),"lou_id",dto.getLouId())
                 .eq(StrUtil.isNotEmpty(dto.getType()),"floor_sex",dto.getType());
-        ByCountVo byCountVo = ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).byStatisticsByAcademicYear(queryWrapper,dto.getSex());
+        ByCountVo byCountVo = dmModeDormLouFloorRoomService.getBaseMapper().byStatisticsByAcademicYear(queryWrapper,dto.getSex());
         return ApiResp.respOK(byCountVo);
     }
 
@@ -112,8 +112,8 @@ public class RoomNoController {
         }else {
             queryWrapper.isNotNull("dmdlfr.user_type");
         }
-        RoomBedCountVo roomBedCountVo = ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).roomBedCount(queryWrapper);
-        List<BedCountVo> bedDistribution = ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).bedCount(queryWrapper);
+        RoomBedCountVo roomBedCountVo = dmModeDormLouFloorRoomService.getBaseMapper().roomBedCount(queryWrapper);
+        List<BedCountVo> bedDistribution = dmModeDormLouFloorRoomService.getBaseMapper().bedCount(queryWrapper);
         Map<String,Object> map = new HashMap<>();
         map.put("roomBedCount",roomBedCountVo);
         map.put("bedDistribution",bedDistribution);
@@ -146,7 +146,7 @@ public class RoomNoController {
         }else {
             queryWrapper.isNotNull("dmdlfr.user_type");
         }
-        RoomCountVo roomCountVo = ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).roomRzCount(queryWrapper);
+        RoomCountVo roomCountVo = dmModeDormLouFloorRoomService.getBaseMapper().roomRzCount(queryWrapper);
 
         QueryWrapper queryWrapper1 =  new QueryWrapper<>()
                 .eq("dmd.is_deleted",0)
@@ -161,7 +161,7 @@ public class RoomNoController {
                 .eq(StrUtil.isNotEmpty(dto.getSex()), "dmdlfr.sex", dto.getSex())
                 .eq(StrUtil.isNotEmpty(dto.getType()), "dmdlfr.user_type", dto.getType())
                 .groupBy("dmd.room_id");
-        Integer roomNullBedCount = ((VDormMapper) dormService.getBaseMapper()).setRoomNullBedCount(queryWrapper1);
+        Integer roomNullBedCount = dormService.getBaseMapper().setRoomNullBedCount(queryWrapper1);
         roomCountVo.setRoomNullBedCount(roomNullBedCount.toString());
         return ApiResp.respOK(roomCountVo);
     }
@@ -177,7 +177,7 @@ public class RoomNoController {
         dto.doOrder(queryWrapper);
         dto.likeColumns(queryWrapper,"ro.room_no");
         Page<RoomVo> page = dto.pageObj();
-        ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).pageList(page,queryWrapper);
+        dmModeDormLouFloorRoomService.getBaseMapper().pageList(page,queryWrapper);
         return ApiResp.respOK(page);
     }
 
@@ -267,7 +267,7 @@ public class RoomNoController {
         queryWrapper.eq("dmdl.is_deleted",0);
         queryWrapper.groupBy("dmdl.id","dmdlf.id","dmdlfr.id","dmdlfr.room_no","dmdl.seq");
         queryWrapper.orderByAsc("dmdl.seq","dmdlfr.room_no");
-        List<ExportRoomVo> voList = ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).exportRoom(queryWrapper);
+        List<ExportRoomVo> voList = dmModeDormLouFloorRoomService.getBaseMapper().exportRoom(queryWrapper);
         int count = voList.size();
         if(count > 0){
             Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(area.getName()+"房间信息",""), ExportRoomVo.class, voList);
@@ -297,7 +297,7 @@ public class RoomNoController {
      */
     @GetMapping("/index/room/count")
     public ApiResp<com.welsatec.app.pojos.vo.bed.RoomCountVo> roomCount(com.kepai.base.pojos.dto.IdDTO dto) {
-        List<com.welsatec.app.pojos.vo.bed.RoomCountVo> roomCountVos = ((DmModeDormLouFloorRoomMapper) dmModeDormLouFloorRoomService.getBaseMapper()).roomCount(dto.getId());
+        List<com.welsatec.app.pojos.vo.bed.RoomCountVo> roomCountVos = dmModeDormLouFloorRoomService.getBaseMapper().roomCount(dto.getId());
         com.welsatec.app.pojos.vo.bed.RoomCountVo roomCountVo = new com.welsatec.app.pojos.vo.bed.RoomCountVo(0, 0, 0, 0);
         for (com.welsatec.app.pojos.vo.bed.RoomCountVo roomCountVo2: roomCountVos) {
             roomCountVo.setFullCount(roomCountVo.getFullCount() + roomCountVo2.getFullCount());

@@ -154,7 +154,7 @@ public class RowController {
         Page<AssignExport> page = dto.pageObj();
         // Only the records are filled in on the page object, so the total count comes from
         // whatever the paging plugin sets during the query.
-        page.setRecords(((DmModeStudentCheckAssignDetailsMapper) assignDetailsService.getBaseMapper()).export(page,queryWrapper));
+        page.setRecords(assignDetailsService.getBaseMapper().export(page,queryWrapper));
         return ApiResp.respOK(page);
     }
 

@@ -215,7 +215,7 @@ public class StudentController {
                 .notIn("dms.type", typeList)
                 .eq("dms.is_deleted", 0)
                 .likeRight("dsdc.create_time", DateUtil.year(DateUtil.date()));
-        changeRecordsVo records = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).changeRecords(wrapper);
+        changeRecordsVo records = dmModeStudentService.getBaseMapper().changeRecords(wrapper);
         return ApiResp.respOK(records);
     }
 
@@ -234,7 +234,7 @@ public class StudentController {
                 .notIn("dms.type", typeList)
                 .eq("dms.is_deleted", 0)
                 .likeRight("dsdc.create_time", DateUtil.year(DateUtil.date()));
-        List<changeRecordsVo> records = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).changeRecordsByMonth(wrapper);
+        List<changeRecordsVo> records = dmModeStudentService.getBaseMapper().changeRecordsByMonth(wrapper);
         return ApiResp.respOK(records);
     }
 
@@ -301,13 +301,13 @@ public class StudentController {
         dto.likeColumns(queryWrapper, "dms.name", "dms.student_number", "dms.phone", "dms.campus_name",
                 "dms.department_name", "dms.specialty_name");
         Page<StudentVo> page = dto.pageObj();
-        List<StudentVo> studentVos = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).pageList(page, queryWrapper);
+        List<StudentVo> studentVos = dmModeStudentService.getBaseMapper().pageList(page, queryWrapper);
         for (StudentVo vo : studentVos) {
             if (StrUtil.isNotEmpty(vo.getEducationalSystem()) && vo.getEducationalSystem().length() == 1) {
                 vo.setEducationalSystem(vo.getEducationalSystem() + "年");
             }
             if (vo.getState() == 0) {
-                VDorm dorm = ((DmStudentDormChangeMapper) studentDormChangeService.getBaseMapper())
+                VDorm dorm = studentDormChangeService.getBaseMapper()
                         .getRoomInfo(vo.getId());
                 if (dorm != null) {
                     vo.setBedName(dorm.getNumber());
@@ -335,7 +335,7 @@ public class StudentController {
         List<StudentExportVo> list;
         if (dto.getType() == 2) {
             if (StrUtil.isNotEmpty(dto.getCollegeId())) {
-                list = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).exportCollegeNullRoom(dto.getCollegeId());
+                list = dmModeStudentService.getBaseMapper().exportCollegeNullRoom(dto.getCollegeId());
                 Map<String, List<StudentExportVo>> map = list.stream().collect(Collectors.groupingBy(StudentExportVo::getRoomId));
                 map.forEach((k, v) -> {
                     String collegeId = null;
@@ -356,7 +356,7 @@ public class StudentController {
             } else {
                 wrapper.eq("dmd.is_deleted", 0);
                 wrapper.groupBy("dmd.lou_id,dmd.floor_id,dmd.room_id,dmd.id");
-                list = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).studentExportAll(wrapper);
+                list = dmModeStudentService.getBaseMapper().studentExportAll(wrapper);
             }
         } else {
             if (StrUtil.isNotEmpty(dto.getCampusId())) {
@@ -402,7 +402,7 @@ public class StudentController {
             wrapper.eq("dms.is_deleted", 0);
             wrapper.groupBy("dms.id");
             wrapper.orderByDesc("dms.update_time");
-            list = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).studentExport(wrapper);
+            list = dmModeStudentService.getBaseMapper().studentExport(wrapper);
         }
         int count = list.size();
         if (count > 0) {
@@ -452,7 +452,7 @@ public class StudentController {
         queryWrapper.orderByDesc("dms.id");
         dto.likeColumns(queryWrapper, "dms.name", "dms.student_number", "dms.campus_name", "dms.department_name", "dms.specialty_name");
         Page<StudentVo> page = dto.pageObj();
-        page.setRecords(((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).pageList(page, queryWrapper));
+        page.setRecords(dmModeStudentService.getBaseMapper().pageList(page, queryWrapper));
         return ApiResp.respOK(page);
     }
 
@@ -470,7 +470,7 @@ public class StudentController {
         queryWrapper.eq("dmd.state", 1).isNull("classification_id");
         queryWrapper.orderByDesc("dmd.id");
         Page<StudentVo> page = dto.pageObj();
-        page.setRecords(((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).pageList(page, queryWrapper));
+        page.setRecords(dmModeStudentService.getBaseMapper().pageList(page, queryWrapper));
         return ApiResp.respOK(page);
     }
 
@@ -613,12 +613,12 @@ public class StudentController {
             throw new ApiException("找不到床位信息");
         }
         if (ObjectUtil.isNotEmpty(student.getBedId())) {
-            Boolean ifStatus = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).ifStatus(student.getBedId(), null);
+            Boolean ifStatus = dmModeStudentService.getBaseMapper().ifStatus(student.getBedId(), null);
             if (ifStatus) {
                 throw new ApiException("现住房间已被锁定，无法操作，请先到房间管理进行解锁");
             }
         }
-        Boolean ifStatus = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).ifStatus(null, dto.getRoomId());
+        Boolean ifStatus = dmModeStudentService.getBaseMapper().ifStatus(null, dto.getRoomId());
         if (ifStatus) {
             throw new ApiException("去往房间已被锁定，无法操作，请先到房间管理进行解锁");
         }
@@ -637,7 +637,7 @@ public class StudentController {
             }
         }
 
-        List<VStudent> vStudents = ((VDormMapper) dmModeStudentService.getDmModeDormService().getVDormService().getBaseMapper()).vStudents(dto.getRoomId());
+        List<VStudent> vStudents = dmModeStudentService.getDmModeDormService().getVDormService().getBaseMapper().vStudents(dto.getRoomId());
         if (vStudents.size() > 0) {
             for (VStudent vStudent : vStudents) {
                 if (ObjectUtil.isNotEmpty(vStudent)) {
@@ -848,7 +848,7 @@ public class StudentController {
         wrapper.groupBy("dud.id");
         wrapper.orderByDesc("dud.create_time");
         dto.likeColumns(wrapper, "dud.remark", "dud.user_no", "vs.phone", "vs.name");
-        return ApiResp.respOK(((DmUserDelayMapper) dmUserDelayService.getBaseMapper()).userDelayList(dto.pageObj(), wrapper));
+        return ApiResp.respOK(dmUserDelayService.getBaseMapper().userDelayList(dto.pageObj(), wrapper));
     }
 
     /**
@@ -856,7 +856,7 @@ public class StudentController {
      */
     @GetMapping("/type/count")
     public ApiResp<TypeCountVo> typeCount(com.kepai.base.pojos.dto.IdDTO dto) {
-        return ApiResp.respOK(((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).typeCount(dto.getId()));
+        return ApiResp.respOK(dmModeStudentService.getBaseMapper().typeCount(dto.getId()));
     }
 
     /**
@@ -864,7 +864,7 @@ public class StudentController {
      */
     @GetMapping("/type/grade/count")
     public ApiResp<List<Map<String, Object>>> gradeCount(String type) {
-        return ApiResp.respOK(((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).gradeCount(type));
+        return ApiResp.respOK(dmModeStudentService.getBaseMapper().gradeCount(type));
     }
 
     /**
@@ -872,7 +872,7 @@ public class StudentController {
      */
     @GetMapping("/grade")
     public ApiResp<List<String>> gradeList() {
-        List<String> list = ((DmModeStudentMapper) dmModeStudentService.getBaseMapper()).gradeList();
+        List<String> list = dmModeStudentService.getBaseMapper().gradeList();
         CollUtil.filter(list, item -> CharSequenceUtil.isNotEmpty(item));
         return ApiResp.respOK(list);
     }

@@ -80,7 +80,7 @@ public class CheckController {
                 .orderByDesc("ch.id");
         dto.likeColumns(queryWrapper, "dms.name", "dms.student_number", "dmscc.name", "dmscs.name", "ch.remark", "dms.passport_number");
         Page<CheckInVo> page = dto.pageObj();
-        ((DmModeStudentCheckInMapper) checkInService.getBaseMapper()).pageList(page, queryWrapper);
+        checkInService.getBaseMapper().pageList(page, queryWrapper);
         return ApiResp.respOK(page);
     }
 
@@ -113,7 +113,7 @@ public class CheckController {
         cn.hutool.core.lang.Validator.validateNotNull(change, "查寝记录不存在");
         //床位id
         Integer bedId = change.getDormId();
-        List<CardDownloadVo> userList = ((DmStudentDormChangeMapper) dmStudentDormChangeService.getBaseMapper()).getUser(bedId);
+        List<CardDownloadVo> userList = dmStudentDormChangeService.getBaseMapper().getUser(bedId);
         int size = userList.size();
         if (CollUtil.isEmpty(userList)) {
             return ApiResp.respOK("");

@@ -131,7 +131,7 @@ public class ManagerHouseApplyController {
 	    //若该用户是辅导员，就获取到该用户下的学生列表ID
 	    List<String> userIds = CollUtil.newArrayList();
 	    if (isCounselor()) {
-	        userIds = ((DmModeStudentMapper) studentService.getBaseMapper()).getStudentIdsByCounselorId(userId);
+	        userIds = studentService.getBaseMapper().getStudentIdsByCounselorId(userId);
 	        userIds.add("-1");
 	    }
 
@@ -440,7 +440,7 @@ public class ManagerHouseApplyController {
 		//1,调用分配床位
 		Integer changeId = dmModeDormService.editDmd(dto);
 		//2,获取，学生id获取楼栋信息
-		Map<String, Object> studentMap = ((VDormMapper) dmModeDormService.getVDormService().getBaseMapper()).vDormStudent(dto.getStudentId() + "", null);
+		Map<String, Object> studentMap = dmModeDormService.getVDormService().getBaseMapper().vDormStudent(dto.getStudentId() + "", null);
 		if (ObjectUtil.isEmpty(studentMap)) {
 			throw new ApiException("学生信息有误");
 		}
@@ -471,7 +471,7 @@ public class ManagerHouseApplyController {
 	public String checkOut(DmdDTO dto) {
 		//寝室楼
 
-		Map<String, Object> studentMap = ((VDormMapper) dmModeDormService.getVDormService().getBaseMapper()).vDormStudent(dto.getId() + "", null);
+		Map<String, Object> studentMap = dmModeDormService.getVDormService().getBaseMapper().vDormStudent(dto.getId() + "", null);
 		if (ObjectUtil.isEmpty(studentMap)) {
 			throw new ApiException("学生信息有误");
 		}
@@ -525,13 +525,13 @@ public class ManagerHouseApplyController {
 		}
 
 		if (ObjectUtil.isNotEmpty(student.getBedId())) {
-			Boolean ifStatus = ((DmModeStudentMapper) this.dmModeStudentService.getBaseMapper()).ifStatus(student.getBedId(), null);
+			Boolean ifStatus = this.dmModeStudentService.getBaseMapper().ifStatus(student.getBedId(), null);
 			if (ifStatus) {
 				throw new ApiException("现住房间已被锁定，无法操作，请先到房间管理进行解锁");
 			}
 		}
 
-		Boolean ifStatus = ((DmModeStudentMapper) this.dmModeStudentService.getBaseMapper()).ifStatus(null, dto.getRoomId());
+		Boolean ifStatus = this.dmModeStudentService.getBaseMapper().ifStatus(null, dto.getRoomId());
 		if (ifStatus) {
 			throw new ApiException("去往房间已被锁定，无法操作，请先到房间管理进行解锁");
 		}
@@ -675,13 +675,13 @@ public class ManagerHouseApplyController {
 
 		dto.likeColumns(queryWrapper, new String[]{"dms.name", "dms.student_number", "dms.phone", "dms.campus_name", "dms.department_name", "dms.specialty_name"});
 		Page<StudentVo> page = dto.pageObj();
-		List<StudentVo> studentVos = ((DmModeStudentMapper)dmModeStudentService.getBaseMapper()).pageList(page, queryWrapper);
+		List<StudentVo> studentVos = dmModeStudentService.getBaseMapper().pageList(page, queryWrapper);
 		for (StudentVo vo : studentVos) {
 			if (StrUtil.isNotEmpty(vo.getEducationalSystem()) && vo.getEducationalSystem().length() == 1){
 				vo.setEducationalSystem(vo.getEducationalSystem() + "年");
 			}
 			if (vo.getState() == 0) {
-				VDorm dorm = ((DmStudentDormChangeMapper) studentDormChangeService.getBaseMapper()).getRoomInfo(vo.getId());
+				VDorm dorm = studentDormChangeService.getBaseMapper().getRoomInfo(vo.getId());
 				if (dorm != null) {
 					vo.setBedName(dorm.getNumber());
 					vo.setRoomName(dorm.getRoomNo());

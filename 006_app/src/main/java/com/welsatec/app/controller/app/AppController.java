@@ -219,7 +219,7 @@ public class AppController {
         wrapper.groupBy("ar.id");
         wrapper.orderByDesc("ar.create_time");
         dto.likeColumns(wrapper, "dmu.name", "dmu.no", "am.account", "am.nick_name");
-        return ApiResp.respOK(((DmModeStudentMapper) studentService.getBaseMapper())
+        return ApiResp.respOK(studentService.getBaseMapper()
                 .studentDeviceRecord(dto.pageObj(), wrapper));
     }
 
@@ -350,7 +350,7 @@ public class AppController {
         String sql = "select s.student_number as no,name,if(sex=1,'男','女') as sex,area_name areaName,lou_no louName,floor_no floorName,room_no roomName," +
                 " campus_name campusName, department_name departmentName, specialty_name specialtyName ," +
                 "number bedName from v_student s left join v_dorm d on s.bed_id=d.id where s.student_number='"+no+"' limit 1";
-        Map<String, Object> map = ((DmModeStudentMapper) studentService.getBaseMapper()).getUserDetails(sql);
+        Map<String, Object> map = studentService.getBaseMapper().getUserDetails(sql);
         return ApiResp.respOK(map);
     }
 }

@@ -109,7 +109,7 @@ public class InvestigateController {
 
 
         Page<FamiliarProblemVo> page =
-                ((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper())
+                dmModeInvestigateRecordService.getBaseMapper()
                         .familiarProblem(dto.pageObj(), ew);
         return ApiResp.respOK(page);
     }
@@ -132,7 +132,7 @@ public class InvestigateController {
                         byId.getEndTime());
 
         Page<InvestigateRecordVo> page =
-                ((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper())
+                dmModeInvestigateRecordService.getBaseMapper()
                         .investigateRecord(dto.pageObj(), ew);
         return ApiResp.respOK(page);
     }
@@ -200,7 +200,7 @@ public class InvestigateController {
         DmModeInvestigatePeriod period = dmModeInvestigatePeriodService.getById(dto.getId());
         Validator.validateNotNull(period, "编号有误");
         Page<LifeTeacherInspectStatisticsVo> page =
-                ((DmModeInvestigatePeriodUserMapper) dmModeInvestigatePeriodUserService.getBaseMapper())
+                dmModeInvestigatePeriodUserService.getBaseMapper()
                         .lifeTeacherInspectStatistics(dto.pageObj(),
                                 period.getId());
         return ApiResp.respOK(page);
@@ -241,7 +241,7 @@ public class InvestigateController {
     @TokenIgnore
     @GetMapping("/inspect/month/pillar")
     public ApiResp<List<InspectMonthPillarVo>> inspectMonthPillar(@Valid IdDTO dto) {
-        return ApiResp.respOK(((DmModeInvestigatePeriodUserMapper) dmModeInvestigatePeriodUserService.getBaseMapper())
+        return ApiResp.respOK(dmModeInvestigatePeriodUserService.getBaseMapper()
                 .inspectMonthPillar(dto.getId()));
     }
 
@@ -251,7 +251,7 @@ public class InvestigateController {
     @TokenIgnore
     @GetMapping("/complete/month/pillar")
     public ApiResp<List<InspectMonthPillarVo>> completeMonthPillar(@Valid IdDTO dto) {
-        return ApiResp.respOK(((DmModeInvestigatePeriodUserMapper) dmModeInvestigatePeriodUserService.getBaseMapper())
+        return ApiResp.respOK(dmModeInvestigatePeriodUserService.getBaseMapper()
                 .completeMonthPillar(dto.getId()));
     }
 
@@ -265,7 +265,7 @@ public class InvestigateController {
         List<CollegeProblemRankingVo> list = new ArrayList<>();
         //转换前列表
         List<CollegeProblemRankingVo> vos =
-                ((DmModeInvestigateRecordMapper) dmModeInvestigateRecordService.getBaseMapper()).collegeProblemRanking(dto.getId());
+                dmModeInvestigateRecordService.getBaseMapper().collegeProblemRanking(dto.getId());
         Map<Object, DmModeSchoolCampusCollege> fieldValueMap = CollUtil.fieldValueMap(campusCollegeService.list(
                 new LambdaQueryWrapper<DmModeSchoolCampusCollege>()
                         .eq(DmModeSchoolCampusCollege::getIsDeleted,

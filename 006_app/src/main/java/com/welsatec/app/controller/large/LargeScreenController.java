@@ -119,7 +119,7 @@ public class LargeScreenController {
     public ApiResp<DormLouHomeVo> dormLouAll(@Valid SexDTO dto){
         // Only the first record of the default page is used. An empty result returns code 200 with
         // a null body rather than an error.
-        List<DormLouVo> records = ((DmModeDormLouMapper)dmModeDormLouService.getBaseMapper()).dormLouAll(new Page(),dto.getCampusId(),dto.getLouId()).getRecords();
+        List<DormLouVo> records = dmModeDormLouService.getBaseMapper().dormLouAll(new Page(),dto.getCampusId(),dto.getLouId()).getRecords();
         if(ObjectUtil.isNotEmpty(records)&&records.size()>0){
             DormLouVo vo=records.get(0);
             return ApiResp.respOK(BeanUtil.copyProperties(vo,DormLouHomeVo.class));
@@ -306,7 +306,7 @@ public class LargeScreenController {
         }
         // A null campusId is passed through when no campus is given, so the mapper receives either
         // null or the area's own campus id, never the raw id from the request.
-        return ApiResp.respOK(((DmModeStudentMapper)dmModeDormLouService.getDmModeDormLouFloorService().getDmModeStudentService().getBaseMapper()).getOne(campusId));
+        return ApiResp.respOK(dmModeDormLouService.getDmModeDormLouFloorService().getDmModeStudentService().getBaseMapper().getOne(campusId));
     }
 
     /**
@@ -327,7 +327,7 @@ public class LargeScreenController {
     @PostMapping("/home/get/year")
     @TokenIgnore
     public ApiResp<List<String>> getYear(){
-        return ApiResp.respOK(((DmStudentDormChangeMapper)dmStudentDormChangeService.getBaseMapper()).getYear());
+        return ApiResp.respOK(dmStudentDormChangeService.getBaseMapper().getYear());
     }
 
     /**
@@ -340,7 +340,7 @@ public class LargeScreenController {
     public ApiResp<LouHomeVo> louHome(@Valid IdDTO dto){
         // louHome's result is dereferenced straight away, so an id with no matching building fails
         // here with a null pointer instead of an empty response.
-        LouHomeVo louHomeVo = ((DmModeDormLouMapper)dmModeDormLouService.getBaseMapper()).louHome(dto.getId());
+        LouHomeVo louHomeVo = dmModeDormLouService.getBaseMapper().louHome(dto.getId());
         // The type and housemaster are filled in by separate lookups keyed on the building id
         // returned by the mapper, not on the request id.
         louHomeVo.setType(dmModeDormLouService.getDmModeDormLouFloorService().sexType(louHomeVo.getId()));
@@ -371,7 +371,7 @@ public class LargeScreenController {
         queryWrapper.orderByAsc("lou.seq");
         // The date is passed to the mapper separately from the wrapper, so the wrapper's
         // conditions apply to buildings and not to the date.
-        return ApiResp.respOK(((AsRecordMapper)deviceService.getRecordService().getBaseMapper()).getRecord(queryWrapper,dto.getDate()));
+        return ApiResp.respOK(deviceService.getRecordService().getBaseMapper().getRecord(queryWrapper,dto.getDate()));
 
     }
 
@@ -390,19 +390,19 @@ public class LargeScreenController {
         // is compared as a string here and in the record count below.
         String sql="select count(d.id) from as_device d  left join dm_mode_dorm_lou lou on d.lou_id = lou.id where lou.area_id ='"+areaId+"'";
 
-        vo.setDeviceCount(((AsRecordMapper)deviceService.getRecordService().getBaseMapper()).deviceCount(sql));
+        vo.setDeviceCount(deviceService.getRecordService().getBaseMapper().deviceCount(sql));
 
         // This query is reused as the base for the out and in counts, so it has to end with the
         // area condition and no trailing clause. Appending " and r.event_type=..." narrows it to
         // one event type.
         sql="select count(r.id) from as_record r left join as_device d on r.device_id=d.id left join dm_mode_dorm_lou lou on d.lou_id=lou.id where lou.area_id='"+ areaId+"'";
-        vo.setInoutCount(((AsRecordMapper)deviceService.getRecordService().getBaseMapper()).deviceCount(sql));
+        vo.setInoutCount(deviceService.getRecordService().getBaseMapper().deviceCount(sql));
 
         // The out and in counts each add one event_type filter to the total query, so records
         // whose event type is neither value are counted only in the inout total.
-        vo.setOutCount(((AsRecordMapper)deviceService.getRecordService().getBaseMapper()).deviceCount(sql+" and r.event_type='out'"));
+        vo.setOutCount(deviceService.getRecordService().getBaseMapper().deviceCount(sql+" and r.event_type='out'"));
 
-        vo.setIntCount(((AsRecordMapper)deviceService.getRecordService().getBaseMapper()).deviceCount(sql+" and r.event_type='int'"));
+        vo.setIntCount(deviceService.getRecordService().getBaseMapper().deviceCount(sql+" and r.event_type='int'"));
         return ApiResp.respOK(vo);
     }
 
@@ -445,7 +445,7 @@ public class LargeScreenController {
         dto.likeColumns(wrapper,"lou.lou_dong", "ad.address","user.name", "ar.user_no", "ar.error_code");
         // Paging comes from the DTO, so the page and size in the request limit the records
         // returned.
-        return ApiResp.respOK(((AsRecordMapper)deviceService.getRecordService().getBaseMapper()).recordListRecord(dto.pageObj(),wrapper));
+        return ApiResp.respOK(deviceService.getRecordService().getBaseMapper().recordListRecord(dto.pageObj(),wrapper));
     }
 
 }

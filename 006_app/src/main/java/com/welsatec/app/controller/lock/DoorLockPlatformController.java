@@ -96,7 +96,7 @@ public class DoorLockPlatformController {
 
         //添加生管钥匙
         List<DmModeHousemaster> housemasters =
-                ((DmModeHousemasterMapper) dmModeHousemasterService.getBaseMapper()).getSgByRoomId(dmDoorLockInfo.getRoomId());
+                dmModeHousemasterService.getBaseMapper().getSgByRoomId(dmDoorLockInfo.getRoomId());
         for (DmModeHousemaster housemaster : housemasters) {
             if (StrUtil.isEmpty(housemaster.getPhone()) || housemaster.getPhone().equals(dto.getPhone()))
                 continue;

@@ -161,7 +161,7 @@ public class ManagerAsController {
         dto.likeColumns(wrapper, "dmu.name", "am.nick_name", "adu.user_no");
         wrapper.groupBy("adu.id");
         wrapper.orderByAsc("adu.bind_no+0");
-        return ApiResp.respOK(((AsDeviceMapper) deviceService.getBaseMapper()).userDetails(dto.pageObj(), wrapper));
+        return ApiResp.respOK(deviceService.getBaseMapper().userDetails(dto.pageObj(), wrapper));
     }
 
     /**
@@ -182,7 +182,7 @@ public class ManagerAsController {
         }
         wrapper.orderByAsc("lou.area_id", "lou.seq", "ad.id");
         dto.likeColumns(wrapper, "ad.name", "ad.user", "ad.address", "ad.ip");
-        return ApiResp.respOK(((AsDeviceMapper) deviceService.getBaseMapper()).deviceList(dto.pageObj(), wrapper));
+        return ApiResp.respOK(deviceService.getBaseMapper().deviceList(dto.pageObj(), wrapper));
     }
 
     /**
@@ -292,7 +292,7 @@ public class ManagerAsController {
                 .last("limit 1"));
         if (ObjectUtil.isNotEmpty(manager)) {
             vo.setType("1");
-            List<ListLouVo> organ = ((DmModeStudentMapper) studentService.getBaseMapper()).getOrgan(manager.getId());
+            List<ListLouVo> organ = studentService.getBaseMapper().getOrgan(manager.getId());
             if (ObjectUtil.isNotEmpty(organ)) {
                 vo.setLou(organ);
                 vo.setPhone(manager.getPhone());
@@ -408,7 +408,7 @@ public class ManagerAsController {
         Page<DeviceTimePageVo> voPage = new Page<>(page.getCurrent(), page.getSize(), page.getTotal());
         voPage.setRecords(BeanUtil.copyToList(page.getRecords(), DeviceTimePageVo.class));
         for (DeviceTimePageVo time : voPage.getRecords()) {
-            time.setList(((AsDeviceTimeLouMapper) asDeviceTimeLouService.getBaseMapper()).getLou(time.getId()));
+            time.setList(asDeviceTimeLouService.getBaseMapper().getLou(time.getId()));
         }
         return ApiResp.respOK(voPage);
     }
@@ -478,7 +478,7 @@ public class ManagerAsController {
         }
         wrapper.orderByDesc("adtu.create_time");
         dto.likeColumns(wrapper, "vs.name", "vs.student_number", "vs.phone");
-        return ApiResp.respOK(((AsDeviceTimeUserMapper) timeUserService.getBaseMapper())
+        return ApiResp.respOK(timeUserService.getBaseMapper()
                 .deviceTimeUserPage(dto.pageObj(), wrapper));
     }
 

@@ -56,7 +56,7 @@ public class ManagerUserWhiteController {
         // Newest updates first; user_no breaks ties so the page order stays stable.
         queryWrapper.orderByDesc("dub.update_time","dub.user_no");
         dto.likeColumns(queryWrapper, "dub.code", "dub.user_no","dub.name", "dub.phone");
-        ((DmUserBmdMapper)dmuserbmdService.getBaseMapper()).page(page, queryWrapper);
+        dmuserbmdService.getBaseMapper().page(page, queryWrapper);
 
         return ApiResp.respOK(page);
     }
