@@ -251,15 +251,8 @@ public class ImportDataService {
                 }
                 // 查询是否存在
                 DmModeStudent student = studentMap.get(vo.getStudentNumber());
-                if (student == null) {
-                    // This also catches a student number repeated inside the current batch of
-                    // up to 100 unsaved rows; rows of earlier batches are in studentMap.
-                    if (CollUtil.findOne(list, e -> StrUtil.equals(vo.getStudentNumber(), e.getStudentNumber())) != null) {
-                        vo.setFail("学号存在,无法重复导入");
-                        fail.add(vo);
-                        continue;
-                    }
-                } else {
+                // The rows taken earlier from this sheet are in studentMap too.
+                if (student != null) {
                     vo.setFail("学号存在,无法重复导入");
                     fail.add(vo);
                     continue;
@@ -282,7 +275,7 @@ public class ImportDataService {
                 DmModeSchoolCampusCollege college = collegeMap.get(campus.getId() + "_" + vo.getCollegeName());
                 // Colleges are keyed by campus id and name. A missing college is created and added
                 // to the map under that key.
-                if (ObjectUtil.isEmpty(college) || !Objects.equals(college.getCampusId(), campus.getId())) {
+                if (ObjectUtil.isEmpty(college)) {
                     college = new DmModeSchoolCampusCollege();
                     college.setName(vo.getCollegeName());
                     college.setCampusId(campus.getId());
@@ -299,7 +292,7 @@ public class ImportDataService {
                     DmModeSchoolCampusSpecialty specialty = specialtyMap.get(college.getId() + "_" + vo.getSpecialty());
                     // Specialties are keyed by college id and name. A missing specialty is created
                     // and added to the map under that key.
-                    if (ObjectUtil.isEmpty(specialty) || !Objects.equals(college.getId(), specialty.getCollegeId())) {
+                    if (ObjectUtil.isEmpty(specialty)) {
                         specialty = new DmModeSchoolCampusSpecialty();
                         specialty.setName(vo.getSpecialty());
                         specialty.setCampusId(campus.getId());
