@@ -398,7 +398,8 @@ CREATE TABLE IF NOT EXISTS dm_mobile_user (
   `user_type` VARCHAR(255),
   `user_type_id` VARCHAR(255),
   `manager_id` VARCHAR(255),
-  `status` VARCHAR(255)
+  `status` VARCHAR(255),
+  `refuse_reason` VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS dm_mode_common_pitfall (

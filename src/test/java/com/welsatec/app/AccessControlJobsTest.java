@@ -290,7 +290,7 @@ class AccessControlJobsTest extends AccessTestBase {
     }
 
     @Test
-    @DisplayName("J82 /syncAll binds every resident of a building to each of its devices, reviving a deleted binding")
+    @DisplayName("J82 /syncAll, for a signed-in manager only, binds every resident of a building to each of its devices, reviving a deleted binding")
     void syncAll() throws Exception {
         int lou = rows.lou(null, "楼" + u, 1);
         int d1 = rows.device(lou, "入" + u, "127.0.0.1", "int");
@@ -300,7 +300,8 @@ class AccessControlJobsTest extends AccessTestBase {
         rows.student("c" + u, "丙", null);
         bind(d1, "a" + u, "5", 1);
 
-        assertThat(call(mvc, get("/syncAll")).getInt("code")).isEqualTo(200);
+        assertThat(call(mvc, get("/syncAll")).getInt("code")).isEqualTo(102);
+        assertThat(admin(get("/syncAll")).getInt("code")).isEqualTo(200);
         List<String> live = jdbc.queryForList("SELECT id FROM as_device_user WHERE device_id IN (?, ?) AND user_no LIKE ? AND is_deleted = 0",
                 String.class, d1 + "", d2 + "", "%" + u);
         assertThat(live).containsExactlyInAnyOrder(d1 + "_a" + u, d2 + "_a" + u, d1 + "_b" + u, d2 + "_b" + u);
@@ -309,7 +310,7 @@ class AccessControlJobsTest extends AccessTestBase {
     }
 
     @Test
-    @DisplayName("J82 /dataProcessing keeps on devices 51 and 52 only the residents of building 86 floor 1 and housemasters")
+    @DisplayName("J82 /dataProcessing, for a signed-in manager only, keeps on devices 51 and 52 only the residents of building 86 floor 1 and housemasters")
     void dataProcessing() throws Exception {
         rows.student("a" + u, "甲", rows.bed(86, "1"));
         rows.student("b" + u, "乙", rows.bed(86, "2"));
@@ -320,7 +321,8 @@ class AccessControlJobsTest extends AccessTestBase {
         bind(52, "x" + u, null, 0);
         bind(53, "x" + u, null, 0);
 
-        assertThat(call(mvc, get("/dataProcessing")).getInt("code")).isEqualTo(200);
+        assertThat(call(mvc, get("/dataProcessing")).getInt("code")).isEqualTo(102);
+        assertThat(admin(get("/dataProcessing")).getInt("code")).isEqualTo(200);
         List<String> live = jdbc.queryForList("SELECT id FROM as_device_user WHERE user_no LIKE ? AND is_deleted = 0",
                 String.class, "%" + u);
         assertThat(live).containsExactlyInAnyOrder("51_a" + u, "51_h" + u, "53_x" + u);

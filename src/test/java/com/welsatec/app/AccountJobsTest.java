@@ -197,7 +197,7 @@ class AccountJobsTest {
     }
 
     @Test
-    @DisplayName("J16 audit: a self-registered student waits for his counsellor, who lists, edits and approves him, as the super admin may; the rules refuse the rest")
+    @DisplayName("J16 audit: a self-registered student waits for his counsellor, who lists, edits and approves him; the super admin refuses another with its reason; the rules refuse the rest")
     void auditSelfRegistered() throws Exception {
         int counselor = manager("k" + tag, "pw-k", Collections.singletonList(40));
         manager("o" + tag, "pw-o", Collections.singletonList(40));
@@ -229,6 +229,9 @@ class AccountJobsTest {
         post("/app/user/international/info/update", SignIn.mobile(mvc, "j" + tag, "pw-j"), JSONUtil.createObj().set("name", "留学生二")
                 .set("studentNumber", "J" + tag).set("passportNumber", "Q" + tag).set("counselorId", "" + counselor));
         String second = jdbc.queryForObject("SELECT id FROM dm_mobile_user WHERE account = ?", String.class, "j" + tag);
-        assertThat(post("/manager/mobile/user/audit", admin, JSONUtil.createObj().set("mobileUserId", second).set("auditStatus", "success")).getInt("code")).isEqualTo(200);
+        assertThat(post("/manager/mobile/user/audit", admin, JSONUtil.createObj().set("mobileUserId", second).set("auditStatus", "refuse")
+                .set("refuseReason", "护照不清")).getInt("code")).isEqualTo(200);
+        assertThat(jdbc.queryForMap("SELECT status, refuse_reason FROM dm_mobile_user WHERE id = ?", second))
+                .containsEntry("status", "refuse").containsEntry("refuse_reason", "护照不清");
     }
 }

@@ -144,7 +144,7 @@ class DoorLockJobsTest {
     }
 
     @Test
-    @DisplayName("J85 rules: no second member key for a phone, admin keys stay, used-up and expired keys drop out, only the admin hands over")
+    @DisplayName("J85 rules: no second member key for a phone, admin keys stay, used-up and expired keys drop out, only the admin deletes keys or hands over")
     void keyRules() throws Exception {
         Room r = lockedRoom();
         JSONObject twice = data.call(post("/door/lock/key/add"), r.aToken, JSONUtil.createObj().set("lockId", r.lock)
@@ -155,6 +155,7 @@ class DoorLockJobsTest {
 
         int usedUp = data.insert("dm_door_lock_key", "lock_id", r.lock, "key_type", "ecard", "user_type", 0, "times", 1, "visit_phone", DoorLockTestData.phone());
         data.insert("dm_door_lock_operate_record", "door_lock_id", Long.valueOf(r.lock), "key_id", String.valueOf(usedUp), "type", 1, "result", 1);
+        assertThat(data.call(post("/door/lock/key/del"), r.bToken, JSONUtil.createObj().set("id", usedUp)).getStr("msg")).isEqualTo("您不是门锁管理员，无法删除");
         data.insert("dm_door_lock_key", "lock_id", r.lock, "key_type", "ecard", "user_type", 0, "times", 5,
                 "visit_phone", DoorLockTestData.phone(), "key_end_time", "2020-01-01 00:00:00");
         JSONArray list = data.call(get("/door/lock/key/list").param("lockId", r.lock).param("userType", "0,1,2"), r.aToken).getJSONArray("data");
@@ -203,7 +204,7 @@ class DoorLockJobsTest {
     }
 
     @Test
-    @DisplayName("J86 rules: only the admin changes the password or deletes; the platform refuses a bad password; unknown locks")
+    @DisplayName("J86 rules: only the admin changes the password or deletes the lock or a schedule; the platform refuses a bad password; unknown locks")
     void ownerRules() throws Exception {
         Room r = handedOver();
         JSONObject pwd = data.call(post("/door/lock/wechat/business/changePwd"), r.aToken, JSONUtil.createObj().set("lockId", r.lock).set("passwd", "1357"));
@@ -213,6 +214,10 @@ class DoorLockJobsTest {
         assertThat(lockRow(r.lock)).containsEntry("device_password", "000000");
         JSONObject del = data.call(post("/app/door/info/del"), r.aToken, JSONUtil.createObj().set("id", r.lock));
         assertThat(del.getStr("msg")).isEqualTo("您不是门锁管理员，无法删除");
+        data.call(post("/door/lock/wechat/business/opendate/add"), r.bToken, JSONUtil.createObj().set("lockId", r.lock).set("openWeekDay", "6"));
+        int openDate = jdbc.queryForObject("SELECT id FROM dm_door_lock_open_date WHERE lock_id = ? AND open_week_day = '6'", Integer.class, r.lock);
+        assertThat(data.call(get("/door/lock/wechat/business/opendate/del").param("id", String.valueOf(openDate)), r.aToken).getStr("msg"))
+                .isEqualTo("您不是门锁管理员，无法删除");
 
         JSONObject noLock = data.call(post("/door/lock/wechat/business/opendate/add"), r.bToken,
                 JSONUtil.createObj().set("lockId", "404").set("openWeekDay", "1"));
@@ -282,9 +287,9 @@ class DoorLockJobsTest {
         JSONObject first = page.getJSONObject(0);
         assertThat((Map<String, Object>) first).containsEntry("studentName", "室友乙").containsEntry("phone", r.b).containsEntry("doorLockName", "门" + r.room);
 
-        JSONObject detail = data.call(get("/manager/door/lock/operator/detail"), r.bToken, JSONUtil.createObj().set("id", first.getStr("id"))).getJSONObject("data");
+        JSONObject detail = data.call(get("/manager/door/lock/operator/detail").param("id", first.getStr("id")), r.bToken).getJSONObject("data");
         assertThat(detail.getStr("userId")).isEqualTo(String.valueOf(r.bId));
-        data.call(get("/manager/door/lock/operator/del"), r.bToken, JSONUtil.createArray().set(JSONUtil.createObj().set("id", first.getStr("id"))));
+        data.call(post("/manager/door/lock/operator/del"), r.bToken, JSONUtil.createArray().set(JSONUtil.createObj().set("id", first.getStr("id"))));
         assertThat(data.call(get("/manager/door/lock/operator/page").param("doorLockId", r.lock), r.bToken).getJSONArray("data")).hasSize(1);
     }
 }

@@ -105,10 +105,10 @@ class DoorLockWeChatJobsTest {
                 .getJSONArray("data");
         assertThat(page).hasSize(1);
         assertThat(page.getJSONObject(0).getInt("id")).isEqualTo(bind);
-        JSONObject detail = data.call(get("/manager/door/lock/apply/detail"), admin, JSONUtil.createObj().set("id", unbind)).getJSONObject("data");
+        JSONObject detail = data.call(get("/manager/door/lock/apply/detail").param("id", String.valueOf(unbind)), admin).getJSONObject("data");
         assertThat(detail.getInt("status")).isEqualTo(1);
 
-        data.call(get("/manager/door/lock/apply/del"), admin,
+        data.call(post("/manager/door/lock/apply/del"), admin,
                 JSONUtil.createArray().set(JSONUtil.createObj().set("id", unbind)).set(JSONUtil.createObj().set("id", refuse)));
         assertThat(jdbc.queryForList("SELECT is_deleted FROM dm_bind_apply_record WHERE id IN (?, ?, ?) ORDER BY id", Integer.class, bind, unbind, refuse))
                 .containsExactly(0, 1, 1);

@@ -2,6 +2,7 @@ package com.welsatec.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.core.date.DateUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -219,9 +220,12 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
     }
 
     @Test
-    @DisplayName("J56 the student confirms the offered room: room sex, room snapshot and a new student number; or refuses it")
+    @DisplayName("J56 the student confirms the offered room: room sex, room snapshot and a new student number, unused also past 99 a day; or refuses it")
     void studentConfirms() throws Exception {
         jdbc.update("UPDATE dm_mode_dorm_lou_floor_room SET sex = 3 WHERE id = ?", room);
+        String prefix = DateUtil.today().replace("-", "") + "8";
+        rows.post("/student/insetOrUpdate", admin, JSONUtil.createObj().set("name", "九九" + rows.tag).set("studentNumber", prefix + "99"));
+        rows.post("/student/insetOrUpdate", admin, JSONUtil.createObj().set("name", "一百" + rows.tag).set("studentNumber", prefix + "100"));
         int id = toViewingCompleted(rows.scholarshipType("奖" + rows.tag, "300", "10"));
         assertThat(confirm(id).getInt("code")).isEqualTo(200);
         Map<String, Object> row = rows.apply(id);
@@ -230,6 +234,7 @@ class HouseApplyFlowJobsTest extends HouseApplyTestBase {
         assertThat(JSONUtil.parseObj(row.get("room_info")).getStr("louName")).isEqualTo("楼" + rows.tag);
         String number = jdbc.queryForObject("SELECT student_number FROM dm_mode_student WHERE id = ?", String.class, student);
         assertThat(number).matches("\\d{8}8\\d{2,}").isEqualTo(row.get("student_number"));
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM dm_mode_student WHERE is_deleted = 0 AND student_number = ?", Integer.class, number)).isEqualTo(1);
         assertThat(jdbc.queryForObject("SELECT sex FROM dm_mode_dorm_lou_floor_room WHERE id = ?", Integer.class, room)).isEqualTo(1);
 
         int other = rows.student("拒" + rows.tag, "138" + rows.tag, 1);

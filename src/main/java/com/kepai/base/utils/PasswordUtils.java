@@ -2,29 +2,33 @@ package com.kepai.base.utils;
 
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.core.util.StrUtil;
-import cn.hutool.crypto.SecureUtil;
+import cn.hutool.crypto.symmetric.PBKDF2;
 
 import com.kepai.base.config.exception.ApiException;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * Passwords are stored as "salt$sha256(salt + password)", never as plain text.
+ * Passwords are stored as "salt$pbkdf2(password, salt)" (PBKDF2 with HMAC-SHA256, 600000 rounds), never as plain text.
  */
 public class PasswordUtils {
 
     private static final String SEPARATOR = "$";
+
+    private static final PBKDF2 HASH = new PBKDF2("PBKDF2WithHmacSHA256", 256, 600000);
 
     private PasswordUtils() {
     }
 
     public static String buildPassword(String password) {
         String salt = RandomUtil.randomString(16);
-        return salt + SEPARATOR + SecureUtil.sha256(salt + password);
+        return salt + SEPARATOR + HASH.encryptHex(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Refuses a password that does not match the stored hash. */
     public static void verifyPassword(String password, String stored) {
         String salt = StrUtil.subBefore(stored, SEPARATOR, false);
-        if (password == null || StrUtil.isEmpty(salt) || !StrUtil.equals(stored, salt + SEPARATOR + SecureUtil.sha256(salt + password))) {
+        if (password == null || StrUtil.isEmpty(salt) || !StrUtil.equals(stored, salt + SEPARATOR + HASH.encryptHex(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8)))) {
             throw new ApiException("账号或密码错误");
         }
     }

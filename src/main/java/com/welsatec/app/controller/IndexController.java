@@ -240,7 +240,6 @@ public class IndexController {
     }
 
 
-    @TokenIgnore
     @RequestMapping("/syncAll")
     public ApiResp<String> syncAll() {
         asDeviceUserService.syncAllStudent();
@@ -271,7 +270,6 @@ public class IndexController {
 
 
     @GetMapping("/dataProcessing")
-    @TokenIgnore
     public ApiResp<String> dataProcessing() {
         asDeviceService.dataProcessing();
         return ApiResp.respOK("");

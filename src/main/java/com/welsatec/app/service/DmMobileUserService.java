@@ -130,6 +130,7 @@ public class DmMobileUserService extends ServiceImpl<DmMobileUserMapper, DmMobil
 
         // 更新用户状态
         user.setStatus(dto.getAuditStatus());
+        user.setRefuseReason(dto.getRefuseReason());
         this.updateById(user);
     }
 

@@ -300,16 +300,15 @@ public class DmModeStudentService extends ServiceImpl<DmModeStudentMapper, DmMod
         List<DmModeStudent> list = this.list(new LambdaQueryWrapper<DmModeStudent>()
                 .likeRight(DmModeStudent::getStudentNumber, prefix)
                 .eq(BaseDAO::getIsDeleted, 0)
-                .orderByDesc(DmModeStudent::getStudentNumber)
-                .last("limit 1"));
-        // The sequence is the last two digits of today's highest number plus one, so "…807" gives
-        // "…808". With none found, or unparseable digits, it starts at 01.
+                .last("order by length(student_number) desc, student_number desc limit 1"));
+        // The sequence is the digits after the prefix of today's highest number plus one, so "…807"
+        // gives "…808" and "…899" gives "…8100". With none found, or unparseable digits, it starts at 01.
         int nextSeq = 1;
         if (CollUtil.isNotEmpty(list)) {
             String maxNumber = list.get(0).getStudentNumber();
             if (StrUtil.isNotEmpty(maxNumber) && maxNumber.length() >= 2) {
-                // 取末尾2位作为递增序号
-                String seqStr = maxNumber.substring(maxNumber.length() - 2);
+                // 取前缀后的数字作为递增序号
+                String seqStr = maxNumber.substring(prefix.length());
                 try {
                     nextSeq = Integer.parseInt(seqStr) + 1;
                 } catch (NumberFormatException e) {

@@ -20,6 +20,7 @@ import javax.validation.Valid;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -55,14 +56,14 @@ public class ManagerBindApplyRecordController {
     }
 
     @GetMapping("/detail")
-    public ApiResp<DmBindApplyRecord> detail(@Valid @RequestBody IdDTO dto){
+    public ApiResp<DmBindApplyRecord> detail(@Valid IdDTO dto){
         return ApiResp.respOK(recordService.getById(dto.getId()));
     }
 
     /**
      * 删除记录
      */
-    @GetMapping("/del")
+    @PostMapping("/del")
     @OperationLog(title = "门锁绑定申请管理", subject = "删除门锁绑定申请信息{id}")
     public ApiResp<Object> deleted(@Valid @RequestBody List<IdDTO> idDTOList) {
         // Empty ids are dropped, so an empty list can reach deleteBindApplyRecord when every entry

@@ -63,7 +63,7 @@ public class ManagerDoorLockOperateRecordController {
      * 查询门锁操作记录详情
      */
     @GetMapping("/detail")
-    public ApiResp<DmDoorLockOperateRecordVo> detail(@Valid  @RequestBody IdDTO dto) {
+    public ApiResp<DmDoorLockOperateRecordVo> detail(@Valid IdDTO dto) {
 
         // If the id does not exist, the record is null and the property copy below fails on it.
         DmDoorLockOperateRecord dmDoorLockOperateRecord =  doorLockOperateRecordService.getById(dto.getId());
@@ -76,7 +76,7 @@ public class ManagerDoorLockOperateRecordController {
     /**
      * 删除门锁设备操作记录
      */
-    @GetMapping("/del")
+    @PostMapping("/del")
     @OperationLog(title = "门锁设备操作记录管理", subject = "删除门锁操作记录{id}")
     public ApiResp<Object> deleted(@Valid @RequestBody List<IdDTO> idDTOList) {
         // Null or empty ids are dropped, so a list with no usable ids reaches the service as an

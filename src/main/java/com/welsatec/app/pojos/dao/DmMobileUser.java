@@ -41,4 +41,8 @@ public class DmMobileUser extends NewBaseDAO {
     /** 审核状态：wait 待审核，success 通过，refuse 拒绝 */
     @TableField("`status`")
     private String status;
+
+    /** 拒绝原因 */
+    @TableField("refuse_reason")
+    private String refuseReason;
 }

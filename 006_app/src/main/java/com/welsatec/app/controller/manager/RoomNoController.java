@@ -135,7 +135,7 @@ public class RoomNoController {
                 .eq(StrUtil.isNotEmpty(dto.getLouId()), "dmdlf.lou_id", dto.getLouId())
                 .eq(StrUtil.isNotEmpty(dto.getSex()), "dmdlfr.sex", dto.getSex())
                 .eq(StrUtil.isNotEmpty(dto.getType()), "dmdlfr.user_type", dto.getType())
-                .groupBy("room_id").toString()));
+                .groupBy("room_id")).toString());
         return ApiResp.respOK(roomCount);
     }
 
