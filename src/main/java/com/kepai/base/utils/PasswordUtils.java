@@ -22,14 +22,18 @@ public class PasswordUtils {
 
     public static String buildPassword(String password) {
         String salt = RandomUtil.randomString(16);
-        return salt + SEPARATOR + HASH.encryptHex(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8));
+        return salt + SEPARATOR + hash(password, salt);
     }
 
     /** Refuses a password that does not match the stored hash. */
     public static void verifyPassword(String password, String stored) {
         String salt = StrUtil.subBefore(stored, SEPARATOR, false);
-        if (password == null || StrUtil.isEmpty(salt) || !StrUtil.equals(stored, salt + SEPARATOR + HASH.encryptHex(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8)))) {
+        if (password == null || StrUtil.isEmpty(salt) || !StrUtil.equals(stored, salt + SEPARATOR + hash(password, salt))) {
             throw new ApiException("账号或密码错误");
         }
+    }
+
+    private static String hash(String password, String salt) {
+        return HASH.encryptHex(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -2,15 +2,12 @@ package com.welsatec.app.controller.lock;
 
 import cn.hutool.core.util.StrUtil;
 
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.welsatec.app.pojos.dao.DmDoorLockKey;
 import com.welsatec.app.pojos.dto.doorlock.DoorLockTransferAdminDTO;
 import com.welsatec.app.pojos.dto.lock.KeyAddDTO;
 import com.welsatec.app.pojos.dto.lock.KeyListDTO;
 import com.welsatec.app.pojos.dto.specialty.IdDTO;
-import com.welsatec.app.pojos.vo.WeChatLoginUserVo;
-import com.welsatec.app.service.DmModeStudentService;
 import com.welsatec.app.service.doorlock.DmDoorLockKeyService;
 import com.kepai.base.config.exception.ApiException;
 import com.kepai.base.pojos.ApiResp;
@@ -42,12 +39,6 @@ public class DoorLockKeyController {
     DmDoorLockKeyService doorLockKeyService;
 
     /**
-     * 学生服务
-     */
-    @Autowired
-    DmModeStudentService studentService;
-
-    /**
      * 转让房间管理员
      *
      * @param require 转让房间管理员请求对象
@@ -74,9 +65,7 @@ public class DoorLockKeyController {
         DmDoorLockKey byId = doorLockKeyService.getById(dto.getId());
         if (byId == null || byId.getIsDeleted() == 1)
             throw new ApiException("该钥匙已被删除");
-        // Only the lock's admin, the holder (visit_phone) of its user type 2 key, deletes its keys.
-        WeChatLoginUserVo user = studentService.getStudentInfoByWeChatInfo("", TokenParse.parse().getId());
-        if (user == null || doorLockKeyService.count(new QueryWrapper<DmDoorLockKey>().eq("visit_phone", user.getPhone()).eq("is_deleted", 0).eq("lock_id", byId.getLockId()).eq("user_type", 2)) == 0)
+        if (!doorLockKeyService.isLockAdmin(byId.getLockId(), TokenParse.parse().getId()))
             throw new ApiException("您不是门锁管理员，无法删除");
         if (byId.getUserType() == 2)
             throw new ApiException("房间管理员不可删除");

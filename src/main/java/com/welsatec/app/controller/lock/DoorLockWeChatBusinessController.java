@@ -7,7 +7,6 @@ import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.welsatec.app.pojos.dao.DmDoorLockInfo;
-import com.welsatec.app.pojos.dao.DmDoorLockKey;
 import com.welsatec.app.pojos.dao.DmDoorLockOpenDate;
 import com.welsatec.app.pojos.dao.DmModeStudent;
 import com.welsatec.app.pojos.dto.doorlock.DoorLockOpenDateAddDTO;
@@ -98,10 +97,8 @@ public class DoorLockWeChatBusinessController {
      */
     @GetMapping("/opendate/del")
     public ApiResp<String> delDoorLockOpenDate(@Valid IdDTO dto) {
-        // Only the lock's admin, the holder (visit_phone) of its user type 2 key, deletes its schedules.
         DmDoorLockOpenDate openDate = doorLockOpenDateService.getById(dto.getId());
-        WeChatLoginUserVo user = dmModeStudentService.getStudentInfoByWeChatInfo("", TokenParse.parse().getId());
-        if (openDate == null || user == null || doorLockKeyService.count(new QueryWrapper<DmDoorLockKey>().eq("visit_phone", user.getPhone()).eq("is_deleted", 0).eq("lock_id", openDate.getLockId()).eq("user_type", 2)) == 0)
+        if (openDate == null || !doorLockKeyService.isLockAdmin(openDate.getLockId(), TokenParse.parse().getId()))
             throw new ApiException("您不是门锁管理员，无法删除");
         doorLockOpenDateService.update((Wrapper) ((UpdateWrapper) new UpdateWrapper().eq("id", dto.getId())).set("is_deleted", 1));
         return ApiResp.respOK("");

@@ -92,6 +92,14 @@ public class DmDoorLockKeyService extends ServiceImpl<DmDoorLockKeyMapper, DmDoo
         }).collect(Collectors.toList());
     }
     
+    /**
+     * Whether the signed-in user holds the lock's admin key (user type 2, matched by phone).
+     */
+    public boolean isLockAdmin(String lockId, String userId) {
+        WeChatLoginUserVo user = studentService.getStudentInfoByWeChatInfo("", userId);
+        return user != null && this.count(new QueryWrapper<DmDoorLockKey>().eq("visit_phone", user.getPhone()).eq("is_deleted", 0).eq("lock_id", lockId).eq("user_type", 2)) > 0;
+    }
+
     @Transactional(rollbackFor = Exception.class)
     public void transferAdmin(String lockId, String phone, String keyId) {
         DmDoorLockKey adminDoorLockKey = this.getOne(new QueryWrapper<DmDoorLockKey>()
